@@ -1,0 +1,7 @@
+package com.dalronor.smartspaces.domain
+
+/**
+ * Wraps a string so it cannot be mixed up with plain strings.
+ */
+@JvmInline
+value class Hex(val value: String)

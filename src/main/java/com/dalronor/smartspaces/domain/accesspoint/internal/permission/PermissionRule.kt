@@ -1,0 +1,24 @@
+package com.dalronor.smartspaces.domain.accesspoint.internal.permission
+
+import java.util.Locale
+
+internal sealed class PermissionRule {
+
+    object Allow : PermissionRule()
+
+    object Deny : PermissionRule()
+
+    companion object {
+        /**
+         * Case is ignored under the root locale, so "ALLOW" and "Allow" both give Allow; any other
+         * string throws IllegalArgumentException.
+         */
+        fun of(value: String): com.dalronor.smartspaces.domain.accesspoint.internal.permission.PermissionRule {
+            return when (value.toLowerCase(Locale.ROOT)) {
+                "allow" -> Allow
+                "deny" -> Deny
+                else -> throw IllegalArgumentException("unknown rule: $value")
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalronor.smartspaces.domain.accesspoint.tapkey.internal
+
+import com.dalronor.response.Result
+import com.dalronor.smartspaces.domain.accesspoint.internal.AccessPointRepository
+import com.dalronor.smartspaces.domain.accesspoint.internal.InternalAccessPoint
+import com.dalronor.smartspaces.domain.internal.Decryptor
+
+internal class GetTapkeyAccessTokenImpl(
+    private val accessPointRepository: AccessPointRepository,
+    private val decryptor: Decryptor,
+) : GetTapkeyAccessToken {
+    override suspend fun execute(): Result<TapkeyAccessToken> {
+        return when (val result = accessPointRepository.getTapkeyCredentials()) {
+            is Result.Success -> {
+                // Assumes a successful lookup holds Tapkey credentials; any other credential type
+                // throws ClassCastException here instead of returning an error.
+                val credentials = result.data as InternalAccessPoint.Credentials.Tapkey
+
+                // The stored token is encrypted; it is decrypted with the stored iv and key, and
+                // only the decrypted text becomes a token.
+                decryptor
+                    .decrypt(credentials.accessToken, credentials.iv, credentials.key)
+                    .mapData { TapkeyAccessToken(it) }
+            }
+            is Result.Error -> result
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.dalronor.smartspaces.domain.internal.koin
+
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanRepository
+import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScansUseCase
+import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScansUseCaseImpl
+import org.koin.core.scope.Scope
+
+/**
+ * Depends on BleScanRepository rather than the data source directly. The parameters are ignored.
+ * Resolution throws if the repository is missing.
+ */
+internal object GetBleScansUseCaseDefinition : (Scope, od.a) -> GetBleScansUseCase {
+
+    /**
+     * Provides a [GetBleScansUseCase] resolved from the [scope].
+     */
+    override fun invoke(scope: Scope, parameters: od.a): GetBleScansUseCase =
+        GetBleScansUseCaseImpl(scope.get<BleScanRepository>())
+}

@@ -1,0 +1,19 @@
+package com.dalronor.smartspaces.domain.internal.koin
+
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
+import com.dalronor.smartspaces.domain.internal.bluetooth.IsScanResultTimedOutUseCase
+import com.dalronor.smartspaces.domain.internal.bluetooth.IsScanResultTimedOutUseCaseImpl
+import org.koin.core.scope.Scope
+
+/**
+ * Only a BleScannerDataSource is taken from the scope. The parameters are ignored, and scope.get
+ * throws when that type is not registered.
+ */
+internal object IsScanResultTimedOutUseCaseDefinition : (Scope, od.a) -> IsScanResultTimedOutUseCase {
+
+    /**
+     * Provides a [IsScanResultTimedOutUseCase] resolved from the [scope].
+     */
+    override fun invoke(scope: Scope, parameters: od.a): IsScanResultTimedOutUseCase =
+        IsScanResultTimedOutUseCaseImpl(scope.get<BleScannerDataSource>())
+}

@@ -1,0 +1,10 @@
+package com.dalronor.smartspaces.sdk
+
+import com.dalronor.observable.ObservableData
+
+interface InternalUserManager {
+    /**
+     * Returns the user status as observable data, so callers can follow status changes over time.
+     */
+    fun getUserStatusObservable(): ObservableData<UserManager.Status>
+}

@@ -1,0 +1,318 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import a3.h_2
+import android.app.Application
+import android.app.KeyguardManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.pm.PackageManager
+import android.content.res.Resources
+import android.location.LocationManager
+import android.os.Handler
+import com.dalronor.alarms.AlarmScheduler
+import com.dalronor.core.BluetoothError
+import com.dalronor.core.BuildConfiguration
+import com.dalronor.core.NavBarState
+import com.dalronor.core.Navigator
+import com.dalronor.core.message.MessagePresenter
+import com.dalronor.core.permission.PermissionHelper
+import com.dalronor.core.screen.webview.WebViewViewModel
+import com.dalronor.push.PushNotificationController
+import com.dalronor.smartspaces.sdk.AccessPointController
+import com.dalronor.smartspaces.sdk.AuthenticationController
+import com.dalronor.smartspaces.sdk.BookingManager
+import com.dalronor.smartspaces.sdk.GraphQl
+import com.dalronor.smartspaces.sdk.IotDeviceController
+import com.dalronor.smartspaces.sdk.SmartSpacesSdk
+import com.dalronor.smartspaces.sdk.TapController
+import com.dalronor.smartspaces.sdk.UnitController
+import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartworkspace.app.activities.login.externalidentifier.ExternalIdentifierLoginViewModel
+import com.dalronor.smartworkspace.app.activities.login.internal.UsernameViewModel
+import com.dalronor.smartworkspace.app.activities.login.oauth.ExternalOAuthLoginViewModel
+import com.dalronor.smartworkspace.app.activities.main.NonEmptyIconsData
+import com.dalronor.smartworkspace.app.activities.main.SingleViewModel
+import com.dalronor.smartworkspace.app.activities.pin.AuthorizationPinDataSource
+import com.dalronor.smartworkspace.app.activities.pin.PinInput
+import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
+import com.dalronor.smartworkspace.app.bluetooth.BluetoothEnabledLiveData
+import com.dalronor.smartworkspace.app.location.LocationEnabledLiveData
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSource
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmObserver
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmViewModel
+import com.dalronor.smartworkspace.app.screens.alarm.NotificationWrapper
+import com.dalronor.smartworkspace.app.screens.password.ChangePasswordViewModel
+import com.dalronor.smartworkspace.app.screens.settings.SettingsViewModel
+import com.dalronor.smartworkspace.app.utils.LifecycleHandlerFactory
+import com.dalronor.smartworkspace.app.utils.LockedState
+import com.dalronor.smartworkspace.app.utils.LoginTracker
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import q3.x_2
+
+/**
+ * Registers the singletons, factories and view models of the app's main module.
+ */
+class MainModuleDefinition(
+    private val buildConfiguration: BuildConfiguration
+) : (Module) -> Unit {
+
+    override fun invoke(module: Module) {
+        module.run {
+            // Singles are created on first request, not at startup. With override = false, a
+            // second definition for the same type makes module loading fail instead of silently
+            // replacing this one.
+            single(createdAtStart = false, override = false) {
+                get<Application>().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+            }
+
+            single(createdAtStart = false, override = false) {
+                get<Context>().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            }
+
+            single(createdAtStart = false, override = false) {
+                get<Context>().getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+            }
+
+            // Exposes the constructor's BuildConfiguration to get(). AlarmScheduler and
+            // AlarmDataSource use the captured field directly, which is the same instance.
+            single(createdAtStart = false, override = false) {
+                buildConfiguration
+            }
+
+            single(createdAtStart = false, override = false) {
+                x_2(
+                    get<Context>(),
+                    get()
+                )
+            }
+
+            // Resources and PackageManager come from the Application, which keeps them independent
+            // of any Activity.
+            single<Resources>(createdAtStart = false, override = false) {
+                get<Application>().resources
+            }
+
+            single(createdAtStart = false, override = false) {
+                BluetoothEnabledLiveData(
+                    context = get<Application>()
+                )
+            }
+
+            single(createdAtStart = false, override = false) {
+                LocationEnabledLiveData(
+                    application = get()
+                )
+            }
+
+            // The backend URL is read once, when the SDK is first resolved, so later changes to
+            // the BuildConfiguration instance do not reach it.
+            single(createdAtStart = false, override = false) {
+                SmartSpacesSdk(
+                    get<Context>(),
+                    get<BuildConfiguration>().backendUrl
+                )
+            }
+
+            // Every SDK accessor below is a factory over the single SmartSpacesSdk, so each lookup
+            // reads the property again from that one SDK instance instead of caching it here.
+            factory<BookingManager> {
+                get<SmartSpacesSdk>().bookingManager
+            }
+
+            factory<UnitController> {
+                get<SmartSpacesSdk>().unitController
+            }
+
+            factory<UserManager> {
+                get<SmartSpacesSdk>().userManager
+            }
+
+            factory<IotDeviceController> {
+                get<SmartSpacesSdk>().iotDeviceController
+            }
+
+            factory<GraphQl> {
+                get<SmartSpacesSdk>().gql
+            }
+
+            factory<TapController> {
+                get<SmartSpacesSdk>().tapController
+            }
+
+            factory<AuthenticationController> {
+                get<SmartSpacesSdk>().authenticationController
+            }
+
+            factory<AccessPointController> {
+                get<SmartSpacesSdk>().accessPointController
+            }
+
+            factory<PushNotificationController> {
+                get<SmartSpacesSdk>().pushNotificationController
+            }
+
+            factory {
+                AuthorizationPinDataSource(
+                    context = get()
+                )
+            }
+
+            // One PinInput is shared by everything that resolves it.
+            single {
+                PinInput()
+            }
+
+            single {
+                LockedState(
+                    context = get()
+                )
+            }
+
+            single<PackageManager> {
+                get<Application>().packageManager
+            }
+
+            single {
+                LoginTracker(
+                    context = get()
+                )
+            }
+
+            single<LifecycleHandlerFactory> {
+                LifecycleHandlerFactory.Implementation()
+            }
+
+            // A factory, so every Handler injection asks the shared LifecycleHandlerFactory for
+            // its handler again.
+            factory<Handler> {
+                get<LifecycleHandlerFactory>().handler
+            }
+
+            single(createdAtStart = false, override = false) {
+                AlarmScheduler(buildConfiguration)
+            }
+
+            single(createdAtStart = false, override = false) {
+                AlarmDataSource(
+                    buildConfiguration = buildConfiguration
+                )
+            }
+
+            single(createdAtStart = false, override = false) {
+                AlarmObserver()
+            }
+
+            factory {
+                NonEmptyIconsData.Factory(
+                    context = get()
+                )
+            }
+
+            // Navigator, MessagePresenter and AlarmScheduler are declared further down. That works
+            // because singles are built lazily on first get(), not in the order they are declared.
+            single(createdAtStart = false, override = false) {
+                NotificationWrapper(
+                    context = get<Application>(),
+                    navigator = get(),
+                    messagePresenter = get(),
+                    alarmScheduler = get()
+                )
+            }
+
+            single(createdAtStart = false, override = false) {
+                NavBarState()
+            }
+
+            // View models are created once per ViewModelStore owner and kept across configuration
+            // changes, not shared app-wide like the singles.
+            viewModel {
+                SingleViewModel(
+                    context = get()
+                )
+            }
+
+            viewModel {
+                UsernameViewModel(
+                    authenticationController = get(),
+                    context = get()
+                )
+            }
+
+            viewModel {
+                ExternalOAuthLoginViewModel(
+                    context = get(),
+                    authenticationController = get()
+                )
+            }
+
+            viewModel {
+                ExternalIdentifierLoginViewModel(
+                    context = get(),
+                    authenticationController = get()
+                )
+            }
+
+            viewModel {
+                PinViewModel(
+                    context = get()
+                )
+            }
+
+            viewModel {
+                SettingsViewModel(
+                    context = get(),
+                    authenticationController = get()
+                )
+            }
+            factory {
+                BluetoothError(
+                    context = get()
+                )
+            }
+
+            viewModel {
+                ChangePasswordViewModel(
+                    authenticationController = get()
+                )
+            }
+
+            viewModel {
+                WebViewViewModel()
+            }
+
+            viewModel {
+                AlarmViewModel(
+                    alarmDataSource = get(),
+                    packageManager = get(),
+                    buildConfiguration = get()
+                )
+            }
+
+            single(createdAtStart = false, override = false) {
+                h_2.f_2()
+            }
+            single(createdAtStart = false, override = false) {
+                Navigator(
+                    context = get()
+                )
+            }
+
+            // Resolves Application rather than Context, so this long-lived singleton holds the
+            // application context.
+            single<MessagePresenter>(createdAtStart = false, override = false) {
+                MessagePresenter.Implementation(
+                    context = get<Application>()
+                )
+            }
+
+            factory<PermissionHelper> {
+                PermissionHelper.Implementation(
+                    context = get<Application>(),
+                    debugModeEnabledProvider = { get<BuildConfiguration>().canDebug },
+                    lifecycleHandlerFactory = get()
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import functions.DefinitionFunction
+import com.dalronor.core.BuildConfiguration
+import com.dalronor.core.animation.AnimationRepository
+import com.dalronor.core.firebase.DeletePushTokenUseCase
+import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartworkspace.app.activities.pin.PinInput
+import com.dalronor.smartworkspace.app.screens.settings.SettingsViewModel
+import com.dalronor.util.provider.SharedPreferenceProvider
+import kotlin.jvm.internal.Lambda
+import params.ParametersHolder
+import scopes.InstanceScope
+
+internal object SettingsViewModelDefinition : Lambda<SettingsViewModel>(2),
+    DefinitionFunction<InstanceScope, ParametersHolder, SettingsViewModel> {
+
+    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): SettingsViewModel {
+        // Reads no caller parameters. All six dependencies are passed positionally, so reordering
+        // SettingsViewModel's constructor means reordering these calls.
+        return SettingsViewModel(
+            scope.get(PinInput::class, null, null),
+            scope.get(BuildConfiguration::class, null, null),
+            scope.get(UserManager::class, null, null),
+            scope.get(SharedPreferenceProvider::class, null, null),
+            scope.get(DeletePushTokenUseCase::class, null, null),
+            scope.get(AnimationRepository::class, null, null)
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package com.dalronor.smartworkspace.app.screens.alarm
+
+import android.content.Context
+import com.dalronor.alarms.AlarmScheduler
+import com.dalronor.core.BuildConfiguration
+
+class AlarmSchedulerProvider(
+    context: Context,
+    alarmNotification: AlarmNotification,
+    factory: AlarmScheduler.Factory,
+    buildConfiguration: BuildConfiguration
+) {
+    /**
+     * The feature flag is read once, at construction.
+     */
+    val alarmScheduler: AlarmScheduler = if (buildConfiguration.hasAlarmFeatureEnabled) {
+        // Only the id argument is used; each alarm callback sends the notification for that id.
+        factory.get(context, ALARM_CHECK_INTERVAL_MILLIS) { _, id, _, _ ->
+            alarmNotification.sendAlarmNotification(id)
+        }
+    } else {
+        AlarmNoOpScheduler()
+    }
+
+    private companion object {
+        /**
+         * 10_000 ms, which is 10 seconds.
+         */
+        private const val ALARM_CHECK_INTERVAL_MILLIS = 10_000
+    }
+}

@@ -1,0 +1,7 @@
+package net.solmedex.sdk.internal;
+
+/**
+ * Marker interface.
+ */
+public interface SdkMarker {
+}
