@@ -30,7 +30,7 @@ import net.solmedex.sdk.ontouch.OnTouchManager;
  * The channel URL's host is the device address and its first path segment the GATT service UUID.
  */
 public class BleClient extends ChannelClient implements MetricsReporting, OnTouchSupport, BandwidthConfigurable,
-        no.nordicsemi.android.ble.m_2 {
+        no.nordicsemi.android.ble.BleManagerCallbacks {
 
     private static final Logger log = LoggerFactory.createLogger(BleClient.class);
 
@@ -94,12 +94,12 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
         // tries again as long as a GATT error 133 has put the state into RETRY
         do {
             try {
-                no.nordicsemi.android.ble.n_2 connectRequest = gattClient.connect(bluetoothDevice).g0(false).f0(5000);
+                no.nordicsemi.android.ble.ConnectRequest connectRequest = gattClient.connect(bluetoothDevice).useAutoConnect(false).timeout(5000);
 
                 if (!highPriority) {
-                    connectRequest.c0(2, 200);
+                    connectRequest.retry(2, 200);
                 }
-                connectRequest.Q();
+                connectRequest.await();
                 retry = false;
 
             } catch (Exception e) {
@@ -161,14 +161,14 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
                     if (writeQueue.getCount() == 0 || System.currentTimeMillis()-startTime > 1000) {
                         writeQueue.close();
                         disconnectTimer.cancel();
-                        gattClient.disconnect().Y(5000).f();
+                        gattClient.disconnect().timeout(5000).enqueue();
                     }
                 }
             }, 50, 50);
         } else {
             disconnectTimer.cancel();
             writeQueue.close();
-            gattClient.disconnect().Y(5000).f();
+            gattClient.disconnect().timeout(5000).enqueue();
         }
 
         metrics.connectionClosed();

@@ -12,7 +12,7 @@ import net.solmedex.sdk.util.UuidUtils;
 /**
  * Locates the service and its notify and write characteristics, then enables notifications.
  */
-class GattCallback extends no.nordicsemi.android.ble.f_2<no.nordicsemi.android.ble.m_2>.e_2 {
+class GattCallback extends no.nordicsemi.android.ble.BleManager<no.nordicsemi.android.ble.BleManagerCallbacks>.BleManagerGattCallback {
 
     final GattClient client;
 
@@ -25,10 +25,10 @@ class GattCallback extends no.nordicsemi.android.ble.f_2<no.nordicsemi.android.b
     protected void initialize() {
         // Relies on notifyCharacteristic having been set by isRequiredServiceSupported.
         client.logInfo("initialize notification callback");
-        client.setNotificationCallback(client.notifyCharacteristic).d(new NotificationCallback(this));
+        client.setNotificationCallback(client.notifyCharacteristic).with(new NotificationCallback(this));
 
         client.logInfo("enable notifications");
-        client.enableNotifications(client.notifyCharacteristic).f();
+        client.enableNotifications(client.notifyCharacteristic).enqueue();
     }
 
     @Override

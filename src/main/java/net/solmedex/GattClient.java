@@ -13,11 +13,11 @@ import net.solmedex.sdk.internal.SdkProperty;
 /**
  * Manages one GATT connection; received notifications are written into the receiver pipe.
  */
-public class GattClient extends no.nordicsemi.android.ble.f_2<no.nordicsemi.android.ble.m_2> {
+public class GattClient extends no.nordicsemi.android.ble.BleManager<no.nordicsemi.android.ble.BleManagerCallbacks> {
 
     static final Logger log = LoggerFactory.createLogger(GattClient.class);
 
-    private final no.nordicsemi.android.ble.f_2<no.nordicsemi.android.ble.m_2>.e_2 gattCallback = new GattCallback(this);
+    private final no.nordicsemi.android.ble.BleManager<no.nordicsemi.android.ble.BleManagerCallbacks>.BleManagerGattCallback gattCallback = new GattCallback(this);
     /**
      * True in HUAWEI mode: each written packet is followed by a 30 ms pause.
      */
@@ -56,26 +56,26 @@ public class GattClient extends no.nordicsemi.android.ble.f_2<no.nordicsemi.andr
      * txCharacteristic stays null until isRequiredServiceSupported has found it.
      */
     void send(byte[] data) {
-        no.nordicsemi.android.ble.t0_2 writeRequest = writeCharacteristic(txCharacteristic, data)
-                .R(new dc.k_2() {
+        no.nordicsemi.android.ble.WriteRequest writeRequest = writeCharacteristic(txCharacteristic, data)
+                .done(new no.nordicsemi.android.ble.callback.SuccessCallback() {
                     @Override
                     public void onRequestCompleted(BluetoothDevice device) {
                         logInfo("request completed!");
                     }
-                }).g(new dc.e_2() {
+                }).fail(new no.nordicsemi.android.ble.callback.FailCallback() {
                     @Override
                     public void onRequestFailed(BluetoothDevice device, int status) {
                         logInfo("request failed! status = " + status);
                     }
-                }).b0(new dc.d_2() {
+                }).with(new no.nordicsemi.android.ble.callback.DataSentCallback() {
                         @Override
-                        public void onDataSent(BluetoothDevice device, ec.a_2 data) {
+                        public void onDataSent(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data) {
                             logInfo("sent data!");
                     }
                 });
 
         if (packetByPacket) {
-            writeRequest.a0(new dc.l_2() {
+            writeRequest.split(new no.nordicsemi.android.ble.callback.WriteProgressCallback() {
                 @Override
                 public void onPacketSent(BluetoothDevice device, byte[] data, int index) {
                     log.warn("packet sent, data.length = " + data.length + ", index = " + index);
@@ -86,10 +86,10 @@ public class GattClient extends no.nordicsemi.android.ble.f_2<no.nordicsemi.andr
                 }
             });
         } else {
-            writeRequest.Z();
+            writeRequest.split();
         }
 
-        writeRequest.f();
+        writeRequest.enqueue();
     }
 
     boolean isDebugLogging() {
@@ -101,7 +101,7 @@ public class GattClient extends no.nordicsemi.android.ble.f_2<no.nordicsemi.andr
     }
 
     @Override
-    protected no.nordicsemi.android.ble.f_2<no.nordicsemi.android.ble.m_2>.e_2 getGattCallback() {
+    protected no.nordicsemi.android.ble.BleManager<no.nordicsemi.android.ble.BleManagerCallbacks>.BleManagerGattCallback getGattCallback() {
         return gattCallback;
     }
 

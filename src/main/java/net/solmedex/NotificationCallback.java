@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.Arrays;
 
-class NotificationCallback implements dc.c_2
+class NotificationCallback implements no.nordicsemi.android.ble.callback.DataReceivedCallback
 {
 
     final GattCallback callback;
@@ -14,16 +14,16 @@ class NotificationCallback implements dc.c_2
     }
 
     @Override
-    public void onDataReceived(BluetoothDevice device, ec.a_2 data)
+    public void onDataReceived(BluetoothDevice device, no.nordicsemi.android.ble.data.Data data)
     {
-        callback.client.logInfo("received data: " + Arrays.toString(data.c()));
+        callback.client.logInfo("received data: " + Arrays.toString(data.getValue()));
 
         // Null payloads are skipped; each stored payload refreshes lastReceivedTime, which the
         // watchdog reads.
-        if (data.c() != null) {
+        if (data.getValue() != null) {
             try {
                 // An interrupt drops this payload and leaves the receive time unchanged.
-                callback.client.receiver.write(data.c());
+                callback.client.receiver.write(data.getValue());
                 callback.client.lastReceivedTime = System.currentTimeMillis();
             } catch (InterruptedException ignored) {}
         }

@@ -4,10 +4,10 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import kotlin.reflect.KClass
-import org.koin.android.ext.android.getKoinScope
+import org.koin.android.ext.android.getDefaultScope
 import org.koin.androidx.viewmodel.ViewModelOwner
 import org.koin.androidx.viewmodel.scope.getViewModel
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
 /**
@@ -23,5 +23,5 @@ fun <T : ViewModel> Fragment.getViewModel(
     state: (() -> Bundle)?,
     owner: () -> ViewModelOwner,
     clazz: KClass<T>,
-    parameters: (() -> ParametersHolder)?
-): T = getKoinScope().getViewModel(qualifier, state, owner, clazz, parameters)
+    parameters: (() -> DefinitionParameters)?
+): T = getDefaultScope().getViewModel(qualifier, state, owner, clazz, parameters)

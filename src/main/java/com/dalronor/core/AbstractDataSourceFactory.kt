@@ -1,15 +1,15 @@
 package com.dalronor.core
 
-import a3.d_2
+import androidx.paging.DataSource
 
 object AbstractDataSourceFactory {
 
-    fun <VALUE : Any> fromDataSource(dataSource: d_2<String, VALUE>): d_2.a_2<String, VALUE> {
-        return object : d_2.a_2<String, VALUE>() {
+    fun <VALUE : Any> fromDataSource(dataSource: DataSource<String, VALUE>): DataSource.Factory<String, VALUE> {
+        return object : DataSource.Factory<String, VALUE>() {
             /**
              * Every create() call returns the same dataSource instance, never a new one.
              */
-            override fun create(): d_2<String, VALUE> {
+            override fun create(): DataSource<String, VALUE> {
                 return dataSource
             }
         }

@@ -2,15 +2,15 @@ package com.dalronor.core
 
 import android.annotation.SuppressLint
 
-import xd.c_2
-import xd.i_2
+import org.threeten.bp.format.DateTimeFormatter
+import org.threeten.bp.format.FormatStyle
 
 /**
  * Formatters are built once, so a later locale change is not picked up.
  */
 @SuppressLint("ConstantLocale")
 object DateFormatter {
-    val short: c_2 = c_2.h(i_2.SHORT)
-    val dayMonth: c_2 = c_2.i("dd MMM")
-    val hourMin: c_2 = c_2.i("HH:mm")
+    val short: DateTimeFormatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT)
+    val dayMonth: DateTimeFormatter = DateTimeFormatter.ofPattern("dd MMM")
+    val hourMin: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
 }

@@ -1,7 +1,7 @@
 package com.dalronor.encryption
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.MutableLiveData
 
 import javax.crypto.SecretKey
 
@@ -10,9 +10,9 @@ import javax.crypto.SecretKey
  */
 internal interface EncryptionRepository {
 
-    fun getData(alias: String): h0_2<String>
+    fun getData(alias: String): MutableLiveData<String>
 
-    fun <T> getObject(alias: String, clazz: Class<T>): h0_2<T>
+    fun <T> getObject(alias: String, clazz: Class<T>): MutableLiveData<T>
 
     fun contains(alias: String): LiveData<Boolean>
 

@@ -1,7 +1,7 @@
 package com.dalronor.encryption
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.h0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.map
 
 import com.dalronor.encryptor.Encryptor
@@ -13,11 +13,11 @@ internal class EncryptorDataSourceImpl(
     private val encryptor: Encryptor
 ) : EncryptorDataSource {
 
-    override fun getData(alias: String): h0_2<String> {
+    override fun getData(alias: String): MutableLiveData<String> {
         return encryptor.getData(alias)
     }
 
-    override fun <T> getObject(alias: String, clazz: Class<T>): h0_2<T> {
+    override fun <T> getObject(alias: String, clazz: Class<T>): MutableLiveData<T> {
         return encryptor.getObject(alias, clazz)
     }
 

@@ -16,8 +16,8 @@ class PushPluginInitializer : PluginInitializer {
          * One shared Json instance; the single<Json> binding below returns this same object.
          */
         internal val json = Json {
-            d(true)
-            e(true)
+            ignoreUnknownKeys = true
+            isLenient = true
         }
     }
 

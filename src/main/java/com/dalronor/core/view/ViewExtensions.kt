@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.ImageView
 
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.m_2
+import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.view.children
 
 fun ImageView.animate(shouldRun: Boolean) {
@@ -29,7 +29,7 @@ fun EditText.onImeGo(func: () -> Unit) {
 
 fun Toolbar.setBackButtonContentDescription(contentDescription: CharSequence) {
     val childView =
-        children.filter { child -> child.javaClass == m_2::class.java }.firstOrNull()
+        children.filter { child -> child.javaClass == AppCompatImageButton::class.java }.firstOrNull()
     childView?.setContentDescription(contentDescription)
 }
 

@@ -1,15 +1,15 @@
 package com.dalronor.core.view
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.h0_2
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 
-class ViewModelResultHolder : q0_2() {
-    private val map = mutableMapOf<String, h0_2<*>>()
+class ViewModelResultHolder : ViewModel() {
+    private val map = mutableMapOf<String, MutableLiveData<*>>()
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> internalGetResult(key: String): h0_2<T> = (map[key] as h0_2<T>?)
-        ?: h0_2<T>().also { map[key] = it }
+    private fun <T> internalGetResult(key: String): MutableLiveData<T> = (map[key] as MutableLiveData<T>?)
+        ?: MutableLiveData<T>().also { map[key] = it }
 
     fun <T> getResult(key: String): ViewModelResult<T> = ViewModelResultImpl(key)
 

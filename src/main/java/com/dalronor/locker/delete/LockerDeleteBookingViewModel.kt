@@ -2,7 +2,7 @@ package com.dalronor.locker.delete
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map as mapLiveData
 import androidx.lifecycle.ViewModel
 import androidx.navigation.NavDirections
 import com.dalronor.locker.LockerNavigationGraphDirections
@@ -24,7 +24,7 @@ internal class LockerDeleteBookingViewModel(private val bookingManager: BookingM
             bookings?.firstOrNull { it.iotUnit?.type == IotUnit.Type.LOCKER_BOX }
         }
 
-        val data = Transformations.map(bookingResponseLiveData) { it?.data }
+        val data = bookingResponseLiveData.mapLiveData { it: Response<out com.dalronor.smartspaces.sdk.model.Booking?, *>? -> it?.data }
 
         _navigation.addSource(data) { booking ->
             if (booking == null) {

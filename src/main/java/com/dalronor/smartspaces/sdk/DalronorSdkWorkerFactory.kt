@@ -14,13 +14,13 @@ import com.dalronor.smartspaces.domain.user.internal.RefreshAuthTokenUseCase
 import com.dalronor.tapkey.internal.PollTapkeyTrustServiceUseCase
 import com.dalronor.tapkey.internal.PollTapkeyTrustedServiceWorker
 import com.dalronor.util.koin.DalronorKoinComponent
-import q3.z_2
+import androidx.work.WorkerFactory
 
 /**
  * Workers are constructed with only a context and parameters; each one then gets its use case or
  * data source resolved from Koin before it is returned.
  */
-class DalronorSdkWorkerFactory : z_2(), DalronorKoinComponent {
+class DalronorSdkWorkerFactory : WorkerFactory(), DalronorKoinComponent {
     @Suppress("LongMethod", "LongOperation")
     override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? {
         // Matching uses the fully qualified class name taken from the class reference, so it stays
@@ -31,28 +31,28 @@ class DalronorSdkWorkerFactory : z_2(), DalronorKoinComponent {
                 LoginTapkeyWorker(appContext, workerParameters).apply {
                     // The dependency is assigned inside apply, before the worker leaves this
                     // method, so it is in place before any work can run.
-                    loginTapkeyUseCase = getKoin().d().k()
-                            .h(LoginTapkeyUseCase::class, null, null)
+                    loginTapkeyUseCase = getKoin()
+                            .get(LoginTapkeyUseCase::class, null, null)
                 }
             UpdateTapkeyAccessTokenWorker::class.java.name ->
                 UpdateTapkeyAccessTokenWorker(appContext, workerParameters).apply {
-                    updateTapkeyAccessTokenUseCase = getKoin().d().k()
-                            .h(UpdateTapkeyAccessTokenUseCase::class, null, null)
+                    updateTapkeyAccessTokenUseCase = getKoin()
+                            .get(UpdateTapkeyAccessTokenUseCase::class, null, null)
                 }
             PollTapkeyTrustedServiceWorker::class.java.name ->
                 PollTapkeyTrustedServiceWorker(appContext, workerParameters).apply {
-                    pollTapkeyTrustServiceUseCase = getKoin().d().k()
-                            .h(PollTapkeyTrustServiceUseCase::class, null, null)
+                    pollTapkeyTrustServiceUseCase = getKoin()
+                            .get(PollTapkeyTrustServiceUseCase::class, null, null)
                 }
             SyncBlueIdWorker::class.java.name ->
                 SyncBlueIdWorker(appContext, workerParameters).apply {
-                    blueIDSdkDataSource = getKoin().d().k()
-                            .h(BlueIDSdkDataSource::class, null, null)
+                    blueIDSdkDataSource = getKoin()
+                            .get(BlueIDSdkDataSource::class, null, null)
                 }
             RefreshAuthTokenWorker::class.java.name ->
                 RefreshAuthTokenWorker(appContext, workerParameters).apply {
-                    refreshAuthTokenUseCase = getKoin().d().k()
-                            .h(RefreshAuthTokenUseCase::class, null, null)
+                    refreshAuthTokenUseCase = getKoin()
+                            .get(RefreshAuthTokenUseCase::class, null, null)
                 }
             else -> null
         }

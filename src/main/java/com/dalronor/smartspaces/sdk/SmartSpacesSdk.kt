@@ -1,8 +1,8 @@
 package com.dalronor.smartspaces.sdk
 
 import android.app.Application
-import c4.c_2
-import c4.r_2
+import com.apollographql.apollo.api.CustomTypeAdapter
+import com.apollographql.apollo.api.ScalarType
 import com.dalronor.plugin.internal.PluginInitializer
 import com.dalronor.push.PushNotificationController
 import com.dalronor.smartspaces.sdk.internal.SmartSpacesSdkImpl
@@ -18,9 +18,10 @@ import com.dalronor.smartspaces.sdk.internal.decorator.UnitControllerDecorator
 import com.dalronor.smartspaces.sdk.internal.decorator.UserManagerDecorator
 import com.dalronor.smartspaces.sdk.internal.dependencies.Kreator
 import com.dalronor.smartspaces.sdk.internal.dependencies.createKoinModuleFactory
-import hc.g_2
-import hc.v_2
-import nd.a_2
+import okhttp3.CertificatePinner
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import org.koin.core.module.Module
 
 /**
  * The entry point to this module. Exposes all public facing functions.
@@ -76,16 +77,16 @@ interface SmartSpacesSdk {
          * Parsed once when the builder is created. Null means baseUrl is not a valid http URL,
          * which only surfaces when build() is called.
          */
-        private val baseHttpUrl: v_2? = v_2.l.f(baseUrl)
+        private val baseHttpUrl: HttpUrl? = baseUrl.toHttpUrlOrNull()
         private var isDebugApp = false
         private var enableTapDetection = true
-        private val adapters = mutableMapOf<r_2, c_2<*>>()
-        private val extraKoinModules = mutableSetOf<a_2>()
+        private val adapters = mutableMapOf<ScalarType, CustomTypeAdapter<*>>()
+        private val extraKoinModules = mutableSetOf<Module>()
 
         /**
          * Adds a custom adapter to the graphQL client. This is useful if your backend uses a custom graphql-scalar type
          */
-        fun addGraphQlAdapter(type: r_2, adapter: c_2<*>) = this.apply {
+        fun addGraphQlAdapter(type: ScalarType, adapter: CustomTypeAdapter<*>) = this.apply {
             // A later adapter for the same type replaces the earlier one.
             adapters[type] = adapter
         }
@@ -102,13 +103,13 @@ interface SmartSpacesSdk {
             // Dependencies receive the application context; the Application itself is passed
             // separately as webViewContext.
             val appContext = application.applicationContext
-            d5.a_2.b(appContext)
+            com.jakewharton.threetenabp.AndroidThreeTen.init(appContext)
 
             // Every certificate is pinned for the host of baseHttpUrl, one pin per entry, as
             // required by the certificates parameter.
-            val certificatePinnerBuilder = g_2.a_2().apply {
+            val certificatePinnerBuilder = CertificatePinner.Builder().apply {
                 certificates.forEach {
-                    a(baseHttpUrl.h(), it)
+                    add(baseHttpUrl.host, it)
                 }
             }
 
@@ -120,7 +121,7 @@ interface SmartSpacesSdk {
                     webViewContext = application,
                     baseUrl = baseHttpUrl,
                     clientId = clientId,
-                    certificatePinner = certificatePinnerBuilder.b(),
+                    certificatePinner = certificatePinnerBuilder.build(),
                     graphQlExtraAdapters = adapters,
                     isDebugApp = isDebugApp
                 ),

@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.LinearLayout
 import androidx.annotation.Px
-import androidx.appcompat.widget.f_2
+import androidx.appcompat.widget.AppCompatButton
 import com.dalronor.core.animation.LoadingAnimation
 
 class IotDeviceDetailButtonRow(context: Context, attrs: AttributeSet?) :
@@ -55,7 +55,7 @@ class IotDeviceDetailButtonRow(context: Context, attrs: AttributeSet?) :
         textColor: Int,
         background: Drawable?
     ) {
-        val button = f_2(context)
+        val button = AppCompatButton(context)
         button.text = title
         // Each button needs its own copy of the drawable
         button.background = background?.constantState?.newDrawable(context.resources)?.mutate() ?: background

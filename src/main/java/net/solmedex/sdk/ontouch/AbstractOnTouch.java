@@ -213,7 +213,7 @@ public abstract class AbstractOnTouch extends OnTouchManager {
 
       // Registration happens only once, guarded by the null check, so repeated initialization adds
       // no second observer.
-      ProcessLifecycleOwner.get().getLifecycle().a(lifecycleObserver);
+      ProcessLifecycleOwner.get().getLifecycle().addObserver(lifecycleObserver);
     }
   }
 
@@ -307,13 +307,13 @@ public abstract class AbstractOnTouch extends OnTouchManager {
     // This local shadows the settings field, so below this line "settings" means the ScanSettings.
     ScanSettings settings =
         new ScanSettings.Builder()
-            .c(1)
-            .k(false)
-            .l(true)
-            .m(true)
-            .e(1)
-            .g(3)
-            .j(scanMode.equals(ScanMode.HIGH_SPEED) ? 2 : 0)
+            .setCallbackType(1)
+            .setUseHardwareBatchingIfSupported(false)
+            .setUseHardwareCallbackTypesIfSupported(true)
+            .setUseHardwareFilteringIfSupported(true)
+            .setMatchMode(1)
+            .setNumOfMatches(3)
+            .setScanMode(scanMode.equals(ScanMode.HIGH_SPEED) ? 2 : 0)
             .setReportDelay(0L)
             .build();
 
@@ -331,7 +331,7 @@ public abstract class AbstractOnTouch extends OnTouchManager {
 
         currentFilters.add(
             new ScanFilter.Builder()
-                .i(
+                .setServiceUuid(
                     ParcelUuid.fromString(serviceUuid.toString()),
                     ParcelUuid.fromString("FFFFFFFF-0000-FFFF-FFFF-FFFFFFFFFFFF"))
                 .build());

@@ -7,7 +7,7 @@ import com.dalronor.smartspaces.sdk.model.IotUnit
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
-import ta.b_2
+import kotlin.time.Duration.Companion.seconds
 
 internal class GetNearbyDoorsUseCaseImpl(
     unitController: UnitController
@@ -22,7 +22,7 @@ internal class GetNearbyDoorsUseCaseImpl(
             Availability.AvailableNow,
             Sorting.Distance,
             IotUnit.Type.DOOR,
-            b_2.e(b_2.r.c(2))
+            2.seconds
         )
         .map { it.firstOrNull(IotUnit::isNearby) }
         .distinctUntilChanged { old, new -> old?.id == new?.id }

@@ -1,21 +1,21 @@
 package com.dalronor.smartspaces.apollo.device
 
-import c4.Input
-import c4.Mutation
-import c4.Operation
-import c4.OperationName
-import c4.ResponseField
-import c4.ScalarTypeAdapters
+import com.apollographql.apollo.api.Input
+import com.apollographql.apollo.api.Mutation
+import com.apollographql.apollo.api.Operation
+import com.apollographql.apollo.api.OperationName
+import com.apollographql.apollo.api.ResponseField
+import com.apollographql.apollo.api.ScalarTypeAdapters
 import com.dalronor.smartspaces.apollo.type.CustomType
 import com.dalronor.smartspaces.apollo.type.MobileDeviceAesEncryptionModeEnum
 import com.dalronor.smartspaces.apollo.type.MobileDeviceOperatingSystemEnum
-import e4.Documents
-import e4.InputFieldMarshaller
-import e4.RequestBodies
-import e4.ResponseFieldMapper
-import e4.ResponseFieldMarshaller
-import e4.ResponseReader
-import wc.RequestBody
+import com.apollographql.apollo.api.internal.QueryDocumentMinifier
+import com.apollographql.apollo.api.internal.InputFieldMarshaller
+import com.apollographql.apollo.api.internal.OperationRequestBodyComposer
+import com.apollographql.apollo.api.internal.ResponseFieldMapper
+import com.apollographql.apollo.api.internal.ResponseFieldMarshaller
+import com.apollographql.apollo.api.internal.ResponseReader
+import okio.ByteString
 
 data class RegisterMobileDeviceMutation(
     val uniqueDeviceIdentifier: kotlin.String,
@@ -125,10 +125,10 @@ data class RegisterMobileDeviceMutation(
     autoPersistQueries: Boolean,
     withQueryDocument: Boolean,
     scalarTypeAdapters: ScalarTypeAdapters
-  ): RequestBody {
+  ): ByteString {
     // The flags pass straight through. With autoPersistQueries the body can carry OPERATION_ID,
     // and withQueryDocument decides whether the full text is included.
-    return RequestBodies.compose(
+    return OperationRequestBodyComposer.compose(
         operation = this,
         autoPersistQueries = autoPersistQueries,
         withQueryDocument = withQueryDocument,
@@ -266,7 +266,7 @@ data class RegisterMobileDeviceMutation(
     val OPERATION_ID: String =
         "f65ebdfe0baead9e421618d0d398d9b2a9c58bfb13fd7147f657fb0ebb2b189e"
 
-    private val QUERY_DOCUMENT: String = Documents.normalize(
+    private val QUERY_DOCUMENT: String = QueryDocumentMinifier.minify(
         "mutation RegisterMobileDevice(\$uniqueDeviceIdentifier: String!, \$userAgent: String!, " +
         "\$rsaPublicKey: String!, \$aesEncryptionMode: MobileDeviceAesEncryptionModeEnum!, " +
         "\$operatingSystem: MobileDeviceOperatingSystemEnum!, \$blueIdIdentifier: String, " +

@@ -1,8 +1,8 @@
 package com.dalronor.smartspaces.backend.dependecies
 
 import androidx.room.Room
-import c4.c_2
-import c4.r_2
+import com.apollographql.apollo.api.CustomTypeAdapter
+import com.apollographql.apollo.api.ScalarType
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.dalronor.security.internal.KeyRepository
@@ -48,8 +48,8 @@ import com.dalronor.smartspaces.domain.schedule.internal.ScheduleRepository
 import com.dalronor.smartspaces.domain.unit.internal.UnitRepository
 import com.dalronor.smartspaces.domain.user.internal.RefreshAuthTokenUseCase
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
-import hc.g_2
-import hc.v_2
+import okhttp3.CertificatePinner
+import okhttp3.HttpUrl
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import org.koin.core.qualifier.qualifier
@@ -64,7 +64,7 @@ object BackendKoinModule {
      */
     internal val observableRsaEncryptionQualifier = qualifier("backendObservableRsaEncryption")
 
-    private fun module(baseHttpUrl: v_2, clientId: String) = module {
+    private fun module(baseHttpUrl: HttpUrl, clientId: String) = module {
 
         // The nine get() calls are resolved by type in constructor order when Backend is first
         // requested.
@@ -101,7 +101,7 @@ object BackendKoinModule {
 
         single { ServerTimeInterceptor(get()) }
 
-        single { ResponseErrorHandler(get(), j()) }
+        single { ResponseErrorHandler(get(), getKoin()) }
 
         single {
             val api: RestApi = get()
@@ -180,10 +180,10 @@ object BackendKoinModule {
      * The + joins both modules into one List<Module>, which is meant to be loaded together.
      */
     fun allModules(
-        baseHttpUrl: v_2,
+        baseHttpUrl: HttpUrl,
         clientId: String,
-        certificatePinner: g_2,
-        apolloTypeAdapters: Map<r_2, c_2<out Any>>
+        certificatePinner: CertificatePinner,
+        apolloTypeAdapters: Map<ScalarType, CustomTypeAdapter<out Any>>
     ) = module(baseHttpUrl, clientId) + NonMockableBackendDependencies.module(baseHttpUrl, certificatePinner, apolloTypeAdapters)
 }
 

@@ -1,7 +1,7 @@
 package com.dalronor.smartspaces.backend.dependecies
 
 import com.dalronor.smartspaces.backend.observables.ObservableRsaEncryption
-import rd.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Resolves the ObservableRsaEncryption registered under BackendKoinModule's qualifier, with no

@@ -10,12 +10,12 @@ import com.dalronor.smartspaces.backend.transport.SecureHeadersInterceptor
 import com.dalronor.smartspaces.backend.transport.ServerTimeInterceptor
 import com.dalronor.smartspaces.backend.transport.Transport
 import com.dalronor.smartspaces.backend.transport.UserAgentInterceptor
-import c4.ScalarType
-import c4.CustomTypeAdapter
-import hc.CertificatePinner
-import hc.HttpUrl
+import com.apollographql.apollo.api.ScalarType
+import com.apollographql.apollo.api.CustomTypeAdapter
+import okhttp3.CertificatePinner
+import okhttp3.HttpUrl
 import java.io.File
-import td.module
+import org.koin.dsl.module
 
 object NonMockableBackendDependencies {
 

@@ -20,7 +20,7 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerDataSource
 
 import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat
 
-import td.module
+import org.koin.dsl.module
 
 /**
  * Explicit type arguments bind each definition to its interface. Without them the implementation

@@ -1,14 +1,14 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartspaces.sdk.GraphQl
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSource
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSourceProvider
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 /**
  * The build configuration is passed in when this definition is created, not resolved from the
@@ -16,9 +16,9 @@ import scopes.InstanceScope
  */
 internal class AlarmDataSourceDefinition(
     private val buildConfiguration: BuildConfiguration
-) : Lambda<AlarmDataSource>(2), DefinitionFunction<InstanceScope, ParametersHolder, AlarmDataSource> {
+) : Lambda<AlarmDataSource>(2), Function2<Scope, DefinitionParameters, AlarmDataSource> {
 
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): AlarmDataSource {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AlarmDataSource {
         // The provider is used only to reach alarmDataSource and is not kept.
         return AlarmDataSourceProvider(
             buildConfiguration,

@@ -2,15 +2,15 @@ package com.dalronor.smartworkspace.app.dependencies
 
 import android.app.Application
 import android.content.res.Resources
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.alarms.AlarmScheduler
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmNotification
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmSchedulerProvider
 import com.dalronor.smartworkspace.app.screens.alarm.NotificationWrapper
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 /**
  * The build configuration is held by this definition, not resolved from the scope, so each
@@ -18,9 +18,9 @@ import scopes.InstanceScope
  */
 internal class AlarmSchedulerDefinition(
     private val buildConfiguration: BuildConfiguration
-) : Lambda<AlarmScheduler>(2), DefinitionFunction<InstanceScope, ParametersHolder, AlarmScheduler> {
+) : Lambda<AlarmScheduler>(2), Function2<Scope, DefinitionParameters, AlarmScheduler> {
 
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): AlarmScheduler {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): AlarmScheduler {
         // The notification is built here from Resources and the NotificationWrapper. It is not
         // resolved as its own scope binding.
         val alarmNotification = AlarmNotification(

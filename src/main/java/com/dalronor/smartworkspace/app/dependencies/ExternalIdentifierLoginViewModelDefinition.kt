@@ -1,18 +1,18 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.core.provider.ConnectivityProvider
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.login.externalidentifier.ExternalIdentifierLoginViewModel
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 internal object ExternalIdentifierLoginViewModelDefinition : Lambda<ExternalIdentifierLoginViewModel>(2),
-    DefinitionFunction<InstanceScope, ParametersHolder, ExternalIdentifierLoginViewModel> {
+    Function2<Scope, DefinitionParameters, ExternalIdentifierLoginViewModel> {
 
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): ExternalIdentifierLoginViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ExternalIdentifierLoginViewModel {
         // Same three dependencies, in the same order, as UsernameViewModelDefinition. No caller
         // parameters are read.
         return ExternalIdentifierLoginViewModel(

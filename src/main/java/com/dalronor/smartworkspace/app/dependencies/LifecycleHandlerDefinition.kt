@@ -2,19 +2,19 @@ package com.dalronor.smartworkspace.app.dependencies
 
 import android.os.Handler
 import androidx.lifecycle.LifecycleOwner
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.smartworkspace.app.utils.LifecycleHandlerFactory
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object LifecycleHandlerDefinition : Lambda<Handler>(2), DefinitionFunction<InstanceScope, ParametersHolder, Handler> {
+internal object LifecycleHandlerDefinition : Lambda<Handler>(2), Function2<Scope, DefinitionParameters, Handler> {
 
     /**
      * Resolution needs a LifecycleOwner as the first parameter. The Handler comes from the scoped
      * LifecycleHandlerFactory, not from a constructor.
      */
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): Handler {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): Handler {
         val owner = parameters.elementAt<LifecycleOwner>(0, LifecycleOwner::class)
         return scope.get<LifecycleHandlerFactory>(LifecycleHandlerFactory::class, null, null).create(owner)
     }

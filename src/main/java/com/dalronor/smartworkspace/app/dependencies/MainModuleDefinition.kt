@@ -1,6 +1,6 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import a3.h_2
+import androidx.paging.PagedList
 import android.app.Application
 import android.app.KeyguardManager
 import android.app.NotificationManager
@@ -48,7 +48,7 @@ import com.dalronor.smartworkspace.app.utils.LockedState
 import com.dalronor.smartworkspace.app.utils.LoginTracker
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
-import q3.x_2
+import androidx.work.WorkManager
 
 /**
  * Registers the singletons, factories and view models of the app's main module.
@@ -81,9 +81,8 @@ class MainModuleDefinition(
             }
 
             single(createdAtStart = false, override = false) {
-                x_2(
-                    get<Context>(),
-                    get()
+                WorkManager.getInstance(
+                    get<Context>()
                 )
             }
 
@@ -290,7 +289,7 @@ class MainModuleDefinition(
             }
 
             single(createdAtStart = false, override = false) {
-                h_2.f_2()
+                PagedList.Config.Builder().setEnablePlaceholders(false).setPageSize(100).build()
             }
             single(createdAtStart = false, override = false) {
                 Navigator(

@@ -1,15 +1,15 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.core.NavBarState
 import com.dalronor.smartworkspace.app.NavBarStateImpl
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object NavBarStateDefinition : Lambda<NavBarState>(2), DefinitionFunction<InstanceScope, ParametersHolder, NavBarState> {
+internal object NavBarStateDefinition : Lambda<NavBarState>(2), Function2<Scope, DefinitionParameters, NavBarState> {
 
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): NavBarState {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): NavBarState {
         // Each call returns a new NavBarStateImpl. Whether it is shared depends on how this
         // definition is registered.
         return NavBarStateImpl()

@@ -1,6 +1,6 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartspaces.sdk.BookingManager
 import com.dalronor.smartspaces.sdk.UnitController
@@ -8,16 +8,16 @@ import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.main.NonEmptyIconsData
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSource
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object NonEmptyIconsFactoryDefinition : Lambda<NonEmptyIconsData.Factory>(2), DefinitionFunction<InstanceScope, ParametersHolder, NonEmptyIconsData.Factory> {
+internal object NonEmptyIconsFactoryDefinition : Lambda<NonEmptyIconsData.Factory>(2), Function2<Scope, DefinitionParameters, NonEmptyIconsData.Factory> {
 
     /**
      * Reads no caller parameters. Each call builds a new Factory. The alarm data source supplies
      * only its liveData, so the Factory never holds the source itself.
      */
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): NonEmptyIconsData.Factory =
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): NonEmptyIconsData.Factory =
         NonEmptyIconsData.Factory(
             scope.get(UnitController::class, null, null),
             scope.get(BookingManager::class, null, null),

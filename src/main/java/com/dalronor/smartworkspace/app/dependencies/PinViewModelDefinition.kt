@@ -1,19 +1,19 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import android.app.Application
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.pin.PinInput
 import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import com.dalronor.smartworkspace.app.utils.LockedState
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 internal object PinViewModelDefinition : Lambda<PinViewModel>(2),
-    DefinitionFunction<InstanceScope, ParametersHolder, PinViewModel> {
+    Function2<Scope, DefinitionParameters, PinViewModel> {
 
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): PinViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): PinViewModel {
         // The mode must be the first caller parameter. It is never resolved from the scope.
         val modes = parameters.elementAt<PinViewModel.Modes>(0, PinViewModel.Modes::class)
         // PinInput and LockedState come from the scope, as in SingleViewModelDefinition.

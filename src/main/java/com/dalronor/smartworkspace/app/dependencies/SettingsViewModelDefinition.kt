@@ -1,6 +1,6 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.animation.AnimationRepository
 import com.dalronor.core.firebase.DeletePushTokenUseCase
@@ -9,13 +9,13 @@ import com.dalronor.smartworkspace.app.activities.pin.PinInput
 import com.dalronor.smartworkspace.app.screens.settings.SettingsViewModel
 import com.dalronor.util.provider.SharedPreferenceProvider
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 internal object SettingsViewModelDefinition : Lambda<SettingsViewModel>(2),
-    DefinitionFunction<InstanceScope, ParametersHolder, SettingsViewModel> {
+    Function2<Scope, DefinitionParameters, SettingsViewModel> {
 
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): SettingsViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): SettingsViewModel {
         // Reads no caller parameters. All six dependencies are passed positionally, so reordering
         // SettingsViewModel's constructor means reordering these calls.
         return SettingsViewModel(

@@ -1,7 +1,7 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import androidx.fragment.app.FragmentActivity
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.NavBarState
 import com.dalronor.smartspaces.sdk.TapController
@@ -14,16 +14,16 @@ import com.dalronor.smartworkspace.app.bluetooth.BluetoothEnabledLiveData
 import com.dalronor.smartworkspace.app.location.LocationEnabledLiveData
 import com.dalronor.smartworkspace.app.utils.LockedState
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
 /**
  * Callers must supply two parameters. Index 0 is still required to be a FragmentActivity, even
  * though the view model never receives it.
  */
-internal object SingleViewModelDefinition : Lambda<SingleViewModel>(2), DefinitionFunction<InstanceScope, ParametersHolder, SingleViewModel> {
+internal object SingleViewModelDefinition : Lambda<SingleViewModel>(2), Function2<Scope, DefinitionParameters, SingleViewModel> {
 
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): SingleViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): SingleViewModel {
         // The activity parameter is read but not passed on
         parameters.elementAt<FragmentActivity>(0, FragmentActivity::class)
         // The NavGraphProvider must be at index 1. Swapping the two parameters breaks both reads.

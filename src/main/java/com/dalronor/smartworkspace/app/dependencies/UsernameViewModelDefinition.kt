@@ -1,17 +1,17 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import functions.DefinitionFunction
+import kotlin.Function2
 import com.dalronor.core.provider.ConnectivityProvider
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.login.internal.UsernameViewModel
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
 import kotlin.jvm.internal.Lambda
-import params.ParametersHolder
-import scopes.InstanceScope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 
-internal object UsernameViewModelDefinition : Lambda<UsernameViewModel>(2), DefinitionFunction<InstanceScope, ParametersHolder, UsernameViewModel> {
+internal object UsernameViewModelDefinition : Lambda<UsernameViewModel>(2), Function2<Scope, DefinitionParameters, UsernameViewModel> {
 
-    override fun invoke(scope: InstanceScope, parameters: ParametersHolder): UsernameViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): UsernameViewModel {
         // Reads no caller parameters. All three dependencies come from the scope in the
         // constructor's order.
         return UsernameViewModel(

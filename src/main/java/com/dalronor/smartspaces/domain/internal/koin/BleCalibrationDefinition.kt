@@ -5,12 +5,12 @@ import com.dalronor.smartspaces.domain.internal.bluetooth.BleCalibration
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleCalibrationImpl
 import org.koin.core.scope.Scope
 
-internal object BleCalibrationDefinition : (Scope, od.a) -> BleCalibration {
+internal object BleCalibrationDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> BleCalibration {
 
     /**
      * Provides a [BleCalibration] built with the [Context] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): BleCalibration {
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): BleCalibration {
         // Needs an Android Context registered in the scope. scope.get throws when none is
         // available, so this fails outside an Android-backed graph.
         return BleCalibrationImpl.build(scope.get<Context>())

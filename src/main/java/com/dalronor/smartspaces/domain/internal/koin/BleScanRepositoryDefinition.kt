@@ -10,11 +10,11 @@ import org.koin.core.scope.Scope
  * Needs a BleScannerDataSource and a BleScanParser in the scope. The arguments are passed in
  * constructor order, and resolution throws if either is missing.
  */
-internal object BleScanRepositoryDefinition : (Scope, od.a) -> BleScanRepository {
+internal object BleScanRepositoryDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> BleScanRepository {
 
     /**
      * Provides a [BleScanRepository] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): BleScanRepository =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): BleScanRepository =
         BleScanRepositoryImpl(scope.get<BleScannerDataSource>(), scope.get<BleScanParser>())
 }

@@ -7,11 +7,11 @@ import org.koin.core.scope.Scope
  * Reads nothing from the scope or the parameters. The result is always
  * BleScannerConfiguration.default().
  */
-internal object BleScannerConfigurationDefinition : (Scope, od.a) -> BleScannerConfiguration {
+internal object BleScannerConfigurationDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> BleScannerConfiguration {
 
     /**
      * Provides the default [BleScannerConfiguration].
      */
-    override fun invoke(scope: Scope, parameters: od.a): BleScannerConfiguration =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): BleScannerConfiguration =
         BleScannerConfiguration.default()
 }

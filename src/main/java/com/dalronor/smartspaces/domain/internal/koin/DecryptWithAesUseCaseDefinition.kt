@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
  * Takes nothing from the scope or the parameters. Each invocation constructs a new
  * DecryptWithAesUseCaseImpl.
  */
-internal object DecryptWithAesUseCaseDefinition : (Scope, od.a) -> DecryptWithAesUseCase {
+internal object DecryptWithAesUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> DecryptWithAesUseCase {
 
     /**
      * Provides a new [DecryptWithAesUseCase].
      */
-    override fun invoke(scope: Scope, parameters: od.a): DecryptWithAesUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): DecryptWithAesUseCase =
         DecryptWithAesUseCaseImpl()
 }

@@ -9,11 +9,11 @@ import org.koin.core.scope.Scope
  * Only a KeyRepository is resolved from the scope. The parameters are ignored, and resolution
  * throws if no KeyRepository is registered.
  */
-internal object DecryptWithRsaUseCaseDefinition : (Scope, od.a) -> DecryptWithRsaUseCase {
+internal object DecryptWithRsaUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> DecryptWithRsaUseCase {
 
     /**
      * Provides a [DecryptWithRsaUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): DecryptWithRsaUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): DecryptWithRsaUseCase =
         DecryptWithRsaUseCaseImpl(scope.get<KeyRepository>())
 }

@@ -3,15 +3,15 @@ package com.dalronor.smartspaces.domain.internal.koin
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
 import com.dalronor.smartspaces.domain.blueId.internal.DestroyBlueIdUseCase
 import com.dalronor.smartspaces.domain.blueId.internal.DestroyBlueIdUseCaseImpl
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * Builds DestroyBlueIdUseCaseImpl over the BlueIDSdkDataSource alone, and returns a new instance
  * on every invocation.
  */
-internal object DestroyBlueIdUseCaseFactory : (a_2, od.a_2) -> DestroyBlueIdUseCase {
+internal object DestroyBlueIdUseCaseFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> DestroyBlueIdUseCase {
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
-    ) = DestroyBlueIdUseCaseImpl(scope.h<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null))
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
+    ) = DestroyBlueIdUseCaseImpl(scope.get<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null))
 }

@@ -4,21 +4,21 @@ import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCa
 import com.dalronor.smartspaces.domain.user.internal.ExternalTokenLoginUseCase
 import com.dalronor.smartspaces.domain.user.internal.ExternalTokenLoginUseCaseImpl
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * External token login is built from the same two dependency types as the other login factories:
  * UserRepository, then RegisterMobileDeviceUseCase.
  */
-internal object ExternalTokenLoginUseCaseFactory : (a_2, od.a_2) -> ExternalTokenLoginUseCase {
+internal object ExternalTokenLoginUseCaseFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> ExternalTokenLoginUseCase {
     /**
      * The declared type exposes only the ExternalTokenLoginUseCase interface.
      */
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
     ): ExternalTokenLoginUseCase = ExternalTokenLoginUseCaseImpl(
-        scope.h<UserRepository>(UserRepository::class, null, null),
-        scope.h<RegisterMobileDeviceUseCase>(RegisterMobileDeviceUseCase::class, null, null),
+        scope.get<UserRepository>(UserRepository::class, null, null),
+        scope.get<RegisterMobileDeviceUseCase>(RegisterMobileDeviceUseCase::class, null, null),
     )
 }

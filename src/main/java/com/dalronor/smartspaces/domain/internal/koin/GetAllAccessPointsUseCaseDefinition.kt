@@ -10,11 +10,11 @@ import org.koin.core.scope.Scope
  * The third dependency's type is inferred from the constructor's third parameter. Changing that
  * parameter type changes what the scope must provide.
  */
-internal object GetAllAccessPointsUseCaseDefinition : (Scope, od.a) -> GetAllAccessPointsUseCase {
+internal object GetAllAccessPointsUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> GetAllAccessPointsUseCase {
 
     /**
      * Provides a [GetAllAccessPointsUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): GetAllAccessPointsUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): GetAllAccessPointsUseCase =
         GetAllAccessPointsUseCaseImpl(scope.get<AccessPointRepository>(), scope.get<BleScanRepository>(), scope.get())
 }

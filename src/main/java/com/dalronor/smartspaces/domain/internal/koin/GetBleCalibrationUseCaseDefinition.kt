@@ -9,11 +9,11 @@ import org.koin.core.scope.Scope
  * Wraps whatever BleCalibration the scope resolves. The parameters are ignored, and scope.get
  * throws when no BleCalibration is registered.
  */
-internal object GetBleCalibrationUseCaseDefinition : (Scope, od.a) -> GetBleCalibrationUseCase {
+internal object GetBleCalibrationUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> GetBleCalibrationUseCase {
 
     /**
      * Provides a [GetBleCalibrationUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): GetBleCalibrationUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): GetBleCalibrationUseCase =
         GetBleCalibrationUseCaseImpl(scope.get<BleCalibration>())
 }

@@ -9,11 +9,11 @@ import org.koin.core.scope.Scope
  * Only a BleScannerDataSource is taken from the scope. The parameters are ignored, and scope.get
  * throws when that type is not registered.
  */
-internal object GetBleScanStatusUseCaseDefinition : (Scope, od.a) -> GetBleScanStatusUseCase {
+internal object GetBleScanStatusUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> GetBleScanStatusUseCase {
 
     /**
      * Provides a [GetBleScanStatusUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): GetBleScanStatusUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): GetBleScanStatusUseCase =
         GetBleScanStatusUseCaseImpl(scope.get<BleScannerDataSource>())
 }

@@ -3,15 +3,15 @@ package com.dalronor.smartspaces.domain.internal.koin
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
 import com.dalronor.smartspaces.domain.blueId.internal.GetBlueIdSecureIdsUseCase
 import com.dalronor.smartspaces.domain.blueId.internal.GetBlueIdSecureIdsUseCaseImpl
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * Builds GetBlueIdSecureIdsUseCaseImpl over the BlueIDSdkDataSource alone. The object keeps no
  * state, so it never reuses a result.
  */
-internal object GetBlueIdSecureIdsUseCaseSingle : (a_2, od.a_2) -> GetBlueIdSecureIdsUseCase {
+internal object GetBlueIdSecureIdsUseCaseSingle : (Scope, org.koin.core.parameter.DefinitionParameters) -> GetBlueIdSecureIdsUseCase {
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
-    ) = GetBlueIdSecureIdsUseCaseImpl(scope.h<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null))
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
+    ) = GetBlueIdSecureIdsUseCaseImpl(scope.get<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null))
 }

@@ -3,15 +3,15 @@ package com.dalronor.smartspaces.domain.internal.koin
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
 import com.dalronor.smartspaces.domain.blueId.internal.GetBlueIdStatusUseCase
 import com.dalronor.smartspaces.domain.blueId.internal.GetBlueIdStatusUseCaseImpl
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * Wraps the BlueIDSdkDataSource in GetBlueIdStatusUseCaseImpl, and builds a new instance on every
  * invocation.
  */
-internal object GetBlueIdStatusUseCaseFactory : (a_2, od.a_2) -> GetBlueIdStatusUseCase {
+internal object GetBlueIdStatusUseCaseFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> GetBlueIdStatusUseCase {
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
-    ) = GetBlueIdStatusUseCaseImpl(scope.h<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null))
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
+    ) = GetBlueIdStatusUseCaseImpl(scope.get<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null))
 }

@@ -9,11 +9,11 @@ import org.koin.core.scope.Scope
  * The parameters are ignored. scope.get throws when no BookingRepository is registered, so that
  * type must be declared in the same graph.
  */
-internal object GetBookingsUseCaseDefinition : (Scope, od.a) -> GetBookingsUseCase {
+internal object GetBookingsUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> GetBookingsUseCase {
 
     /**
      * Provides a [GetBookingsUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): GetBookingsUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): GetBookingsUseCase =
         GetBookingsUseCaseImpl(scope.get<BookingRepository>())
 }

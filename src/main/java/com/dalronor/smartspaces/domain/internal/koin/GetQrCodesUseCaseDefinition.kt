@@ -9,11 +9,11 @@ import org.koin.core.scope.Scope
  * The parameters are ignored. scope.get throws when no QrCodeRepository is registered, so that
  * type must be declared in the same graph.
  */
-internal object GetQrCodesUseCaseDefinition : (Scope, od.a) -> GetQrCodesUseCase {
+internal object GetQrCodesUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> GetQrCodesUseCase {
 
     /**
      * Provides a [GetQrCodesUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): GetQrCodesUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): GetQrCodesUseCase =
         GetQrCodesUseCaseImpl(scope.get<QrCodeRepository>())
 }

@@ -4,18 +4,18 @@ import com.dalronor.smartspaces.domain.accesspoint.internal.AccessPointRepositor
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.GetTapkeyAccessToken
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.GetTapkeyAccessTokenImpl
 import com.dalronor.smartspaces.domain.internal.Decryptor
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * Builds GetTapkeyAccessTokenImpl from AccessPointRepository and Decryptor. Both are passed by
  * position in the order the constructor declares.
  */
-internal object GetTapkeyAccessTokenFactory : (a_2, od.a_2) -> GetTapkeyAccessToken {
+internal object GetTapkeyAccessTokenFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> GetTapkeyAccessToken {
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
     ) = GetTapkeyAccessTokenImpl(
-        scope.h<AccessPointRepository>(AccessPointRepository::class, null, null),
-        scope.h<Decryptor>(Decryptor::class, null, null),
+        scope.get<AccessPointRepository>(AccessPointRepository::class, null, null),
+        scope.get<Decryptor>(Decryptor::class, null, null),
     )
 }

@@ -2,15 +2,15 @@ package com.dalronor.smartspaces.domain.internal.koin
 
 import com.dalronor.smartspaces.domain.blueId.internal.BlueIDSdkDataSource
 import com.dalronor.smartspaces.domain.blueId.internal.IsBlueIdInitializedUseCase
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * Every invocation returns a new IsBlueIdInitializedUseCase built around the BlueIDSdkDataSource
  * requested by class.
  */
-internal object IsBlueIdInitializedUseCaseFactory : (a_2, od.a_2) -> IsBlueIdInitializedUseCase {
+internal object IsBlueIdInitializedUseCaseFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> IsBlueIdInitializedUseCase {
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
-    ) = IsBlueIdInitializedUseCase(scope.h<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null))
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
+    ) = IsBlueIdInitializedUseCase(scope.get<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null))
 }

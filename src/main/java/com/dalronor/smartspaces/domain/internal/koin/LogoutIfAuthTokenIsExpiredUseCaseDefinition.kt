@@ -2,7 +2,7 @@ package com.dalronor.smartspaces.domain.internal.koin
 
 import com.dalronor.smartspaces.domain.user.internal.LogoutIfAuthTokenIsExpiredUseCase
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
-import od.a_2
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 /**
@@ -10,7 +10,7 @@ import org.koin.core.scope.Scope
  * from the scope.
  */
 internal object LogoutIfAuthTokenIsExpiredUseCaseDefinition :
-    (Scope, a_2) -> LogoutIfAuthTokenIsExpiredUseCase {
-    override fun invoke(scope: Scope, parametersHolder: a_2): LogoutIfAuthTokenIsExpiredUseCase =
+    (Scope, DefinitionParameters) -> LogoutIfAuthTokenIsExpiredUseCase {
+    override fun invoke(scope: Scope, parametersHolder: DefinitionParameters): LogoutIfAuthTokenIsExpiredUseCase =
         LogoutIfAuthTokenIsExpiredUseCase(scope.get<UserRepository>())
 }

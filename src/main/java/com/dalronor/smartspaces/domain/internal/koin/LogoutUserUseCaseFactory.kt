@@ -4,18 +4,18 @@ import com.dalronor.encryption.EncryptionRepository
 import com.dalronor.smartspaces.data.device.DeviceIdDataSource
 import com.dalronor.smartspaces.domain.user.internal.LogoutUserUseCase
 import com.dalronor.smartspaces.domain.user.internal.LogoutUserUseCaseImpl
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * Builds LogoutUserUseCaseImpl from EncryptionRepository and DeviceIdDataSource. Unlike the login
  * factories, it needs no UserRepository.
  */
-internal object LogoutUserUseCaseFactory : (a_2, od.a_2) -> LogoutUserUseCase {
+internal object LogoutUserUseCaseFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> LogoutUserUseCase {
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
     ) = LogoutUserUseCaseImpl(
-        scope.h<EncryptionRepository>(EncryptionRepository::class, null, null),
-        scope.h<DeviceIdDataSource>(DeviceIdDataSource::class, null, null),
+        scope.get<EncryptionRepository>(EncryptionRepository::class, null, null),
+        scope.get<DeviceIdDataSource>(DeviceIdDataSource::class, null, null),
     )
 }

@@ -4,20 +4,20 @@ import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCa
 import com.dalronor.smartspaces.domain.user.internal.OAuthLoginUseCase
 import com.dalronor.smartspaces.domain.user.internal.OAuthLoginUseCaseImpl
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * OAuth login needs UserRepository and RegisterMobileDeviceUseCase, in that constructor order.
  */
-internal object OAuthLoginUseCaseFactory : (a_2, od.a_2) -> OAuthLoginUseCase {
+internal object OAuthLoginUseCaseFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> OAuthLoginUseCase {
     /**
      * The declared type hides OAuthLoginUseCaseImpl behind the OAuthLoginUseCase interface.
      */
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
     ): OAuthLoginUseCase = OAuthLoginUseCaseImpl(
-        scope.h<UserRepository>(UserRepository::class, null, null),
-        scope.h<RegisterMobileDeviceUseCase>(RegisterMobileDeviceUseCase::class, null, null),
+        scope.get<UserRepository>(UserRepository::class, null, null),
+        scope.get<RegisterMobileDeviceUseCase>(RegisterMobileDeviceUseCase::class, null, null),
     )
 }

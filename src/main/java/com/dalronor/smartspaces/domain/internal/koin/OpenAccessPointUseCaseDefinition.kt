@@ -8,11 +8,11 @@ import org.koin.core.scope.Scope
  * The dependency's type is inferred from the constructor parameter, so the scope must hold a
  * definition of exactly that type.
  */
-internal object OpenAccessPointUseCaseDefinition : (Scope, od.a) -> OpenAccessPointUseCase {
+internal object OpenAccessPointUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> OpenAccessPointUseCase {
 
     /**
      * Provides a [OpenAccessPointUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): OpenAccessPointUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): OpenAccessPointUseCase =
         OpenAccessPointUseCaseImpl(scope.get())
 }

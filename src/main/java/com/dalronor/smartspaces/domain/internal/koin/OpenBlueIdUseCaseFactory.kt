@@ -5,22 +5,22 @@ import com.dalronor.smartspaces.domain.blueId.internal.BlueIdBackendDataSource
 import com.dalronor.smartspaces.domain.blueId.internal.OpenBlueIdUseCase
 import com.dalronor.smartspaces.domain.blueId.internal.OpenBlueIdUseCaseImpl
 import com.dalronor.smartspaces.domain.user.internal.GetUserDeviceIdUseCase
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * Builds OpenBlueIdUseCaseImpl from the SDK data source, the backend data source and
  * GetUserDeviceIdUseCase, each requested by class.
  */
-internal object OpenBlueIdUseCaseFactory : (a_2, od.a_2) -> OpenBlueIdUseCase {
+internal object OpenBlueIdUseCaseFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> OpenBlueIdUseCase {
     /**
      * The three arguments are passed by position, so their order must follow the constructor's.
      */
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
     ) = OpenBlueIdUseCaseImpl(
-        scope.h<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null),
-        scope.h<BlueIdBackendDataSource>(BlueIdBackendDataSource::class, null, null),
-        scope.h<GetUserDeviceIdUseCase>(GetUserDeviceIdUseCase::class, null, null),
+        scope.get<BlueIDSdkDataSource>(BlueIDSdkDataSource::class, null, null),
+        scope.get<BlueIdBackendDataSource>(BlueIdBackendDataSource::class, null, null),
+        scope.get<GetUserDeviceIdUseCase>(GetUserDeviceIdUseCase::class, null, null),
     )
 }

@@ -10,14 +10,14 @@ import org.koin.core.scope.Scope
  * The list holds only TapKeyOpeningProvider. A provider registered in the scope but not added to
  * this listOf never appears in the result.
  */
-internal object OpeningProvidersDefinition : (Scope, od.a) -> List<OpeningProvider<out BleScan, out InternalAccessPoint.NearbyExploration>> {
+internal object OpeningProvidersDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> List<OpeningProvider<out BleScan, out InternalAccessPoint.NearbyExploration>> {
 
     /**
      * Provides the list of [OpeningProvider]s resolved from the [scope].
      */
     override fun invoke(
         scope: Scope,
-        parameters: od.a
+        parameters: org.koin.core.parameter.DefinitionParameters
     ): List<OpeningProvider<out BleScan, out InternalAccessPoint.NearbyExploration>> =
         listOf(
             scope.get<TapKeyOpeningProvider>()

@@ -6,7 +6,7 @@ import com.dalronor.smartspaces.data.device.DeviceIdDataSource
 import com.dalronor.smartspaces.domain.device.internal.DeviceConfigurationApiDataSource
 import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCase
 import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCaseImpl
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * This is a class rather than an object because clientId is supplied when it is constructed. It is
@@ -14,19 +14,19 @@ import rd.a_2
  */
 internal class RegisterMobileDeviceUseCaseFactory(
     private val clientId: String,
-) : (a_2, od.a_2) -> RegisterMobileDeviceUseCase {
+) : (Scope, org.koin.core.parameter.DefinitionParameters) -> RegisterMobileDeviceUseCase {
     /**
      * Four dependencies are requested by class. clientId is passed last, matching the
      * constructor's parameter order.
      */
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
     ) = RegisterMobileDeviceUseCaseImpl(
-        scope.h<Context>(Context::class, null, null),
-        scope.h<DeviceConfigurationApiDataSource>(DeviceConfigurationApiDataSource::class, null, null),
-        scope.h<KeyRepository>(KeyRepository::class, null, null),
-        scope.h<DeviceIdDataSource>(DeviceIdDataSource::class, null, null),
+        scope.get<Context>(Context::class, null, null),
+        scope.get<DeviceConfigurationApiDataSource>(DeviceConfigurationApiDataSource::class, null, null),
+        scope.get<KeyRepository>(KeyRepository::class, null, null),
+        scope.get<DeviceIdDataSource>(DeviceIdDataSource::class, null, null),
         clientId,
     )
 }

@@ -10,11 +10,11 @@ import org.koin.core.scope.Scope
  * Needs both a BleScannerDataSource and a BleScannerConfiguration in the scope. Resolution throws
  * if either is missing. The parameters are ignored.
  */
-internal object StartBleScanningUseCaseDefinition : (Scope, od.a) -> StartBleScanningUseCase {
+internal object StartBleScanningUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> StartBleScanningUseCase {
 
     /**
      * Provides a [StartBleScanningUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): StartBleScanningUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): StartBleScanningUseCase =
         StartBleScanningUseCaseImpl(scope.get<BleScannerDataSource>(), scope.get<BleScannerConfiguration>())
 }

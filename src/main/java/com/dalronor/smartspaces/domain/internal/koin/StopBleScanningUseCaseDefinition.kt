@@ -9,11 +9,11 @@ import org.koin.core.scope.Scope
  * Resolves the same BleScannerDataSource type as the start use case. The parameters are ignored,
  * and scope.get throws if none is registered.
  */
-internal object StopBleScanningUseCaseDefinition : (Scope, od.a) -> StopBleScanningUseCase {
+internal object StopBleScanningUseCaseDefinition : (Scope, org.koin.core.parameter.DefinitionParameters) -> StopBleScanningUseCase {
 
     /**
      * Provides a [StopBleScanningUseCase] resolved from the [scope].
      */
-    override fun invoke(scope: Scope, parameters: od.a): StopBleScanningUseCase =
+    override fun invoke(scope: Scope, parameters: org.koin.core.parameter.DefinitionParameters): StopBleScanningUseCase =
         StopBleScanningUseCaseImpl(scope.get<BleScannerDataSource>())
 }

@@ -4,21 +4,21 @@ import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCa
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
 import com.dalronor.smartspaces.domain.user.internal.UsernamePasswordLoginUseCase
 import com.dalronor.smartspaces.domain.user.internal.UsernamePasswordLoginUseCaseImpl
-import rd.a_2
+import org.koin.core.scope.Scope
 
 /**
  * Username and password login takes UserRepository first and RegisterMobileDeviceUseCase second.
  * Swapping them breaks the constructor call.
  */
-internal object UsernamePasswordLoginUseCaseFactory : (a_2, od.a_2) -> UsernamePasswordLoginUseCase {
+internal object UsernamePasswordLoginUseCaseFactory : (Scope, org.koin.core.parameter.DefinitionParameters) -> UsernamePasswordLoginUseCase {
     /**
      * The declared type exposes only the UsernamePasswordLoginUseCase interface.
      */
     override operator fun invoke(
-        scope: a_2,
-        params: od.a_2,
+        scope: Scope,
+        params: org.koin.core.parameter.DefinitionParameters,
     ): UsernamePasswordLoginUseCase = UsernamePasswordLoginUseCaseImpl(
-        scope.h<UserRepository>(UserRepository::class, null, null),
-        scope.h<RegisterMobileDeviceUseCase>(RegisterMobileDeviceUseCase::class, null, null),
+        scope.get<UserRepository>(UserRepository::class, null, null),
+        scope.get<RegisterMobileDeviceUseCase>(RegisterMobileDeviceUseCase::class, null, null),
     )
 }

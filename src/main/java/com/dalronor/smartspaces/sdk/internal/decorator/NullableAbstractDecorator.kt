@@ -3,7 +3,7 @@ package com.dalronor.smartspaces.sdk.internal.decorator
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import org.koin.core.Koin
 import timber.log.Timber
 
@@ -68,7 +68,7 @@ abstract class NullableAbstractDecorator<T>(first: T) {
     // With no current instance, the result is a MutableLiveData with no value that never emits.
     val oldInstance = instance() ?: return MutableLiveData()
 
-    return Transformations.switchMap(instanceLiveData()) { newInstance ->
+    return instanceLiveData().switchMap { newInstance ->
       if (oldInstance == newInstance) {
         block.invoke(oldInstance)
       } else {

@@ -70,7 +70,7 @@ internal class UserManagerDecorator(first: UserManager) : AbstractDecorator<User
             instance().oAuthLogin(redirectedUri)
 
     override fun swap(koin: Koin) {
-        swap(koin.d().k().h(UserManager::class, null, null))
+        swap(koin.get<UserManager>(UserManager::class, null, null))
     }
 
     override suspend fun usernamePasswordLogin(username: String, password: String) =

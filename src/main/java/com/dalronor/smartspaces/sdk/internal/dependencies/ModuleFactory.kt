@@ -2,8 +2,8 @@ package com.dalronor.smartspaces.sdk.internal.dependencies
 
 import android.app.Application
 import android.content.Context
-import c4.c_2
-import c4.r_2
+import com.apollographql.apollo.api.CustomTypeAdapter
+import com.apollographql.apollo.api.ScalarType
 import com.dalronor.blueid.koin.BlueIdKoinModule
 import com.dalronor.encryption.koin.EncryptionKoinModule
 import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
@@ -32,7 +32,7 @@ fun createKoinModuleFactory(
     baseHttpUrl: HttpUrl,
     clientId: String,
     certificatePinner: CertificatePinner,
-    adapters: Map<r_2, c_2<*>>,
+    adapters: Map<ScalarType, CustomTypeAdapter<*>>,
     isDebugApp: Boolean,
 ) = object : KoinModulesFactory {
     // Only the SDK module receives dependencyReload. The Tapkey, BlueId and backend module lists

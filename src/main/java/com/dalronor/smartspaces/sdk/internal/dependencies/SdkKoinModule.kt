@@ -57,7 +57,7 @@ import com.dalronor.util.koin.DependencyReload
 import org.koin.core.module.Module
 import org.koin.dsl.bind
 import org.koin.dsl.module
-import q3.x_2
+import androidx.work.WorkManager
 
 object SdkKoinModule {
     /**
@@ -252,8 +252,8 @@ object SdkKoinModule {
         // receives are singles, so every PostLogout acts on the same instances.
         factory<PostLogout> {
             val ltuc = get<LogoutTapkeyUseCase>()
-            // Resolves the x_2 instance created by the single further down.
-            val authStorage = get<x_2>()
+            // Resolves the WorkManager instance created by the single further down.
+            val authStorage = get<WorkManager>()
             val impl = get<TapkeyActivityLifecycleCallbacksImpl>()
             val rflc = get<RefreshAuthTokenLifecycleCallbacks>()
              val balc  =get<BlueIdActivityLifecycleCallbacks>()
@@ -281,7 +281,7 @@ object SdkKoinModule {
         }
 
         single {
-            x_2.j(get<Context>())
+            WorkManager.getInstance(get<Context>())
         }
         // The UserManager is wrapped in lazy because UserManagerImpl needs PostLogin and
         // PostLogout, and those need this object. Resolving UserManager eagerly here would make

@@ -1,0 +1,3 @@
+package com.dalronor.core
+
+enum class PinConfiguration { Always, Never, Unprotected }

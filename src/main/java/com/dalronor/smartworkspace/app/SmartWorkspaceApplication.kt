@@ -1,0 +1,25 @@
+package com.dalronor.smartworkspace.app
+
+import android.app.Application
+import androidx.work.Configuration
+import androidx.work.DelegatingWorkerFactory
+import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+
+class SmartWorkspaceApplication : Application(), Configuration.Provider {
+
+    override fun onCreate() {
+        super.onCreate()
+        SentryConfiguration.init(this)
+        val buildConfiguration = BuildConfigurationImpl(resources)
+        startKoin {
+            androidContext(this@SmartWorkspaceApplication)
+            modules(AppDependenciesModule.module(buildConfiguration))
+        }
+    }
+
+    // Libraries' manifests are not merged, so WorkManager initialises on demand from here.
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().setWorkerFactory(DelegatingWorkerFactory()).build()
+}

@@ -1,0 +1,18 @@
+package com.dalronor.smartworkspace.app.dependencies
+
+import com.dalronor.core.BuildConfiguration
+import org.koin.dsl.module
+
+/**
+ * Registers the definition objects of this package, the rest of AppKoinModule's main module.
+ */
+object AppDependenciesModule {
+
+    fun module(buildConfiguration: BuildConfiguration) = module {
+        single(definition = BuildConfigurationFactory(buildConfiguration))
+        single(definition = WorkManagerFactory)
+        single(definition = ResourcesFactory)
+        single(definition = BluetoothEnabledLiveDataFactory)
+        single(definition = PagingConfigFactory)
+    }
+}
