@@ -45,9 +45,9 @@ class SyncBlueIdWorker(
          * to run this worker periodically, keeping an already enqueued one.
          */
         val periodicWorkParameter = PeriodicWorkParameter(
-            id = SyncBlueIdWorker::class.java.name + "-Periodic",
-            policy = ExistingPeriodicWorkPolicy.KEEP,
-            request = periodicWorkRequest
+            uniqueWorkName = SyncBlueIdWorker::class.java.name + "-Periodic",
+            existingPeriodicWorkPolicy = ExistingPeriodicWorkPolicy.KEEP,
+            periodicWorkRequest = periodicWorkRequest
         )
 
     }

@@ -17,7 +17,7 @@ internal class DebugViewModel(private val firebaseRepository: FirebaseRepository
         // fetched again.
         viewModelScope.launch {
             // A missing token or failed fetch shows as "unknown".
-            _firebaseDeviceToken.value = firebaseRepository.getDeviceToken().getDataOrNull() ?: "unknown"
+            _firebaseDeviceToken.value = firebaseRepository.getDeviceToken().dataOrNull ?: "unknown"
         }
     }
 }

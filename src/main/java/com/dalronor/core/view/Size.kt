@@ -6,7 +6,7 @@ import com.dalronor.smartspaces.sdk.model.IotUnit
 
 abstract class Size {
 
-    companion object
+    companion object {}
 
     abstract val cylinderOutlinePath: String
 

@@ -31,7 +31,7 @@ object LockerKoinModule {
      * module, so it only resolves when loaded together with a module that declares them.
      */
     fun module(): Module = module {
-        viewModel { (userSelectionResult: ViewModelResult) ->
+        viewModel { (userSelectionResult: ViewModelResult<String>) ->
             LockerSelectionViewModel(userSelectionResult, get<UnitController>(), get<BookingManager>())
         }
         // The destructured parameters are matched by position, so callers must pass the group

@@ -13,3 +13,6 @@ internal fun <T> Result<T>.reportException(): Result<T> {
     }
     return this
 }
+
+@JvmName("reportExceptionOf")
+internal fun <T> reportException(result: Result<T>): Result<T> = result.reportException()

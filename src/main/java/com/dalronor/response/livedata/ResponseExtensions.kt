@@ -9,7 +9,7 @@ import com.dalronor.response.Response
  * are carried over unchanged.
  */
 @Suppress("UNCHECKED_CAST")
-fun <I : Any, O : Any, P> (LiveData<Response<I, P>>).map(mapper: (I) -> O): LiveData<Response<O, P>> {
+fun <I : Any, O : Any, P> (LiveData<Response<I, P>>).map(mapper: (I) -> O?): LiveData<Response<O, P>> {
     return this.map { response: Response<I, P>? ->
         response?.let {
             Response(it.status, mapper(it.data as I), it.progress, it.exception)

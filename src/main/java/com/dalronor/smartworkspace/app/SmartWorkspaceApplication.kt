@@ -3,7 +3,10 @@ package com.dalronor.smartworkspace.app
 import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
+import com.dalronor.core.koin.CoreModule
+import com.dalronor.debug.koin.DebugModule
 import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
+import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 
@@ -15,7 +18,12 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
         val buildConfiguration = BuildConfigurationImpl(resources)
         startKoin {
             androidContext(this@SmartWorkspaceApplication)
-            modules(AppDependenciesModule.module(buildConfiguration))
+            modules(
+                AppDependenciesModule.module(buildConfiguration),
+                CoreModule.module(this@SmartWorkspaceApplication),
+                UtilsKoinModule.module(this@SmartWorkspaceApplication),
+                DebugModule.module()
+            )
         }
     }
 

@@ -7,15 +7,22 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.LoginType
+import com.dalronor.core.animation.AnimationRepository
+import com.dalronor.core.provider.ConnectivityProvider
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+
+    @After
+    fun tearDown() = stopKoin()
 
     @Test
     fun applicationBuildsKoinGraphAndLauncherResumes() {
@@ -25,6 +32,8 @@ class AppStartTest {
         assertEquals(LoginType.Internal, buildConfiguration.loginType)
         assertEquals("1.17.5", buildConfiguration.versionName)
         koin.get<WorkManager>()
+        koin.get<ConnectivityProvider>()
+        koin.get<AnimationRepository>()
 
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")

@@ -63,12 +63,12 @@ internal class NearbyAccessPointFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Runs only when removeAnimations() returns false.
-        animate(scanningAnimatable, !animationRepository.removeAnimations())
+        scanningAnimatable.animate(!animationRepository.removeAnimations())
     }
 
     override fun onStop() {
         super.onStop()
         // Stopped whenever the fragment is no longer started.
-        animate(scanningAnimatable, false)
+        scanningAnimatable.animate(false)
     }
 }

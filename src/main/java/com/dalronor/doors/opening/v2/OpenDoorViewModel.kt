@@ -38,7 +38,7 @@ class OpenDoorViewModel(
      */
     val openDoorStateFlow: StateFlow<State> = flow {
         emit(Initializing)
-        val accessPoint = accessPointController.getAccessPoint(accessPointId).getDataOrNull()
+        val accessPoint = accessPointController.getAccessPoint(accessPointId).dataOrNull
         // A null lookup result ends the flow without any open attempt.
         if (accessPoint == null) {
             emit(AccessPointNotAvailable)

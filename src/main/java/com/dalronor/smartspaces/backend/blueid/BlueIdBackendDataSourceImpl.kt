@@ -32,7 +32,7 @@ internal class BlueIdBackendDataSourceImpl(
             // unlike the enable path.
             return@withContext messagesFactory.disableBlueIdAdminModeSuspend(secureObjectId, deviceId)
         } catch (exception: Exception) {
-            return@withContext Result.Error(exception = exception)
+            return@withContext Result.Error(throwable = exception)
         }
     }
 
@@ -49,7 +49,7 @@ internal class BlueIdBackendDataSourceImpl(
                 Result.Success(Unit)
             } catch (exception: Exception) {
                 Timber.e(exception)
-                Result.Error(exception = exception)
+                Result.Error(throwable = exception)
             }
             if (!continuation.isCancelled) {
                 continuation.resume(result)

@@ -14,5 +14,8 @@ object AppDependenciesModule {
         single(definition = ResourcesFactory)
         single(definition = BluetoothEnabledLiveDataFactory)
         single(definition = PagingConfigFactory)
+        single(definition = KeyguardManagerDefinition)
+        single(definition = MessagePresenterFactory)
+        factory(definition = PermissionHelperFactory)
     }
 }

@@ -1,0 +1,10 @@
+package com.dalronor.core.animation
+
+/**
+ * The user's in-app choice to remove animations.
+ */
+interface RemoveAnimationsDataSource {
+    fun removeAnimations(): Boolean
+
+    fun setRemoveAnimations(removeAnimations: Boolean)
+}

@@ -1,0 +1,5 @@
+package com.dalronor.core.provider
+
+interface ConnectivityProvider {
+    fun isNetworkAvailable(): Boolean
+}

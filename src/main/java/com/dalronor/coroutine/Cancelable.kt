@@ -1,0 +1,5 @@
+package com.dalronor.coroutine
+
+interface Cancelable {
+    fun cancel()
+}

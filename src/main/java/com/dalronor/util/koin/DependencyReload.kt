@@ -1,0 +1,5 @@
+package com.dalronor.util.koin
+
+interface DependencyReload {
+    fun onReloadDependencies()
+}
