@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 import timber.log.Timber
 
-public class AuthenticationRepository(
+internal class AuthenticationRepository(
   private val clientId: String,
   private val observableAuthToken: ObservableAuthToken,
   private val cancellation: Cancellation,

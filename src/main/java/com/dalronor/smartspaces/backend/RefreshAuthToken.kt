@@ -1,6 +1,18 @@
 package com.dalronor.smartspaces.backend
 
+import com.dalronor.smartspaces.domain.user.internal.RefreshAuthTokenResult
+
 /**
- * Declares no members, so it serves only as a type.
+ * Renewal of the stored auth token.
  */
-interface RefreshAuthToken
+interface RefreshAuthToken {
+
+    suspend fun refresh(): RefreshAuthTokenResult
+
+    fun forceLogout(message: String)
+
+    /**
+     * False when no token is stored.
+     */
+    fun isTokenExpired(): Boolean
+}

@@ -14,6 +14,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
+import com.dalronor.smartworkspace.app.BuildConfigurationImpl
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -23,8 +24,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.net.URI
 import java.time.Duration
 import kotlin.system.exitProcess
+import stubs.backend.BackendServer
 
 /**
  * The start command: runs the app in Robolectric, its host, as a user starts it from the
@@ -48,6 +51,8 @@ class LaunchApp {
     fun launch() {
         // The manifest's Application is already created; the launcher comes from the manifest too.
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        // The backend stand-in listens where the app's settings point.
+        val backend = BackendServer(URI(BuildConfigurationImpl(context.resources).baseUrl).port).start()
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
         val launcher = Class.forName(intent.component!!.className) as Class<out Activity>
@@ -62,6 +67,7 @@ class LaunchApp {
         val out = File("target/start-screen.png")
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: ${out.path}")
+        backend.stop()
     }
 
     private fun texts(view: View): List<String> = when {

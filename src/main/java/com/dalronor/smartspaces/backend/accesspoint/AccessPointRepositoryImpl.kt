@@ -69,9 +69,9 @@ internal class AccessPointRepositoryImpl(
                 val list = (data.viewer?.accessPoints?.nodes?.filterNotNull() ?: emptyList()).map {
                     InternalAccessPoint(
                         id = it.id,
-                        displayName = it.displayName ?: "no name",
+                        name = it.displayName ?: "no name",
                         iconType = IconType.from(it.iconType),
-                        nearbyExplorations = toNearbyExplorationMap(it.nearByExploration),
+                        nearbyExplorationMap = toNearbyExplorationMap(it.nearByExploration),
                         timeZone = it.timezone?.formatted,
                         permissions = it.permissionsIds.mapNotNull { permissions[it] }.toSet()
                     )

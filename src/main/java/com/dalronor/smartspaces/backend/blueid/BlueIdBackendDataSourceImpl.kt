@@ -57,18 +57,27 @@ internal class BlueIdBackendDataSourceImpl(
         }
     }
 
+    /**
+     * Settings that hold no BlueID part give an Error, like settings that cannot be loaded.
+     */
+    private suspend fun backendBlueIdSettings() =
+        when (val result = observableBlueIdSettings.getBlueIdSettingsSuspend()) {
+            is Result.Success -> result.data?.let { Result.Success(it) } ?: Result.Error("no BlueID settings")
+            is Result.Error -> result
+        }
+
     override suspend fun getBlueIdSettings(): Result<BlueIdSettings> = withContext(Dispatchers.background) {
         // Only a successful result is mapped. An error result passes through unchanged.
-        return@withContext observableBlueIdSettings.getBlueIdSettingsSuspend().mapData { settings ->
+        return@withContext backendBlueIdSettings().mapData { settings ->
             BlueIdSettings(settings.trustCenterHostName, settings.apiKey, settings.serverTimeThreshold)
         }
     }
 
     override suspend fun isServerTimeDifferenceWithinThreshold(): Result<Boolean> = withContext(Dispatchers.background) {
-        when (val blueIdSettingsResult = observableBlueIdSettings.getBlueIdSettingsSuspend()) {
+        when (val blueIdSettingsResult = backendBlueIdSettings()) {
             is Result.Success -> {
                 val blueIdSettings = blueIdSettingsResult.data
-                suspendCancellableCoroutine { continuation ->
+                suspendCancellableCoroutine<Result<Boolean>> { continuation ->
                     val result: Result<Boolean> = try {
                         // The comparison is inclusive, so a difference equal to the threshold
                         // counts as within it.

@@ -155,13 +155,13 @@ object BackendKoinModule {
 
         factory<BlueIdBackendDataSource> { BlueIdBackendDataSourceImpl(get(), get(), get()) }
 
-        single { ObservableUser(get(), get(), get()) }
+        single { ObservableUser(get(), get()) }
 
         single { ObservableUserSettings(get(), get(), get()) }
 
         single { ObservableAppSettings(get(), get(), get()) }
 
-        single { ObservableUnits(get(), get(), get(), get()) }
+        single { ObservableUnits(get(), get(), get()) }
 
         single { ObservableBookings(get(), get(), get()) }
 
@@ -183,7 +183,7 @@ object BackendKoinModule {
         baseHttpUrl: HttpUrl,
         clientId: String,
         certificatePinner: CertificatePinner,
-        apolloTypeAdapters: Map<ScalarType, CustomTypeAdapter<out Any>>
+        apolloTypeAdapters: Map<ScalarType, CustomTypeAdapter<*>>
     ) = module(baseHttpUrl, clientId) + NonMockableBackendDependencies.module(baseHttpUrl, certificatePinner, apolloTypeAdapters)
 }
 

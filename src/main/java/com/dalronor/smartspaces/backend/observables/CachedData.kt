@@ -12,7 +12,7 @@ import com.dalronor.response.Response
  */
 internal class CachedData<T>(
   private val cached: ObservableData<T>,
-  fresh: ObservableData<Response<T, Nothing>>,
+  fresh: ObservableData<Response<T, *>?>,
   cancellation: Cancellation
 ) : MediatorObservableData<Response<T, Nothing>>() {
 

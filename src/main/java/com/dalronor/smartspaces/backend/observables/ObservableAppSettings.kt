@@ -19,7 +19,7 @@ internal class ObservableAppSettings(
   val appSettings = initAppSettings(observableUserSettings.userSettings)
 
   private fun initAppSettings(
-    userSettings: ObservableData<Response<Payload<User>, Nothing>>
+    userSettings: ObservableData<Response<Payload<User>?, Void>?>
   ): ObservableData<Response<AppSettings, Nothing>> {
     // Cached settings come from the encrypted "settings" object. Only its first emitted value is
     // mirrored.

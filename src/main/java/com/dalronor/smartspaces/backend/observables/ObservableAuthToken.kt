@@ -16,7 +16,7 @@ internal class ObservableAuthToken(
   /**
    * Backed by the encrypted "auth_token" object. Writes are posted back to that LiveData.
    */
-  private val data: MutableObservableData<AuthToken?> = encryptionRepository.getObject(
+  private val data: MutableObservableData<AuthToken> = encryptionRepository.getObject(
     "auth_token",
     AuthToken::class.java
   ).toMutableObservableData()

@@ -2,6 +2,7 @@ package com.dalronor.smartspaces.backend.observables
 
 import android.content.SharedPreferences
 import com.dalronor.encryption.EncryptionRepository
+import com.dalronor.encryption.EncryptionStatus.Destroyed
 import com.dalronor.encryption.EncryptionStatus.Fail
 import com.dalronor.observable.MutableObservableData
 import com.dalronor.observable.ObservableData
@@ -35,19 +36,32 @@ internal class ObservableBackendStatus(
 
   private fun initialStatus() {
     // The flag is stored only after reaching Ready. A device that was ready once restarts as
-    // Initializing rather than NotLoggedIn.
-    mutableData.value = if (sharedPreferences.getBoolean("is_initialized", false)) {
+    // Initializing rather than NotLoggedIn. A logout empties the encrypted store, so a flag without
+    // a stored token is left over from before a logout and is cleared.
+    val initialized = sharedPreferences.getBoolean("is_initialized", false)
+    mutableData.value = if (initialized && encryptionRepository.contains("auth_token").value == true) {
       Initializing
     } else {
+      if (initialized) clearInitialized()
       NotLoggedIn
     }
   }
 
+  private fun clearInitialized() {
+    sharedPreferences.edit().remove("is_initialized").apply()
+  }
+
   private fun observeEncryptionFail() {
     encryptionRepository.status.observeForever {
-      // Any status other than Fail leaves the backend status unchanged.
+      // Logout destroys the encrypted store: the user is logged out and a later login must not be
+      // taken for "already logged in". Any other status leaves the backend status unchanged.
       when(it) {
         is Fail -> mutableData.value = EncryptionFailed(it.message)
+        Destroyed -> {
+          clearInitialized()
+          mutableData.value = NotLoggedIn
+        }
+        else -> Unit
       }
     }
   }

@@ -34,8 +34,8 @@ internal class UserRepositoryImpl(
 
     internal var userCache = Cache<User>(cancellation)
 
-    override fun forceLogout(message: String) {
-        authenticationRepository.forceLogout(message)
+    override fun forceLogout(reason: String) {
+        authenticationRepository.forceLogout(reason)
     }
 
     override suspend fun getUser(): Result<User> {

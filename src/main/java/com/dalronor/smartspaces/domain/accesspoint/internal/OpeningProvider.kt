@@ -30,8 +30,8 @@ abstract class OpeningProvider<B : BleScan, N : InternalAccessPoint.NearbyExplor
 
     abstract fun isResponsible(accessPoint: AccessPoint): Boolean
 
-    fun getNearbyExplorationType(internalAccessPoint: InternalAccessPoint): InternalAccessPoint.NearbyExploration? =
-        internalAccessPoint.nearbyExplorationMap[nearbyExplorationClass]
+    val InternalAccessPoint.nearbyExplorationType: InternalAccessPoint.NearbyExploration?
+        get() = nearbyExplorationMap[nearbyExplorationClass]
 
     fun getAndUpdateNearbyAccessPoints(
         accessPointNearbyTypeMap: Map<KClass<out InternalAccessPoint.NearbyExploration>, List<InternalAccessPoint>>,
@@ -43,7 +43,7 @@ abstract class OpeningProvider<B : BleScan, N : InternalAccessPoint.NearbyExplor
         }
 
         // keeps only access points that carry this provider's exploration entry.
-        val filtered = accessPoints.filter { getNearbyExplorationType(it) != null }
+        val filtered = accessPoints.filter { it.nearbyExplorationType != null }
         if (filtered.isEmpty()) {
             return emptyList()
         }

@@ -1,6 +1,18 @@
 package com.dalronor.smartspaces.domain.authorization.internal
 
+import com.dalronor.smartspaces.backend.model.AuthToken
+
 /**
- * Declares no members, so it serves only as a type to depend on.
+ * The stored auth token.
  */
-internal interface AuthTokenRepository
+internal interface AuthTokenRepository {
+
+    fun hasToken(): Boolean
+
+    /**
+     * Suspends until a token is stored.
+     */
+    suspend fun waitForAuthToken(): AuthToken
+
+    fun setAuthToken(authToken: AuthToken)
+}

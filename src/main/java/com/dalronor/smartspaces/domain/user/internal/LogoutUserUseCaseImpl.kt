@@ -6,7 +6,7 @@ import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LogoutUserUseCaseImpl(
+internal class LogoutUserUseCaseImpl(
     private val encryptionRepository: EncryptionRepository,
     private val deviceIdDataSource: DeviceIdDataSource
 ) : LogoutUserUseCase {

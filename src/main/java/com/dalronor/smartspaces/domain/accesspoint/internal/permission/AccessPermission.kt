@@ -1,7 +1,7 @@
 package com.dalronor.smartspaces.domain.accesspoint.internal.permission
 
-import timerange.TimeRange
-import weekday.Weekday
+import kotlin.ranges.IntRange as TimeRange
+import org.threeten.bp.DayOfWeek as Weekday
 
 internal class AccessPermission(
     val id: String,

@@ -14,7 +14,7 @@ internal sealed class PermissionRule {
          * string throws IllegalArgumentException.
          */
         fun of(value: String): com.dalronor.smartspaces.domain.accesspoint.internal.permission.PermissionRule {
-            return when (value.toLowerCase(Locale.ROOT)) {
+            return when (value.lowercase(Locale.ROOT)) {
                 "allow" -> Allow
                 "deny" -> Deny
                 else -> throw IllegalArgumentException("unknown rule: $value")

@@ -19,7 +19,7 @@ internal class GetTapkeyAccessTokenImpl(
                 // The stored token is encrypted; it is decrypted with the stored iv and key, and
                 // only the decrypted text becomes a token.
                 decryptor
-                    .decrypt(credentials.accessToken, credentials.iv, credentials.key)
+                    .decrypt(credentials.accessToken, credentials.cipherIv, credentials.cipherKey)
                     .mapData { TapkeyAccessToken(it) }
             }
             is Result.Error -> result

@@ -1,0 +1,3 @@
+package com.dalronor.smartspaces.domain.user.internal
+
+data class User(val id: String)

@@ -1,0 +1,5 @@
+package com.dalronor.smartspaces.payload
+
+internal interface PayloadDataSourceFactory {
+    val openPayloadDataSource: OpenPayloadDataSource
+}
