@@ -4,9 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * encrypted is not honoured: the build has no EncryptedSharedPreferences and AndroidKeyStore is
- * missing under Robolectric, so every name opens a plain private preferences file. The
- * buildVersionProvider would pick the encrypted variant (API 23+) once one exists.
+ * An encrypted name opens [EncryptedPreferences] over the private file of that name; any other a
+ * plain private preferences file.
  */
 class SharedPreferenceProviderImpl(
     private val context: Context,
@@ -14,5 +13,5 @@ class SharedPreferenceProviderImpl(
 ) : SharedPreferenceProvider {
 
     override fun sharedPreferencesCompat(name: String, encrypted: Boolean): SharedPreferences =
-        context.getSharedPreferences(name, Context.MODE_PRIVATE)
+        if (encrypted) EncryptedPreferences(context, name) else context.getSharedPreferences(name, Context.MODE_PRIVATE)
 }

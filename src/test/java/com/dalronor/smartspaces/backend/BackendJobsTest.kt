@@ -84,7 +84,10 @@ class BackendJobsTest {
 
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         assertTrue(await { koin.get<RegisterMobileDeviceUseCase>().execute() } is Result.Success)
-        assertTrue(koin.get<DeviceIdDataSource>().getDeviceId()!!.isNotEmpty())
+        val deviceId = koin.get<DeviceIdDataSource>().getDeviceId()!!
+        // Kept in the encrypted preferences, never as plain text.
+        val stored = app.getSharedPreferences("data_sharedPref", 0).all.values
+        assertTrue(stored.isNotEmpty() && stored.none { "$it".contains(deviceId) })
 
         // A new graph (the app started again) finds the session in the encrypted store.
         awaitStatus(graph()) { it == BackendStatus.Ready }
