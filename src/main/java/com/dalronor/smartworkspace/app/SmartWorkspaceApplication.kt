@@ -6,6 +6,7 @@ import androidx.work.DelegatingWorkerFactory
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
+import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -29,5 +30,7 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
 
     // Libraries' manifests are not merged, so WorkManager initialises on demand from here.
     override val workManagerConfiguration: Configuration
-        get() = Configuration.Builder().setWorkerFactory(DelegatingWorkerFactory()).build()
+        get() = Configuration.Builder()
+            .setWorkerFactory(DelegatingWorkerFactory().apply { addFactory(AppWorkerFactory()) })
+            .build()
 }

@@ -40,20 +40,20 @@ internal class RegisterPushNotificationTokenWorker(context: Context, params: Wor
 
     override suspend fun doWork(): ListenableWorker.Result {
         return when (val deviceToken = firebaseRepository.getDeviceToken()) {
-            is Result.Error -> {
+            is com.dalronor.response.Result.Error -> {
                 Timber.d("no firebase device token available")
                 // Without a device token, failure ends this request with no retry.
                 ListenableWorker.Result.failure()
             }
-            is Result.Success -> {
+            is com.dalronor.response.Result.Success -> {
                 when (val firebaseToken = pushNotificationController.registerFirebaseDeviceToken(deviceToken.data)) {
-                    is Result.Error -> {
+                    is com.dalronor.response.Result.Error -> {
                         Timber.d("error while transmitting firebase device token, schedule a retry, reason: ${firebaseToken.throwable}")
                         // Retry follows the linear backoff: each attempt waits ten minutes longer,
                         // e.g. 10, then 20, then 30 minutes.
                         ListenableWorker.Result.retry()
                     }
-                    is Result.Success -> {
+                    is com.dalronor.response.Result.Success -> {
                         Timber.d("successfully transmitted firebase device token (${deviceToken.data}) to backend")
                         ListenableWorker.Result.success()
                     }
