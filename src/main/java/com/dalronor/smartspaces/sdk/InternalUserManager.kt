@@ -6,5 +6,5 @@ interface InternalUserManager {
     /**
      * Returns the user status as observable data, so callers can follow status changes over time.
      */
-    fun getUserStatusObservable(): ObservableData<UserManager.Status>
+    val userStatusObservable: ObservableData<UserManager.Status>
 }

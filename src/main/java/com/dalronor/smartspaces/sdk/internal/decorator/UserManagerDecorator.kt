@@ -20,7 +20,7 @@ internal class UserManagerDecorator(first: UserManager) : AbstractDecorator<User
     // Follows the status of whichever UserManager instance is currently active.
     private fun initStatus(): LiveData<UserManager.Status> {
         val mediatorResult = MediatorLiveData<UserManager.Status>()
-        mediatorResult.addSource(instanceLiveData(), object : Observer<UserManager> {
+        mediatorResult.addSource(instanceLiveData(), object : Observer<UserManager?> {
 
             // The local val in onChanged shares this field's name.
             @Suppress("NAME_SHADOWING")
@@ -60,14 +60,14 @@ internal class UserManagerDecorator(first: UserManager) : AbstractDecorator<User
     override suspend fun externalTokenLogin(authenticationToken: String) =
             instance().externalTokenLogin(authenticationToken)
 
-    override fun getStatusLiveData(): LiveData<UserManager.Status> = status
+    override val statusLiveData: LiveData<UserManager.Status> get() = status
 
-    override fun getUserLiveData(): LiveData<Response<User, Void?>> = nullValueOnSwap { it.userLiveData }
+    override val userLiveData: LiveData<Response<User, Void?>> get() = nullValueOnSwap { it.userLiveData }
 
     override fun logout() = instance().logout()
 
-    override suspend fun oAuthLogin(redirectedUri: String) =
-            instance().oAuthLogin(redirectedUri)
+    override suspend fun oAuthLogin(redirectUri: String) =
+            instance().oAuthLogin(redirectUri)
 
     override fun swap(koin: Koin) {
         swap(koin.get<UserManager>(UserManager::class, null, null))
