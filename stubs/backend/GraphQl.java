@@ -58,6 +58,12 @@ final class GraphQl {
         }
     }
 
+    /** A variable of the device's registrations, or null. */
+    String variable(String deviceId, String name) {
+        for (Device d : devices) if (d.id().equals(deviceId)) return BackendServer.string(d.variables(), name);
+        return null;
+    }
+
     /** Stores the device with its public key; registering the same device again keeps its id. */
     private JsonObject register(JsonObject user, JsonObject variables) throws GeneralSecurityException {
         for (String name : REQUIRED) {

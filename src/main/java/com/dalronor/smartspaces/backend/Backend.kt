@@ -10,7 +10,7 @@ import com.dalronor.smartspaces.backend.model.ChangePassword
 import com.dalronor.smartspaces.backend.model.Statistics
 import com.dalronor.smartspaces.backend.model.User
 import com.dalronor.smartspaces.backend.model.units.BeUnit
-import com.dalronor.smartspaces.backend.observables.ObservableAuthToken
+import com.dalronor.smartspaces.backend.observables.ObservableBackendStatus
 import com.dalronor.smartspaces.backend.observables.ObservableUnits
 import com.dalronor.smartspaces.backend.observables.ObservableUser
 import com.dalronor.smartspaces.backend.storage.ActuatorRequest
@@ -36,7 +36,7 @@ import timber.log.Timber
 internal class Backend(
     @Suppress("UNUSED_PARAMETER") baseHttpUrl: HttpUrl,
     private val restApi: RestApi,
-    observableAuthToken: ObservableAuthToken,
+    observableBackendStatus: ObservableBackendStatus,
     private val observableUser: ObservableUser,
     observableUnits: ObservableUnits,
     private val actuatorRequestDao: ActuatorRequestDao,
@@ -48,11 +48,13 @@ internal class Backend(
 
     override val units: ObservableData<Response<List<BeUnit>, Void>> = observableUnits.units
 
+    override val status: ObservableData<BackendStatus> = observableBackendStatus.data
+
     // Only read and written on the executor's thread.
     private var retryScheduled = false
 
     init {
-        observableAuthToken.observeNotNull { executor.execute { sendKeptReports() } }
+        observableBackendStatus.observableAuthToken.observeNotNull { executor.execute { sendKeptReports() } }
     }
 
     override fun getUser(): ObservableData<Response<User, Void>> = observableUser.user

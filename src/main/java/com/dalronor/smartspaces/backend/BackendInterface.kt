@@ -18,6 +18,11 @@ internal interface BackendInterface : BackendUserRepository {
      */
     val units: ObservableData<Response<List<BeUnit>, Void>>
 
+    /**
+     * Where the backend stands with the signed-in user.
+     */
+    val status: ObservableData<BackendStatus>
+
     fun postStatistics(statistics: Statistics, userDeviceId: String)
 
     /**

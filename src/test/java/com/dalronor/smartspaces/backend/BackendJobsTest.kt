@@ -1,43 +1,29 @@
 package com.dalronor.smartspaces.backend
 
 import android.app.Application
-import android.content.Context
-import android.os.Looper
 import android.provider.Settings
 import com.dalronor.encryption.EncryptionRepository
-import com.dalronor.encryption.koin.EncryptionKoinModule
-import com.dalronor.libs.time.AndroidTimeProvider
-import com.dalronor.libs.time.Time
-import com.dalronor.observable.Cancellation
 import com.dalronor.response.Result
-import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
 import com.dalronor.smartspaces.backend.observables.ObservableBackendStatus
 import com.dalronor.smartspaces.data.device.DeviceIdDataSource
-import com.dalronor.smartspaces.data.koin.DataKoinModule
 import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCase
-import com.dalronor.smartspaces.domain.internal.koin.RegisterMobileDeviceUseCaseFactory
 import com.dalronor.smartspaces.domain.user.internal.LogoutUserUseCaseImpl
 import com.dalronor.smartspaces.domain.user.internal.RefreshAuthTokenResult
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
-import com.dalronor.util.koin.UtilsKoinModule
+import com.dalronor.testing.CLIENT_ID
+import com.dalronor.testing.await
+import com.dalronor.testing.awaitTrue
+import com.dalronor.testing.sdkTestGraph
 import java.net.HttpURLConnection
 import java.net.URL
-import java.util.concurrent.atomic.AtomicReference
-import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
-import okhttp3.CertificatePinner
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
-import org.koin.dsl.koinApplication
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
@@ -52,22 +38,7 @@ class BackendJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    // The singles the SDK container adds beside the backend's modules.
-    private fun graph(): Koin = koinApplication {
-        modules(
-            listOf(
-                module {
-                    single<Context> { app }
-                    single { Cancellation() }
-                    single<Time.TimeProvider> { AndroidTimeProvider }
-                    factory(definition = RegisterMobileDeviceUseCaseFactory(CLIENT_ID))
-                },
-                DataKoinModule.module(app),
-                UtilsKoinModule.module(app),
-                EncryptionKoinModule.module()
-            ) + BackendKoinModule.allModules(server.baseUrl().toHttpUrl(), CLIENT_ID, CertificatePinner.DEFAULT, emptyMap())
-        )
-    }.koin
+    private fun graph(): Koin = sdkTestGraph(app, server.baseUrl())
 
     @Test
     fun passwordLoginReachesReadyThenUserPasswordDeviceAndStoredSession() {
@@ -138,28 +109,8 @@ class BackendJobsTest {
         awaitStatus(koin) { it is BackendStatus.ForceLogout }
     }
 
-    // Suspending calls run off the main thread while the test, the main thread, runs its looper.
-    private fun <T> await(block: suspend () -> T): T {
-        val result = AtomicReference<kotlin.Result<T>>()
-        thread { result.set(runCatching { runBlocking { block() } }) }
-        val end = System.currentTimeMillis() + 15_000
-        while (result.get() == null && System.currentTimeMillis() < end) idle()
-        return result.get()!!.getOrThrow()
-    }
-
     private fun awaitStatus(koin: Koin, matches: (BackendStatus) -> Boolean) {
         val data = koin.get<ObservableBackendStatus>().data
-        val end = System.currentTimeMillis() + 15_000
-        while (data.value?.let(matches) != true && System.currentTimeMillis() < end) idle()
-        assertTrue("status ${data.value}", data.value?.let(matches) == true)
-    }
-
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(5)
-    }
-
-    private companion object {
-        const val CLIENT_ID = "smartworkspace-app"
+        awaitTrue({ "status ${data.value}" }) { data.value?.let(matches) == true }
     }
 }

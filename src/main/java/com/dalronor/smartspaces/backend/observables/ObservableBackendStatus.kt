@@ -18,7 +18,7 @@ import timber.log.Timber
 internal class ObservableBackendStatus(
   private val sharedPreferences: SharedPreferences,
   private val encryptionRepository: EncryptionRepository,
-  private val observableAuthToken: ObservableAuthToken,
+  val observableAuthToken: ObservableAuthToken,
   private val observableUser: ObservableUser,
   private val observableAppSettings: ObservableAppSettings
 ) {

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-class BlueIdActivityLifecycleCallbacks(
+internal class BlueIdActivityLifecycleCallbacks(
     private val isBlueIdInitializedUseCase: IsBlueIdInitializedUseCase,
     private val initializeBlueIdUseCase: InitializeBlueIdUseCase,
     private val coroutineScope: CoroutineScope =

@@ -272,11 +272,11 @@ object SdkKoinModule {
         // callbacks.
         factory<PostLogin> {
             PostLoginImpl(
-                    authStorage = get(),
+                    workManager = get(),
                     context = get(),
                     tapkeyActivityLifecycleCallbacks = get(),
                     refreshAuthTokenLifecycleCallbacks = get(),
-                    blueIdActivityLifecycleCallbacks = get()
+                    blueIDActivityLifecycleCallbacks = get()
             )
         }
 

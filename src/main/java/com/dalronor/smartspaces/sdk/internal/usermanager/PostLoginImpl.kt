@@ -12,7 +12,7 @@ import com.dalronor.tapkey.internal.EnqueueTapkeyWorker
 import com.dalronor.tapkey.internal.PollTapkeyTrustedServiceWorker
 import com.dalronor.util.worker.enqueueUniquePeriodicWork
 
-class PostLoginImpl(
+internal class PostLoginImpl(
     private val workManager: WorkManager,
     private val context: Context,
     private val tapkeyActivityLifecycleCallbacks: TapkeyActivityLifecycleCallbacksImpl,

@@ -9,7 +9,7 @@ import com.dalronor.smartspaces.sdk.internal.RefreshAuthTokenLifecycleCallbacks
 import com.dalronor.smartspaces.sdk.internal.TapkeyActivityLifecycleCallbacksImpl
 import timber.log.Timber
 
-class PostLogoutImpl(
+internal class PostLogoutImpl(
     private val context: Context,
     private val logoutTapkeyUseCase: LogoutTapkeyUseCase,
     private val workManager: WorkManager,
