@@ -101,7 +101,7 @@ interface SmartSpacesSdk {
             require(certificates.isNotEmpty()) { "certificates must not be empty" }
 
             // Dependencies receive the application context; the Application itself is passed
-            // separately as webViewContext.
+            // separately.
             val appContext = application.applicationContext
             com.jakewharton.threetenabp.AndroidThreeTen.init(appContext)
 
@@ -116,16 +116,16 @@ interface SmartSpacesSdk {
             // Plugin modules are kept in a set, so an equal module added twice is passed on only
             // once.
             val kreator = Kreator(
-                koinModule = createKoinModuleFactory(
-                    applicationContext = appContext,
-                    webViewContext = application,
-                    baseUrl = baseHttpUrl,
+                koinModulesFactory = createKoinModuleFactory(
+                    context = appContext,
+                    application = application,
+                    baseHttpUrl = baseHttpUrl,
                     clientId = clientId,
                     certificatePinner = certificatePinnerBuilder.build(),
-                    graphQlExtraAdapters = adapters,
+                    adapters = adapters,
                     isDebugApp = isDebugApp
                 ),
-                dependencyModules = extraKoinModules.toList()
+                extraModules = extraKoinModules.toList()
             )
 
             // Each decorator is picked by type with find, so the first match wins. If no decorator

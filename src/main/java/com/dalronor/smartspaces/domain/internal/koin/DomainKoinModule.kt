@@ -1,146 +1,112 @@
 package com.dalronor.smartspaces.domain.internal.koin
 
-import com.dalronor.security.internal.DecryptWithAesUseCase
-import com.dalronor.security.internal.DecryptWithRsaUseCase
-import com.dalronor.smartspaces.domain.accesspoint.internal.GetAllAccessPointsUseCase
-import com.dalronor.smartspaces.domain.accesspoint.internal.OpenAccessPointUseCase
-import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.GetTapkeyAccessToken
-import com.dalronor.smartspaces.domain.authorization.internal.GetQrCodesUseCase
-import com.dalronor.smartspaces.domain.blueId.internal.DestroyBlueIdUseCase
-import com.dalronor.smartspaces.domain.blueId.internal.GetBlueIdSecureIdsUseCase
-import com.dalronor.smartspaces.domain.blueId.internal.GetBlueIdStatusUseCase
-import com.dalronor.smartspaces.domain.blueId.internal.InitializeBlueIdUseCase
-import com.dalronor.smartspaces.domain.blueId.internal.IsBlueIdInitializedUseCase
-import com.dalronor.smartspaces.domain.blueId.internal.OpenBlueIdUseCase
-import com.dalronor.smartspaces.domain.blueId.internal.PostBlueIdDeviceIdUseCase
-import com.dalronor.smartspaces.domain.booking.internal.CreateBookingUseCase
-import com.dalronor.smartspaces.domain.booking.internal.GetBookingsUseCase
-import com.dalronor.smartspaces.domain.booking.internal.RemoveBookingUseCase
-import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCase
-import com.dalronor.smartspaces.domain.internal.Decryptor
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleCalibration
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanParser
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleScanRepository
-import com.dalronor.smartspaces.domain.internal.bluetooth.BleScannerConfiguration
-import com.dalronor.smartspaces.domain.internal.bluetooth.FindFirstBleScanUseCase
-import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleCalibrationUseCase
-import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScanStatusUseCase
-import com.dalronor.smartspaces.domain.internal.bluetooth.GetBleScansUseCase
-import com.dalronor.smartspaces.domain.internal.bluetooth.IsScanResultTimedOutUseCase
-import com.dalronor.smartspaces.domain.internal.bluetooth.StartBleScanningUseCase
-import com.dalronor.smartspaces.domain.internal.bluetooth.StopBleScanningUseCase
-import com.dalronor.smartspaces.domain.schedule.internal.GetBookableParametersUseCase
-import com.dalronor.smartspaces.domain.schedule.internal.GetScheduleUseCase
-import com.dalronor.smartspaces.domain.unit.internal.GetBookableUnitsUseCase
-import com.dalronor.smartspaces.domain.unit.internal.GetRootUnitsUseCase
-import com.dalronor.smartspaces.domain.user.internal.ChangePasswordUseCase
-import com.dalronor.smartspaces.domain.user.internal.ExternalTokenLoginUseCase
-import com.dalronor.smartspaces.domain.user.internal.GetUserDeviceIdUseCase
-import com.dalronor.smartspaces.domain.user.internal.LogoutIfAuthTokenIsExpiredUseCase
-import com.dalronor.smartspaces.domain.user.internal.LogoutUserUseCase
-import com.dalronor.smartspaces.domain.user.internal.OAuthLoginUseCase
-import com.dalronor.smartspaces.domain.user.internal.UsernamePasswordLoginUseCase
 import org.koin.core.module.Module
+import org.koin.dsl.ModuleDeclaration
+import org.koin.dsl.module
 
-object DomainKoinModule {
-
+internal object DomainKoinModule {
     /**
-     * The body is one flat list of definitions, longer than the length rule allows.
+     * Each call builds a new Module whose declarations are produced by domainModuleDeclaration for
+     * the given clientId.
      */
-    @Suppress("LongMethod")
-    fun module(clientId: String): Module = org.koin.dsl.module {
-        // single: built on first request, then shared for the life of the Koin container.
-        single { GetQrCodesUseCase(get()) }
+    fun module(clientId: String): Module = module(moduleDeclaration = domainModuleDeclaration(clientId))
+}
 
-        single { GetBookingsUseCase(get()) }
+/**
+ * The body is one flat list of definitions, longer than the length rule allows.
+ */
+@Suppress("LongMethod")
+internal fun domainModuleDeclaration(clientId: String): ModuleDeclaration = {
+    // single: built on first request, then shared for the life of the Koin container.
+    single(definition = GetQrCodesUseCaseDefinition)
 
-        single { RemoveBookingUseCase(get()) }
+    single(definition = GetBookingsUseCaseDefinition)
 
-        single { GetBookableUnitsUseCase(get()) }
+    single(definition = RemoveBookingUseCaseSingle)
 
-        single { GetScheduleUseCase(get()) }
+    single(definition = GetBookableUnitsUseCaseDefinition)
 
-        single { GetBookableParametersUseCase(get()) }
+    single(definition = GetScheduleUseCaseDefinition)
 
-        single { CreateBookingUseCase(get()) }
+    single(definition = GetBookableParametersUseCaseDefinition)
 
-        single { GetRootUnitsUseCase(get()) }
+    single(definition = CreateBookingUseCaseDefinition)
 
-        // factory: a new instance on every resolution. State meant to outlive one caller has to
-        // live in a single, not here.
-        factory { FindFirstBleScanUseCase(get()) }
+    single(definition = GetRootUnitsUseCaseDefinition)
 
-        factory { StopBleScanningUseCase(get()) }
+    // factory: a new instance on every resolution. State meant to outlive one caller has to
+    // live in a single, not here.
+    factory(definition = FindFirstBleScanUseCaseDefinition)
 
-        factory { StartBleScanningUseCase(get()) }
+    factory(definition = StopBleScanningUseCaseDefinition)
 
-        factory { IsScanResultTimedOutUseCase(get()) }
+    factory(definition = StartBleScanningUseCaseDefinition)
 
-        factory { GetBleScanStatusUseCase(get()) }
+    factory(definition = IsScanResultTimedOutUseCaseDefinition)
 
-        factory { GetBleCalibrationUseCase(get()) }
+    factory(definition = GetBleScanStatusUseCaseDefinition)
 
-        factory { GetBleScansUseCase(get()) }
+    factory(definition = GetBleCalibrationUseCaseDefinition)
 
-        // These four are singles, so every BLE use case that resolves them shares one instance of
-        // each.
-        single { BleScannerConfiguration(get()) }
+    factory(definition = GetBleScansUseCaseDefinition)
 
-        single { BleCalibration(get()) }
+    // These four are singles, so every BLE use case that resolves them shares one instance of
+    // each.
+    single(definition = BleScannerConfigurationDefinition)
 
-        single { BleScanParser(get()) }
+    single(definition = BleCalibrationDefinition)
 
-        single { BleScanRepository(get()) }
+    single(definition = BleScanParserDefinition)
 
-        // Binds one empty list to the type List<Any>, so any get() that resolves List<Any>
-        // anywhere in the container receives this same instance.
-        single<List<Any>> { listOf() }
+    single(definition = BleScanRepositoryDefinition)
 
-        single { GetAllAccessPointsUseCase(get()) }
+    // The opening providers, one list shared by listing and opening access points.
+    single(definition = OpeningProvidersDefinition)
 
-        single { OpenAccessPointUseCase(get()) }
+    single(definition = GetAllAccessPointsUseCaseDefinition)
 
-        // The RSA use case is shared, but each AES resolution below gets its own instance.
-        single { DecryptWithRsaUseCase(get()) }
+    single(definition = OpenAccessPointUseCaseDefinition)
 
-        factory { DecryptWithAesUseCase(get()) }
+    // The RSA use case is shared, but each AES resolution below gets its own instance.
+    single(definition = DecryptWithRsaUseCaseDefinition)
 
-        // Only GetBlueIdSecureIdsUseCase is a single among the BlueId use cases. The others are
-        // rebuilt per resolution.
-        factory { InitializeBlueIdUseCase(get()) }
+    factory(definition = DecryptWithAesUseCaseDefinition)
 
-        factory { IsBlueIdInitializedUseCase(get()) }
+    // Only GetBlueIdSecureIdsUseCase is a single among the BlueId use cases. The others are
+    // rebuilt per resolution.
+    factory(definition = InitializeBlueIdUseCaseFactory)
 
-        single { GetBlueIdSecureIdsUseCase(get()) }
+    factory(definition = IsBlueIdInitializedUseCaseFactory)
 
-        factory { OpenBlueIdUseCase(get()) }
+    single(definition = GetBlueIdSecureIdsUseCaseSingle)
 
-        factory { GetBlueIdStatusUseCase(get()) }
+    factory(definition = OpenBlueIdUseCaseFactory)
 
-        factory { DestroyBlueIdUseCase(get()) }
+    factory(definition = GetBlueIdStatusUseCaseFactory)
 
-        // Login, password and logout use cases are factories, so callers never share an instance.
-        factory { OAuthLoginUseCase(get()) }
+    factory(definition = DestroyBlueIdUseCaseFactory)
 
-        factory { ExternalTokenLoginUseCase(get()) }
+    // Login, password and logout use cases are factories, so callers never share an instance.
+    factory(definition = OAuthLoginUseCaseFactory)
 
-        factory { UsernamePasswordLoginUseCase(get()) }
+    factory(definition = ExternalTokenLoginUseCaseFactory)
 
-        factory { ChangePasswordUseCase(get()) }
+    factory(definition = UsernamePasswordLoginUseCaseFactory)
 
-        // the only definition that captures the client id
-        factory { RegisterMobileDeviceUseCase(get(), clientId) }
+    factory(definition = ChangePasswordUseCaseFactory)
 
-        factory { PostBlueIdDeviceIdUseCase(get()) }
+    // the only definition that captures the client id
+    factory(definition = RegisterMobileDeviceUseCaseFactory(clientId))
 
-        factory { GetUserDeviceIdUseCase(get()) }
+    factory(definition = PostBlueIdDeviceIdUseCaseFactory)
 
-        factory { LogoutUserUseCase(get()) }
+    factory(definition = GetUserDeviceIdUseCaseFactory)
 
-        factory { GetTapkeyAccessToken(get()) }
+    factory(definition = LogoutUserUseCaseFactory)
 
-        factory { Decryptor(get()) }
+    factory(definition = GetTapkeyAccessTokenFactory)
 
-        factory { LogoutIfAuthTokenIsExpiredUseCase(get()) }
-    }
+    factory(definition = DecryptorDefinition)
+
+    factory(definition = LogoutIfAuthTokenIsExpiredUseCaseDefinition)
 }

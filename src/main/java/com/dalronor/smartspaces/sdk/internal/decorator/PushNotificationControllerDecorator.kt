@@ -4,8 +4,8 @@ import com.dalronor.push.PushNotificationController
 import com.dalronor.response.Result
 import org.koin.core.Koin
 
-internal class PushNotificationControllerDecorator(first: PushNotificationController) :
-  NullableAbstractDecorator<PushNotificationController>(first), PushNotificationController {
+internal class PushNotificationControllerDecorator(first: PushNotificationController?) :
+  NullableAbstractDecorator<PushNotificationController?>(first), PushNotificationController {
 
   override suspend fun registerFirebaseDeviceToken(token: String): Result<Unit> {
     val pushNotificationController = instance()
@@ -20,9 +20,9 @@ internal class PushNotificationControllerDecorator(first: PushNotificationContro
   }
 
   override fun swap(koin: Koin) {
-    // getOrNull leaves the current instance untouched when the root scope has no controller,
+    // getOrNull leaves the current instance untouched when the container has no controller,
     // rather than throwing like koin.get.
-    koin.scopeRegistry.rootScope.getOrNull<PushNotificationController>()?.let {
+    koin.getOrNull<PushNotificationController>()?.let {
       swap(it)
     }
   }

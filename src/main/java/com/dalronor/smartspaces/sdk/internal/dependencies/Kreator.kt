@@ -16,6 +16,7 @@ import com.dalronor.util.koin.DependencyReload
 import com.dalronor.util.koin.KoinModulesFactory
 import com.dalronor.util.koin.Kointainer
 import com.dalronor.util.koin.DalronorKoinComponent
+import org.koin.core.Koin
 import org.koin.core.module.Module
 import org.koin.dsl.koinApplication
 import timber.log.Timber
@@ -34,6 +35,8 @@ class Kreator(
      * across reloads.
      */
     val decorators: Set<NullableAbstractDecorator<*>>
+
+    private val koin: Koin get() = getKoin()
 
     init {
         Timber.d("init")
