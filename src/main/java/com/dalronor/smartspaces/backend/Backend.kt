@@ -4,6 +4,7 @@ import com.dalronor.observable.Cancellation
 import com.dalronor.observable.ObservableData
 import com.dalronor.response.Response
 import com.dalronor.response.Result
+import com.dalronor.smartspaces.backend.model.BeBooking
 import com.dalronor.smartspaces.backend.model.BlueIdDeviceDetails
 import com.dalronor.smartspaces.backend.model.BlueIdOpenStatus
 import com.dalronor.smartspaces.backend.model.ChangePassword
@@ -11,6 +12,7 @@ import com.dalronor.smartspaces.backend.model.Statistics
 import com.dalronor.smartspaces.backend.model.User
 import com.dalronor.smartspaces.backend.model.units.BeUnit
 import com.dalronor.smartspaces.backend.observables.ObservableAuthToken
+import com.dalronor.smartspaces.backend.observables.ObservableBookings
 import com.dalronor.smartspaces.backend.observables.ObservableUnits
 import com.dalronor.smartspaces.backend.observables.ObservableUser
 import com.dalronor.smartspaces.backend.storage.ActuatorRequest
@@ -18,6 +20,7 @@ import com.dalronor.smartspaces.backend.storage.ActuatorRequestDao
 import com.dalronor.smartspaces.backend.storage.UserDeviceStatistics
 import com.dalronor.smartspaces.backend.storage.UserDeviceStatisticsDao
 import com.dalronor.smartspaces.backend.transport.RestApi
+import payload.Payload
 import com.google.gson.Gson
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -38,7 +41,8 @@ internal class Backend(
     private val restApi: RestApi,
     observableAuthToken: ObservableAuthToken,
     private val observableUser: ObservableUser,
-    observableUnits: ObservableUnits,
+    private val observableUnits: ObservableUnits,
+    private val observableBookings: ObservableBookings,
     private val actuatorRequestDao: ActuatorRequestDao,
     private val userDeviceStatisticsDao: UserDeviceStatisticsDao,
     private val executor: ScheduledExecutorService,
@@ -56,6 +60,23 @@ internal class Backend(
     }
 
     override fun getUser(): ObservableData<Response<User, Void>> = observableUser.user
+
+    override val myBookings: ObservableData<Response<List<BeBooking>, Void>?> = observableBookings.bookings
+
+    override suspend fun createBooking(unitId: String, startsAt: String, endsAt: String?): Result<BeBooking> =
+        when (val result = restApi.createBooking(Payload(BeBooking(null, BeBooking.Attributes(unitId, startsAt, endsAt))))) {
+            is Result.Error -> result
+            is Result.Success -> result.data.data
+                ?.let { observableBookings.refreshMyBookings(); Result.Success(it) }
+                ?: Result.Error("Created booking missing in the answer")
+        }
+
+    override suspend fun endBookingNow(id: String): Result<Unit> =
+        restApi.endBooking(id).onSuccess { observableBookings.refreshMyBookings() }
+
+    override fun refreshUnits() = observableUnits.refreshUnits()
+
+    override fun refreshMyBookings() = observableBookings.refreshMyBookings()
 
     override suspend fun changePassword(currentPassword: String, newPassword: String): Result<Unit> =
         restApi.changePassword(ChangePassword(currentPassword, newPassword))

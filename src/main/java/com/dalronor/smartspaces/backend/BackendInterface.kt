@@ -35,4 +35,14 @@ internal interface BackendInterface : BackendUserRepository {
     )
 
     fun postBlueIdDeviceDetails(blueIdDeviceDetails: BlueIdDeviceDetails)
+
+    /**
+     * Fetches the units again; the answer reaches the observers of units.
+     */
+    fun refreshUnits()
+
+    /**
+     * Fetches the user's bookings again; the answer reaches the observers of the bookings.
+     */
+    fun refreshMyBookings()
 }

@@ -15,7 +15,7 @@ interface GraphQl {
     /**
      * Requests data using a graphql query, which will be executed on the backend.
      */
-    suspend fun <D : Operation.Data, T : Any, V : Operation.Variables> query(
+    suspend fun <D : Operation.Data, T, V : Operation.Variables> query(
             query: Query<D, T, V>,
     ): Result<T>
 
@@ -23,7 +23,7 @@ interface GraphQl {
      * Requests data using a graphql query, which will be executed on the backend.
      * The data is updated repeatedly at the interval passed as parameter.
      */
-    fun <D : Operation.Data, T : Any, V : Operation.Variables> query(
+    fun <D : Operation.Data, T, V : Operation.Variables> query(
             query: Query<D, T, V>,
             updateIntervalMillis: Long
     ): Flow<Result<T>>
@@ -31,7 +31,7 @@ interface GraphQl {
     /**
      * Mutates data using a graphql mutation, which will be executed on the backend
      */
-    suspend fun <D : Operation.Data, T : Any, V : Operation.Variables> mutate(
+    suspend fun <D : Operation.Data, T, V : Operation.Variables> mutate(
             mutation: Mutation<D, T, V>,
     ): Result<T>
 }

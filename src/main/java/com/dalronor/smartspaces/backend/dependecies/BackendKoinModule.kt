@@ -66,11 +66,12 @@ object BackendKoinModule {
 
     private fun module(baseHttpUrl: HttpUrl, clientId: String) = module {
 
-        // The nine get() calls are resolved by type in constructor order when Backend is first
+        // The ten get() calls are resolved by type in constructor order when Backend is first
         // requested.
         single<BackendInterface> {
             Backend(
                 baseHttpUrl,
+                get(),
                 get(),
                 get(),
                 get(),

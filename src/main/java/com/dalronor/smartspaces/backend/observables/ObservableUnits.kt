@@ -23,4 +23,11 @@ internal class ObservableUnits(
             observableRetrofitCallFactory.enqueueCall(restApi.units()).unpackJsonApi()
         }
     ) { it }
+
+    /**
+     * Nothing is returned here. The refreshed units reach observers through units.
+     */
+    fun refreshUnits() {
+        observableRetrofitCallFactory.refresh(restApi.units())
+    }
 }

@@ -52,6 +52,12 @@ interface RestApi {
     @POST("me/bookings")
     suspend fun createBooking(@Body booking: Payload<BeBooking>): Result<Payload<BeBooking>>
 
+    /**
+     * Ends the booking now.
+     */
+    @PUT("me/bookings/{id}/end")
+    suspend fun endBooking(@Path("id") id: String): Result<Unit>
+
     @DELETE("me/bookings/{id}")
     suspend fun deleteBooking(@Path("id") id: String): Result<Unit>
 

@@ -1,0 +1,6 @@
+package com.dalronor.smartspaces.domain.booking
+
+/**
+ * A booking of the signed-in user; times are ISO-8601, no end while it lasts until ended.
+ */
+data class Booking(val id: String, val unitId: String, val startsAt: String, val endsAt: String?)
