@@ -25,7 +25,7 @@ import okio.ByteString.Companion.encodeUtf8
  */
 abstract class SimpleOperation<T>(
     document: String,
-    private val name: String,
+    name: String,
     private val variables: Map<String, Any?>,
     private val read: (ResponseReader) -> T
 ) : Operation<SimpleOperation.Data<T>, SimpleOperation.Data<T>, Operation.Variables> {
@@ -44,9 +44,12 @@ abstract class SimpleOperation<T>(
 
     override fun operationId(): String = document.encodeUtf8().sha256().hex()
 
-    override fun name(): OperationName = object : OperationName {
-        override fun name(): String = this@SimpleOperation.name
+    // One object per operation: Apollo's call tracker keys running calls by it.
+    private val operationName = object : OperationName {
+        override fun name(): String = name
     }
+
+    override fun name(): OperationName = operationName
 
     override fun wrapData(data: Data<T>?): Data<T>? = data
 

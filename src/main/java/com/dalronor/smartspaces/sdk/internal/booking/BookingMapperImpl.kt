@@ -32,9 +32,10 @@ internal class BookingMapperImpl(
         }
     }
 
+    // Response.map hands null data (EXECUTING without data, FAIL) to the mapper too.
     override fun map(bookings: ObservableData<Response<List<BeBooking>, Void>?>): ObservableData<Response<List<Booking>, Void?>?> {
         val result = MediatorObservableData<Response<List<Booking>, Void?>?>()
-        val update: (Any?) -> Unit = { result.value = bookings.value.map { list -> list?.map(::map) } }
+        val update: (Any?) -> Unit = { result.value = bookings.value.map { list: List<BeBooking>? -> list?.map(::map) } }
         result.addSource(bookings, update)
         result.addSource(units, update)
         return result
