@@ -1,6 +1,8 @@
 package com.dalronor.testing
 
 import android.os.Looper
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
@@ -26,4 +28,14 @@ fun awaitTrue(message: () -> String = { "" }, condition: () -> Boolean) {
 fun idle() {
     shadowOf(Looper.getMainLooper()).idle()
     Thread.sleep(5)
+}
+
+/** Observes the LiveData, running the main looper, until a value matches (15 s at most). */
+fun <T> LiveData<T>.awaitValue(matches: (T) -> Boolean): T {
+    val last = AtomicReference<T>()
+    val observer = Observer<T> { last.set(it) }
+    observeForever(observer)
+    awaitTrue({ "value ${last.get()}" }) { last.get()?.let(matches) == true }
+    removeObserver(observer)
+    return last.get()
 }

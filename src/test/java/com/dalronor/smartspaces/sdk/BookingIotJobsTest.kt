@@ -1,14 +1,7 @@
 package com.dalronor.smartspaces.sdk
 
 import android.app.Application
-import android.content.Context
-import android.os.Looper
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Observer
-import com.dalronor.encryption.koin.EncryptionKoinModule
-import com.dalronor.libs.time.AndroidTimeProvider
-import com.dalronor.libs.time.Time
-import com.dalronor.observable.Cancellation
 import com.dalronor.observable.MutableObservableData
 import com.dalronor.response.Response
 import com.dalronor.response.Result
@@ -16,8 +9,6 @@ import com.dalronor.smartspaces.apollo.iot.SetIotDeviceStateMutation
 import com.dalronor.smartspaces.apollo.user.GetUserQuery
 import com.dalronor.smartspaces.backend.BackendBookingRepository
 import com.dalronor.smartspaces.backend.BackendInterface
-import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
-import com.dalronor.smartspaces.data.koin.DataKoinModule
 import com.dalronor.smartspaces.domain.PageConfig
 import com.dalronor.smartspaces.domain.booking.BookableParams
 import com.dalronor.smartspaces.domain.internal.koin.CreateBookingUseCaseDefinition
@@ -25,7 +16,6 @@ import com.dalronor.smartspaces.domain.internal.koin.GetBookableParametersUseCas
 import com.dalronor.smartspaces.domain.internal.koin.GetBookableUnitsUseCaseDefinition
 import com.dalronor.smartspaces.domain.internal.koin.GetBookingsUseCaseDefinition
 import com.dalronor.smartspaces.domain.internal.koin.GetScheduleUseCaseDefinition
-import com.dalronor.smartspaces.domain.internal.koin.RegisterMobileDeviceUseCaseFactory
 import com.dalronor.smartspaces.domain.internal.koin.RemoveBookingUseCaseSingle
 import com.dalronor.smartspaces.domain.schedule.TimePeriod
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
@@ -48,15 +38,10 @@ import com.dalronor.smartspaces.sdk.model.Booking
 import com.dalronor.smartspaces.sdk.model.IotDevice
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartspaces.sdk.model.StateChangeRequest
-import com.dalronor.util.koin.UtilsKoinModule
-import java.util.concurrent.atomic.AtomicReference
-import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
-import okhttp3.CertificatePinner
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,14 +49,15 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
-import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
+import com.dalronor.testing.await
+import com.dalronor.testing.awaitValue
+import com.dalronor.testing.sdkTestGraph
 import stubs.backend.BackendServer
 
 /** Bookings, schedules, units, IoT devices, GraphQl and refresh against the backend stand-in, joined as SdkKoinModule joins them. */
@@ -87,38 +73,25 @@ class BookingIotJobsTest {
 
     @Before
     fun login() {
-        koin = koinApplication {
-            modules(
-                listOf(
-                    module {
-                        single<Context> { app }
-                        single { Cancellation() }
-                        single<Time.TimeProvider> { AndroidTimeProvider }
-                        factory(definition = RegisterMobileDeviceUseCaseFactory(CLIENT_ID))
-                        single(definition = GetBookingsUseCaseDefinition)
-                        single(definition = RemoveBookingUseCaseSingle)
-                        single(definition = GetBookableUnitsUseCaseDefinition)
-                        single(definition = GetScheduleUseCaseDefinition)
-                        single(definition = GetBookableParametersUseCaseDefinition)
-                        single(definition = CreateBookingUseCaseDefinition)
-                        single<BackendBookingRepository> { get<BackendInterface>() as BackendBookingRepository }
-                        single { UnitParser() }
-                        single<BookingMapper> { BookingMapperImpl(get<BackendInterface>(), get(), get()) }
-                        single<BookingManager> { BookingManagerImpl(get(), get(), get(), get(), get(), get(), get(), get(), get()) }
-                        // The user status UserManagerImpl would give: signed in.
-                        single { IotDeviceControllerStatus(MutableObservableData<UserManager.Status>().apply { value = UserManager.Status.Ready }) }
-                        single<IotDeviceController> { IotDeviceControllerImpl(get(), get(), get(), get()) }
-                        single { GetIotDeviceDetailsUseCase(get()) }
-                        single { SetIotDeviceStateUseCase(get()) }
-                        single<GraphQl> { GraphQlImpl(get(), get()) }
-                        single<Refreshable> { RefreshHandler(get<BackendInterface>()) }
-                    },
-                    DataKoinModule.module(app),
-                    UtilsKoinModule.module(app),
-                    EncryptionKoinModule.module()
-                ) + BackendKoinModule.allModules(server.baseUrl().toHttpUrl(), CLIENT_ID, CertificatePinner.DEFAULT, emptyMap())
-            )
-        }.koin
+        koin = sdkTestGraph(app, server.baseUrl(), module {
+            single(definition = GetBookingsUseCaseDefinition)
+            single(definition = RemoveBookingUseCaseSingle)
+            single(definition = GetBookableUnitsUseCaseDefinition)
+            single(definition = GetScheduleUseCaseDefinition)
+            single(definition = GetBookableParametersUseCaseDefinition)
+            single(definition = CreateBookingUseCaseDefinition)
+            single<BackendBookingRepository> { get<BackendInterface>() as BackendBookingRepository }
+            single { UnitParser() }
+            single<BookingMapper> { BookingMapperImpl(get<BackendInterface>(), get(), get()) }
+            single<BookingManager> { BookingManagerImpl(get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+            // The user status UserManagerImpl would give: signed in.
+            single { IotDeviceControllerStatus(MutableObservableData<UserManager.Status>().apply { value = UserManager.Status.Ready }) }
+            single<IotDeviceController> { IotDeviceControllerImpl(get(), get(), get(), get()) }
+            single { GetIotDeviceDetailsUseCase(get()) }
+            single { SetIotDeviceStateUseCase(get()) }
+            single<GraphQl> { GraphQlImpl(get(), get()) }
+            single<Refreshable> { RefreshHandler(get<BackendInterface>()) }
+        })
         val users = koin.get<UserRepository>()
         bookings = BookingManagerDecorator(koin.get())
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
@@ -234,34 +207,5 @@ class BookingIotJobsTest {
         await { bookings.createBooking(room, "2030-03-06T10:00:00Z", "2030-03-06T11:00:00Z", "r5") }
         RefreshHandlerDecorator(koin.get()).refresh(listOf(Refresh.Bookings))
         live.awaitValue { it.data?.size == 2 }
-    }
-
-    // Suspending calls run off the main thread while the test, the main thread, runs its looper.
-    private fun <T> await(block: suspend () -> T): T {
-        val result = AtomicReference<kotlin.Result<T>>()
-        thread { result.set(runCatching { runBlocking { block() } }) }
-        val end = System.currentTimeMillis() + 15_000
-        while (result.get() == null && System.currentTimeMillis() < end) idle()
-        return result.get()!!.getOrThrow()
-    }
-
-    private fun <T> LiveData<T>.awaitValue(matches: (T) -> Boolean): T {
-        val last = AtomicReference<T>()
-        val observer = Observer<T> { last.set(it) }
-        observeForever(observer)
-        val end = System.currentTimeMillis() + 15_000
-        while (last.get()?.let(matches) != true && System.currentTimeMillis() < end) idle()
-        removeObserver(observer)
-        assertTrue("value ${last.get()}", last.get()?.let(matches) == true)
-        return last.get()
-    }
-
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.sleep(5)
-    }
-
-    private companion object {
-        const val CLIENT_ID = "smartworkspace-app"
     }
 }
