@@ -35,7 +35,7 @@ class PollTapkeyTrustedServiceWorker(
                 Timber.e(result.throwable)
                 ListenableWorker.Result.failure()
             }
-            is Result.Success -> {
+            is com.dalronor.response.Result.Success -> {
                 Timber.d("success")
                 ListenableWorker.Result.success()
             }

@@ -42,7 +42,7 @@ class TapKeyOpeningProviderImpl(
 
     /**
      * When the facade finds no lock id in the scan, the input list is returned unchanged.
-     * Otherwise, each access point whose Tapkey lock id matches gets the scan's RSSI and average
+     * Otherwise, each access point whose Tapkey lock id matches gets the scan's device and average
      * distance.
      */
     override fun updateNearbyStatus(
@@ -56,7 +56,7 @@ class TapKeyOpeningProviderImpl(
                 if (physicalLockId(it) == physicalLockId) {
                     // copy keeps all other fields; only nearby is replaced.
                     it.copy(nearby = Nearby(
-                        bleScan.currentScanResult.rssi,
+                        bleScan.currentScanResult.device,
                         bleScan.averageDistance
                     ))
                 } else {

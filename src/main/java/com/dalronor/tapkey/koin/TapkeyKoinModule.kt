@@ -22,6 +22,11 @@ import com.dalronor.tapkey.internal.user.login.IsTapkeyUserLoggedInUseCaseImpl
 import com.dalronor.tapkey.internal.user.login.LoginTapkeyUseCaseImpl
 import com.dalronor.tapkey.internal.user.logout.LogoutTapkeyUseCaseImpl
 import com.dalronor.tapkey.internal.user.update.UpdateTapkeyAccessTokenUseCaseImpl
+import androidx.work.WorkManager
+import com.tapkey.mobile.TapkeyServiceFactory
+import com.tapkey.mobile.auth.TokenRefreshHandler
+import com.tapkey.mobile.ble.TapkeyBleAdvertisingFormat
+import com.tapkey.mobile.ble.TapkeyBleAdvertisingFormatBuilder
 import org.koin.core.module.Module
 import org.koin.dsl.module
 
@@ -29,7 +34,7 @@ object TapkeyKoinModule {
 
     /**
      * Koin merges these modules when loaded, so every dependency below that is not declared here,
-     * such as f7.e_2 and q3.x_2, must come from another loaded module or resolution fails at
+     * such as TapkeyServiceFactory and WorkManager, must come from another loaded module or resolution fails at
      * get().
      */
     fun allModules(application: Application): List<Module> {
@@ -78,37 +83,37 @@ object TapkeyKoinModule {
             factory<TapKeyOpeningProvider> {
                 TapKeyOpeningProviderImpl(
                     openTapkeyUseCase = get(),
-                    facade = get()
+                    tapkeyFacade = get()
                 )
             }
 
             factory<GetLoggedInTapkeyUserUseCase> { GetLoggedInTapkeyUserUseCaseImpl(get<TapkeyFacade>()) }
 
             // A factory, so every use case receives a new TapkeyFacadeImpl, each built from one
-            // fresh f7.e_2 lookup. Only the h7.f_2 argument is shared, because it is a single.
+            // fresh TapkeyServiceFactory lookup. Only the advertising format argument is shared, because it is a single.
             factory<TapkeyFacade> {
-                val tapkeyServiceFactory: f7.e_2 = get()
+                val tapkeyServiceFactory: TapkeyServiceFactory = get()
                 TapkeyFacadeImpl(
-                    tapkeyServiceFactory.d(),
+                    tapkeyServiceFactory.getBleLockCommunicator(),
                     tapkeyServiceFactory.getUserManager(),
-                    tapkeyServiceFactory.c(),
-                    get<h7.f_2>(),
-                    tapkeyServiceFactory.b()
+                    tapkeyServiceFactory.getCommandExecutionFacade(),
+                    get<TapkeyBleAdvertisingFormat>(),
+                    tapkeyServiceFactory.getNotificationManager()
                 )
             }
 
             // Built once per Koin container from the Tapkey BLE service UUID string, then reused
             // by every facade.
-            single<h7.f_2> {
-                h7.e_2()
-                    .a(BleServiceId.Tapkey.uuid.toString())
-                    .c()
-                    .a()
+            single<TapkeyBleAdvertisingFormat> {
+                TapkeyBleAdvertisingFormatBuilder()
+                    .addV1Format(BleServiceId.Tapkey.uuid.toString())
+                    .addV2Format()
+                    .build()
             }
 
             // A single, so all callers share one refresh handler for the life of the container.
-            single<g7.a_2> {
-                TapkeyAccessTokenRefreshHandlerImpl(get<q3.x_2>())
+            single<TokenRefreshHandler> {
+                TapkeyAccessTokenRefreshHandlerImpl(get<WorkManager>())
             }
         }
     }

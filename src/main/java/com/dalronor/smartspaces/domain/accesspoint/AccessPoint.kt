@@ -15,7 +15,12 @@ interface AccessPoint {
 
     sealed class IconType {
         companion object {
-            fun from(value: String): IconType = Unknown
+            /** By name, ignoring case and underscores ("access_hub" gives AccessHub). */
+            fun from(value: String): IconType = when (value.lowercase().replace("_", "")) {
+                "cylinder" -> Cylinder
+                "accesshub" -> AccessHub
+                else -> Unknown
+            }
         }
 
         object Cylinder : IconType()

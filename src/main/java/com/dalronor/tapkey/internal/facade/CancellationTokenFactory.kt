@@ -1,13 +1,12 @@
 package com.dalronor.tapkey.internal.facade
 
-import i7.CancellationToken
-import i7.Registration
+import com.tapkey.mobile.concurrent.CancellationToken
+import com.tapkey.mobile.concurrent.Registration
+import com.tapkey.mobile.utils.Func
 
 import java.util.concurrent.CancellationException
 
-import m7.Func
-
-import ua.Job
+import kotlinx.coroutines.Job
 
 // Adapts a coroutine job to a cancellation token; without a job, cancellation is never requested.
 object CancellationTokenFactory {

@@ -5,10 +5,10 @@ import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.TapkeyAccessT
 import com.dalronor.tapkey.internal.user.TapkeyUser
 import com.tapkey.mobile.model.CommandResult
 
-import i7.CancellationToken
-import i7.Promise
-
-import k7.TlcpConnection
+import com.dalronor.smartspaces.domain.Hex
+import com.tapkey.mobile.concurrent.CancellationToken
+import com.tapkey.mobile.concurrent.Promise
+import com.tapkey.mobile.tlcp.TlcpConnection
 
 import no.nordicsemi.android.support.v18.scanner.ScanResult
 
@@ -23,7 +23,7 @@ interface TapkeyFacade {
      */
     suspend fun executeCommandAsync(
         bluetoothAddress: String,
-        commandFunc: (TlcpConnection) -> Promise<CommandResult?>,
+        commandFunc: (TlcpConnection) -> Promise<CommandResult>,
         cancellationToken: CancellationToken
     ): Result<Unit>
 
@@ -42,7 +42,7 @@ interface TapkeyFacade {
     fun triggerLockAsync(
         tlcpConnection: TlcpConnection,
         cancellationToken: CancellationToken
-    ): Promise<CommandResult?>
+    ): Promise<CommandResult>
 
     suspend fun logOutAsync(
         tapkeyUser: TapkeyUser,
@@ -54,7 +54,7 @@ interface TapkeyFacade {
      */
     val users: List<TapkeyUser>
 
-    fun getLockId(scanResult: ScanResult): String
+    fun getLockId(scanResult: ScanResult): Hex?
 
     fun updateAccessToken(tapkeyUser: TapkeyUser, accessToken: TapkeyAccessToken): Result<Unit>
 

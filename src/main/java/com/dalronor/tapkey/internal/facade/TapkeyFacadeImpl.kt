@@ -1,26 +1,27 @@
 package com.dalronor.tapkey.internal.facade
 
-import ble.AdvertisingParser
-import ble.BleLockCommunicator
-import codec.HexCodec.toHex
+import com.tapkey.mobile.ble.AdvertisingParser
+import com.tapkey.mobile.ble.BleLockCommunicator
+import com.tapkey.mobile.codec.HexCodec.toHex
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.domain.Hex
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.TapkeyAccessToken
 import com.dalronor.tapkey.internal.user.TapkeyUser
 import com.tapkey.mobile.error.TkException
 import com.tapkey.mobile.model.CommandResult
-import concurrent.CancellationToken
-import concurrent.Deferred
-import concurrent.Promise
+import com.tapkey.mobile.concurrent.CancellationToken
+import com.tapkey.mobile.concurrent.Deferred
+import com.tapkey.mobile.concurrent.Promise
+import com.tapkey.mobile.manager.CommandExecutionFacade
+import com.tapkey.mobile.manager.NotificationManager as TapkeyNotificationManager
+import com.tapkey.mobile.manager.UserManager as TapkeyUserManager
+import com.tapkey.mobile.tlcp.TlcpConnection
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import manager.CommandExecutionFacade
-import manager.TapkeyNotificationManager
-import manager.TapkeyUserManager
 import no.nordicsemi.android.support.v18.scanner.ScanResult
 import timber.log.Timber
-import tlcp.TlcpConnection
 
 internal class TapkeyFacadeImpl(
     private val bleLockCommunicator: BleLockCommunicator,
@@ -88,10 +89,10 @@ internal class TapkeyFacadeImpl(
         return Hex(tapkeyLockId)
     }
 
-    override suspend fun logInAsync(accessToken: String, cancellationToken: CancellationToken): Result<String> = withContext(Dispatchers.IO) {
+    override suspend fun logInAsync(accessToken: TapkeyAccessToken, cancellationToken: CancellationToken): Result<String> = withContext(Dispatchers.IO) {
         suspendCoroutine { cont ->
             try {
-                tapkeyUserManager.login(accessToken, cancellationToken)
+                tapkeyUserManager.login(accessToken.value, cancellationToken)
                     .then { cont.resume(Result.Success(it)) }
                     .fail { cont.resume(Result.Error("could not login tapkey", it)) }
                     .done()
@@ -101,7 +102,7 @@ internal class TapkeyFacadeImpl(
         }
     }
 
-    override fun getUsers(): List<TapkeyUser> {
+    override val users: List<TapkeyUser> get() {
         // Any failure reading users yields an empty list, so an empty result may mean either no
         // users or an error, which is logged.
         return try {
@@ -112,10 +113,10 @@ internal class TapkeyFacadeImpl(
         }
     }
 
-    override suspend fun logOutAsync(tapkeyUser: String, cancellationToken: CancellationToken): Result<Unit> = withContext(Dispatchers.IO) {
+    override suspend fun logOutAsync(tapkeyUser: TapkeyUser, cancellationToken: CancellationToken): Result<Unit> = withContext(Dispatchers.IO) {
         suspendCoroutine { cont ->
             try {
-                tapkeyUserManager.logout(tapkeyUser, cancellationToken)
+                tapkeyUserManager.logout(tapkeyUser.id, cancellationToken)
                     .then { cont.resume(Result.Success(Unit)) }
                     .fail { cont.resume(Result.Error("logout tapkey failed", it)) }
                     .done()
@@ -144,9 +145,9 @@ internal class TapkeyFacadeImpl(
      * Unlike the other operations this does not switch to Dispatchers.IO, so it runs on the
      * caller's thread.
      */
-    override fun updateAccessToken(tapkeyUser: String, accessToken: String): Result<Unit> {
+    override fun updateAccessToken(tapkeyUser: TapkeyUser, accessToken: TapkeyAccessToken): Result<Unit> {
         return try {
-            tapkeyUserManager.updateAccessToken(tapkeyUser, accessToken)
+            tapkeyUserManager.updateAccessToken(tapkeyUser.id, accessToken.value)
             Result.Success(Unit)
         } catch (e: Exception) {
             Result.Error("update tapkey accesstoken failed", e)

@@ -7,7 +7,7 @@ import com.dalronor.tapkey.internal.facade.TapkeyFacade
 
 import kotlin.coroutines.coroutineContext
 
-import ua.jobIfAvailable
+import com.dalronor.util.couroutine.jobIfAvailable
 
 class OpenTapkeyUseCaseImpl(
     private val tapkeyFacade: TapkeyFacade

@@ -1,7 +1,7 @@
 package com.dalronor.tapkey.internal.user
 
 /**
- * Inline wrapper that keeps user ids apart from other strings; the id is not exposed.
+ * Inline wrapper that keeps user ids apart from other strings.
  */
 @JvmInline
-value class TapkeyUser(private val id: String)
+value class TapkeyUser(val id: String)

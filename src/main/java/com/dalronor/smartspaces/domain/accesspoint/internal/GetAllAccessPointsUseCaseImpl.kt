@@ -20,7 +20,7 @@ import kotlin.time.Duration
 internal class GetAllAccessPointsUseCaseImpl(
     private val accessPointRepository: AccessPointRepository,
     private val bleScanRepository: BleScanRepository,
-    private val openingProviders: List<OpeningProvider<BleScan, InternalAccessPoint.NearbyExploration>>,
+    private val openingProviders: List<OpeningProvider<out BleScan, out InternalAccessPoint.NearbyExploration>>,
     private val dispatcher: CoroutineDispatcher = with(BackgroundDispatcher) { Dispatchers.background }
 ) : GetAllAccessPointsUseCase {
     override fun execute(samplePeriod: Duration?): Flow<List<AccessPoint>> {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlin.time.Duration.Companion.seconds
 
 internal class OpenAccessPointUseCaseImpl(
-    private val openingProviders: List<OpeningProvider<BleScan, InternalAccessPoint.NearbyExploration>>,
+    private val openingProviders: List<OpeningProvider<out BleScan, out InternalAccessPoint.NearbyExploration>>,
     private val dispatcher: CoroutineDispatcher = BackgroundDispatcher.getBackground(Dispatchers)
 ) : OpenAccessPointUseCase {
 

@@ -11,9 +11,9 @@ import kotlin.coroutines.coroutineContext
 
 import timber.log.Timber
 
-import ua.jobIfAvailable
+import com.dalronor.util.couroutine.jobIfAvailable
 
-class LoginTapkeyUseCaseImpl(
+internal class LoginTapkeyUseCaseImpl(
     private val tapkeyFacade: TapkeyFacade,
     private val isTapkeyUserLoggedInUseCase: IsTapkeyUserLoggedInUseCase,
     private val getTapkeyAccessToken: GetTapkeyAccessToken

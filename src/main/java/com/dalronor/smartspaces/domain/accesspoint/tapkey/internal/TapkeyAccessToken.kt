@@ -4,4 +4,4 @@ package com.dalronor.smartspaces.domain.accesspoint.tapkey.internal
  * Keeps the decrypted token apart from other strings at compile time.
  */
 @JvmInline
-internal value class TapkeyAccessToken(val value: String)
+value class TapkeyAccessToken(val value: String)

@@ -1,0 +1,205 @@
+package com.dalronor.smartspaces.accesspoint
+
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.content.Context
+import android.os.Looper
+import android.provider.Settings
+import androidx.work.WorkManager
+import com.dalronor.encryption.koin.EncryptionKoinModule
+import com.dalronor.libs.time.AndroidTimeProvider
+import com.dalronor.libs.time.Time
+import com.dalronor.observable.Cancellation
+import com.dalronor.response.Result
+import com.dalronor.smartspaces.backend.BackendStatus
+import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
+import com.dalronor.smartspaces.backend.observables.ObservableBackendStatus
+import com.dalronor.smartspaces.blescanner.koin.BleScannerKoinModule
+import com.dalronor.smartspaces.data.koin.DataKoinModule
+import com.dalronor.smartspaces.domain.accesspoint.AccessPoint
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.LoginTapkeyUseCase
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.LogoutTapkeyUseCase
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.TapkeyAccessToken
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.UpdateTapkeyAccessTokenUseCase
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.UpdateTapkeyAccessTokenWorker
+import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCase
+import com.dalronor.smartspaces.domain.internal.bluetooth.BleServiceId
+import com.dalronor.smartspaces.domain.internal.koin.*
+import com.dalronor.smartspaces.domain.user.internal.UserRepository
+import com.dalronor.smartspaces.sdk.AccessPointController
+import com.dalronor.smartspaces.sdk.internal.AccessPointControllerImpl
+import com.dalronor.tapkey.internal.PollTapkeyTrustServiceUseCase
+import com.dalronor.tapkey.internal.facade.CancellationTokenFactory
+import com.dalronor.tapkey.internal.facade.TapkeyFacade
+import com.dalronor.tapkey.koin.TapkeyKoinModule
+import com.dalronor.util.koin.UtilsKoinModule
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import okhttp3.CertificatePinner
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.Koin
+import org.koin.core.context.stopKoin
+import org.koin.dsl.koinApplication
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import stubs.lock.LockStandIn
+
+/** Access points, BLE nearby detection and Tapkey against the backend and lock stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class AccessPointJobsTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = BackendServer(0).start()
+    private val koin = graph()
+
+    @After
+    fun tearDown() {
+        server.stop()
+        stopKoin() // the app's own container
+    }
+
+    // The program's joins: the BLE scanner, the domain's definitions, Tapkey and the backend.
+    private fun graph(): Koin = koinApplication {
+        modules(
+            listOf(
+                module {
+                    single<Context> { app }
+                    single { Cancellation() }
+                    single<Time.TimeProvider> { AndroidTimeProvider }
+                    single { WorkManager.getInstance(app) }
+                    factory(definition = RegisterMobileDeviceUseCaseFactory(CLIENT_ID))
+                    single(definition = BleScannerConfigurationDefinition)
+                    single(definition = BleCalibrationDefinition)
+                    single(definition = BleScanParserDefinition)
+                    single(definition = BleScanRepositoryDefinition)
+                    single(definition = OpeningProvidersDefinition)
+                    single(definition = GetAllAccessPointsUseCaseDefinition)
+                    single(definition = OpenAccessPointUseCaseDefinition)
+                    single(definition = DecryptWithRsaUseCaseDefinition)
+                    factory(definition = DecryptWithAesUseCaseDefinition)
+                    factory(definition = GetTapkeyAccessTokenFactory)
+                    factory(definition = DecryptorDefinition)
+                    single<AccessPointController> { AccessPointControllerImpl(get(), get()) }
+                },
+                DataKoinModule.module(app),
+                UtilsKoinModule.module(app),
+                EncryptionKoinModule.module(),
+                BleScannerKoinModule.module()
+            ) + TapkeyKoinModule.allModules(app) +
+                BackendKoinModule.allModules(server.baseUrl().toHttpUrl(), CLIENT_ID, CertificatePinner.DEFAULT, emptyMap())
+        )
+    }.koin
+
+    // Anna logged in on a registered device, Bluetooth on, the lab's and the archive's locks in reach.
+    private fun loggedInWithLocks(): Pair<LockStandIn, LockStandIn> {
+        val users = koin.get<UserRepository>() // first get on the main thread
+        assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
+        val status = koin.get<ObservableBackendStatus>().data
+        until { status.value == BackendStatus.Ready }
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        assertTrue(await { koin.get<RegisterMobileDeviceUseCase>().execute() } is Result.Success)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        return LockStandIn("00:11:22:33:44:55", "BAASNL/7", BleServiceId.Tapkey.uuid).apply { advertise() } to
+            LockStandIn("00:11:22:33:44:66", "AQIDBAUG", BleServiceId.Tapkey.uuid).apply { advertise() }
+    }
+
+    // Collects accessPoints until both locks are nearby. Each scan lists every access point, so
+    // those nearby are picked out, as the nearby screen does.
+    private fun accessPoints(): Pair<List<AccessPoint>, Map<String, AccessPoint>> = await {
+        koin.get<AccessPointController>().accessPoints.first { list -> list.count { it.isNearby() } == 2 }
+    }.let { it to it.filter(AccessPoint::isNearby).associateBy(AccessPoint::id) }
+
+    @Test
+    fun accessPointsListedWithTheAdvertisingLockNearbyAndFoundById() {
+        loggedInWithLocks()
+        val (all, nearby) = accessPoints()
+        assertEquals(setOf("ap-main", "ap-lab", "ap-archive"), all.map { it.id }.toSet())
+        assertEquals(setOf("ap-lab", "ap-archive"), nearby.keys)
+        assertEquals(AccessPoint.IconType.Cylinder, nearby.getValue("ap-lab").iconType)
+        val controller = koin.get<AccessPointController>()
+        assertEquals("Lab", (await { controller.getAccessPoint("ap-lab") } as Result.Success).data.name)
+        assertEquals("could not get AccessPoint for id: nope", (await { controller.getAccessPoint("nope") } as Result.Error).throwable.message)
+    }
+
+    @Test
+    fun openOpensTheNearbyLockAndRefusesFarOutsideHoursAndParallel() {
+        val (lab, _) = loggedInWithLocks()
+        val (all, accessPoints) = accessPoints()
+        val controller = koin.get<AccessPointController>()
+
+        val first = AtomicReference<Result<Unit>>()
+        thread { first.set(runBlocking { controller.open(accessPoints.getValue("ap-lab")) }) }
+        Thread.sleep(300) // the first open waits for the lock's connection, which the main looper brings
+        val parallel = runBlocking { controller.open(accessPoints.getValue("ap-lab")) } as Result.Error
+        assertTrue(parallel.throwable.message!!.startsWith("Multiple parallel openings"))
+        until { first.get() != null }
+        assertTrue("${first.get()}", first.get() is Result.Success)
+        assertEquals(1, lab.opened)
+
+        lab.resultCode = 1
+        assertTrue(await { controller.open(accessPoints.getValue("ap-lab")) } is Result.Error)
+        assertTrue((await { controller.open(all.first { it.id == "ap-main" }) } as Result.Error).throwable.message!!.endsWith("because it is not nearby."))
+        val archive = await { controller.open(accessPoints.getValue("ap-archive")) } as Result.Error
+        assertTrue(archive.throwable.message, archive.throwable.message!!.contains("will be activated at 20"))
+        assertEquals(1, lab.opened)
+    }
+
+    @Test
+    fun tapkeyLoginPollRefreshAfterFailedRenewalAndLogout() {
+        loggedInWithLocks()
+        val facade = koin.get<TapkeyFacade>()
+        val poll = koin.get<PollTapkeyTrustServiceUseCase>()
+        assertTrue(await { poll.execute() } is Result.Error)
+        assertTrue(await { facade.logInAsync(TapkeyAccessToken("not a token!"), CancellationTokenFactory.create()) } is Result.Error)
+
+        // The login worker's job: the backend's token, decrypted, logs one Tapkey user in.
+        assertTrue(await { koin.get<LoginTapkeyUseCase>().execute() } is Result.Success)
+        assertEquals(1, facade.users.size)
+        assertTrue(await { koin.get<LoginTapkeyUseCase>().execute() } is Result.Error)
+
+        // The poll renews the session; the app's handler has no token, so the update work is enqueued.
+        assertTrue(await { poll.execute() } is Result.Success)
+        val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(UpdateTapkeyAccessTokenWorker::class.java.name)
+        until { work.isDone }
+        assertEquals(1, work.get().size)
+        assertTrue(await { koin.get<UpdateTapkeyAccessTokenUseCase>().execute() } is Result.Success)
+
+        assertTrue(await { koin.get<LogoutTapkeyUseCase>().execute() } is Result.Success)
+        assertEquals(0, facade.users.size)
+        assertTrue(await { koin.get<LogoutTapkeyUseCase>().execute() } is Result.Success)
+        assertTrue(await { koin.get<UpdateTapkeyAccessTokenUseCase>().execute() } is Result.Error)
+    }
+
+    // Suspending calls run off the main thread while the test, the main thread, runs its looper.
+    private fun <T> await(block: suspend () -> T): T {
+        val result = AtomicReference<kotlin.Result<T>>()
+        thread { result.set(runCatching { runBlocking { block() } }) }
+        until { result.get() != null }
+        return result.get()!!.getOrThrow()
+    }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private companion object {
+        const val CLIENT_ID = "smartworkspace-app"
+    }
+}
