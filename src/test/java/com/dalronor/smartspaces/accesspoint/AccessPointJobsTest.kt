@@ -3,20 +3,12 @@ package com.dalronor.smartspaces.accesspoint
 import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
-import android.content.Context
-import android.os.Looper
 import android.provider.Settings
 import androidx.work.WorkManager
-import com.dalronor.encryption.koin.EncryptionKoinModule
-import com.dalronor.libs.time.AndroidTimeProvider
-import com.dalronor.libs.time.Time
-import com.dalronor.observable.Cancellation
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.backend.BackendStatus
-import com.dalronor.smartspaces.backend.dependecies.BackendKoinModule
 import com.dalronor.smartspaces.backend.observables.ObservableBackendStatus
 import com.dalronor.smartspaces.blescanner.koin.BleScannerKoinModule
-import com.dalronor.smartspaces.data.koin.DataKoinModule
 import com.dalronor.smartspaces.domain.accesspoint.AccessPoint
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.LoginTapkeyUseCase
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.LogoutTapkeyUseCase
@@ -33,13 +25,10 @@ import com.dalronor.tapkey.internal.PollTapkeyTrustServiceUseCase
 import com.dalronor.tapkey.internal.facade.CancellationTokenFactory
 import com.dalronor.tapkey.internal.facade.TapkeyFacade
 import com.dalronor.tapkey.koin.TapkeyKoinModule
-import com.dalronor.util.koin.UtilsKoinModule
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import okhttp3.CertificatePinner
-import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -47,11 +36,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.dalronor.testing.await
+import com.dalronor.testing.awaitTrue
+import com.dalronor.testing.sdkTestGraph
 import stubs.backend.BackendServer
 import stubs.lock.LockStandIn
 
@@ -70,43 +61,28 @@ class AccessPointJobsTest {
     }
 
     // The program's joins: the BLE scanner, the domain's definitions, Tapkey and the backend.
-    private fun graph(): Koin = koinApplication {
-        modules(
-            listOf(
-                module {
-                    single<Context> { app }
-                    single { Cancellation() }
-                    single<Time.TimeProvider> { AndroidTimeProvider }
-                    single { WorkManager.getInstance(app) }
-                    factory(definition = RegisterMobileDeviceUseCaseFactory(CLIENT_ID))
-                    single(definition = BleScannerConfigurationDefinition)
-                    single(definition = BleCalibrationDefinition)
-                    single(definition = BleScanParserDefinition)
-                    single(definition = BleScanRepositoryDefinition)
-                    single(definition = OpeningProvidersDefinition)
-                    single(definition = GetAllAccessPointsUseCaseDefinition)
-                    single(definition = OpenAccessPointUseCaseDefinition)
-                    single(definition = DecryptWithRsaUseCaseDefinition)
-                    factory(definition = DecryptWithAesUseCaseDefinition)
-                    factory(definition = GetTapkeyAccessTokenFactory)
-                    factory(definition = DecryptorDefinition)
-                    single<AccessPointController> { AccessPointControllerImpl(get(), get()) }
-                },
-                DataKoinModule.module(app),
-                UtilsKoinModule.module(app),
-                EncryptionKoinModule.module(),
-                BleScannerKoinModule.module()
-            ) + TapkeyKoinModule.allModules(app) +
-                BackendKoinModule.allModules(server.baseUrl().toHttpUrl(), CLIENT_ID, CertificatePinner.DEFAULT, emptyMap())
-        )
-    }.koin
+    private fun graph(): Koin = sdkTestGraph(app, server.baseUrl(), module {
+            single { WorkManager.getInstance(app) }
+            single(definition = BleScannerConfigurationDefinition)
+            single(definition = BleCalibrationDefinition)
+            single(definition = BleScanParserDefinition)
+            single(definition = BleScanRepositoryDefinition)
+            single(definition = OpeningProvidersDefinition)
+            single(definition = GetAllAccessPointsUseCaseDefinition)
+            single(definition = OpenAccessPointUseCaseDefinition)
+            single(definition = DecryptWithRsaUseCaseDefinition)
+            factory(definition = DecryptWithAesUseCaseDefinition)
+            factory(definition = GetTapkeyAccessTokenFactory)
+            factory(definition = DecryptorDefinition)
+            single<AccessPointController> { AccessPointControllerImpl(get(), get()) }
+    }, BleScannerKoinModule.module(), *TapkeyKoinModule.allModules(app).toTypedArray())
 
     // Anna logged in on a registered device, Bluetooth on, the lab's and the archive's locks in reach.
     private fun loggedInWithLocks(): Pair<LockStandIn, LockStandIn> {
         val users = koin.get<UserRepository>() // first get on the main thread
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
         val status = koin.get<ObservableBackendStatus>().data
-        until { status.value == BackendStatus.Ready }
+        awaitTrue { status.value == BackendStatus.Ready }
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         assertTrue(await { koin.get<RegisterMobileDeviceUseCase>().execute() } is Result.Success)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
@@ -115,8 +91,7 @@ class AccessPointJobsTest {
             LockStandIn("00:11:22:33:44:66", "AQIDBAUG", BleServiceId.Tapkey.uuid).apply { advertise() }
     }
 
-    // Collects accessPoints until both locks are nearby. Each scan lists every access point, so
-    // those nearby are picked out, as the nearby screen does.
+    // Collects accessPoints until both locks are nearby.
     private fun accessPoints(): Pair<List<AccessPoint>, Map<String, AccessPoint>> = await {
         koin.get<AccessPointController>().accessPoints.first { list -> list.count { it.isNearby() } == 2 }
     }.let { it to it.filter(AccessPoint::isNearby).associateBy(AccessPoint::id) }
@@ -125,11 +100,11 @@ class AccessPointJobsTest {
     fun accessPointsListedWithTheAdvertisingLockNearbyAndFoundById() {
         loggedInWithLocks()
         val (all, nearby) = accessPoints()
-        assertEquals(setOf("ap-main", "ap-lab", "ap-archive"), all.map { it.id }.toSet())
+        assertEquals(listOf("ap-archive", "ap-lab", "ap-main"), all.map { it.id }.sorted())
         assertEquals(setOf("ap-lab", "ap-archive"), nearby.keys)
         assertEquals(AccessPoint.IconType.Cylinder, nearby.getValue("ap-lab").iconType)
         val controller = koin.get<AccessPointController>()
-        assertEquals("Lab", (await { controller.getAccessPoint("ap-lab") } as Result.Success).data.name)
+        assertTrue((await { controller.getAccessPoint("ap-lab") } as Result.Success).data.isNearby())
         assertEquals("could not get AccessPoint for id: nope", (await { controller.getAccessPoint("nope") } as Result.Error).throwable.message)
     }
 
@@ -144,7 +119,7 @@ class AccessPointJobsTest {
         Thread.sleep(300) // the first open waits for the lock's connection, which the main looper brings
         val parallel = runBlocking { controller.open(accessPoints.getValue("ap-lab")) } as Result.Error
         assertTrue(parallel.throwable.message!!.startsWith("Multiple parallel openings"))
-        until { first.get() != null }
+        awaitTrue { first.get() != null }
         assertTrue("${first.get()}", first.get() is Result.Success)
         assertEquals(1, lab.opened)
 
@@ -172,7 +147,7 @@ class AccessPointJobsTest {
         // The poll renews the session; the app's handler has no token, so the update work is enqueued.
         assertTrue(await { poll.execute() } is Result.Success)
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(UpdateTapkeyAccessTokenWorker::class.java.name)
-        until { work.isDone }
+        awaitTrue { work.isDone }
         assertEquals(1, work.get().size)
         assertTrue(await { koin.get<UpdateTapkeyAccessTokenUseCase>().execute() } is Result.Success)
 
@@ -180,26 +155,5 @@ class AccessPointJobsTest {
         assertEquals(0, facade.users.size)
         assertTrue(await { koin.get<LogoutTapkeyUseCase>().execute() } is Result.Success)
         assertTrue(await { koin.get<UpdateTapkeyAccessTokenUseCase>().execute() } is Result.Error)
-    }
-
-    // Suspending calls run off the main thread while the test, the main thread, runs its looper.
-    private fun <T> await(block: suspend () -> T): T {
-        val result = AtomicReference<kotlin.Result<T>>()
-        thread { result.set(runCatching { runBlocking { block() } }) }
-        until { result.get() != null }
-        return result.get()!!.getOrThrow()
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue("timed out", done())
-    }
-
-    private companion object {
-        const val CLIENT_ID = "smartworkspace-app"
     }
 }

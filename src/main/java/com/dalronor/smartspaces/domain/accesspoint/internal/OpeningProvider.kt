@@ -57,9 +57,11 @@ abstract class OpeningProvider<B : BleScan, N : InternalAccessPoint.NearbyExplor
             if (scans.isEmpty()) {
                 filtered
             } else {
-                // one call per scan with results concatenated, so an access point reported by
-                // several scans appears once per scan.
-                scans.flatMapTo(ArrayList()) { updateNearbyStatus(it, filtered) }
+                // each scan updates the list the scans before it left, so every access point
+                // appears once.
+                scans.fold(filtered) { accessPoints, scan ->
+                    updateNearbyStatus(scan, accessPoints).map { it as InternalAccessPoint }
+                }
             }
         }
     }
