@@ -39,5 +39,9 @@ interface BuildConfiguration {
     val testUser: String
     val testPassword: String
     val testToken: String
+    /**
+     * The unit whose bookable units are the rooms the room booking offers.
+     */
+    val roomsParentUnitId: String
 
 }

@@ -49,4 +49,5 @@ class BuildConfigurationImpl(resources: Resources) : BuildConfiguration {
     override val testUser = string("testUser")
     override val testPassword = string("testPassword")
     override val testToken = string("testToken")
+    override val roomsParentUnitId = string("roomsParentUnitId")
 }

@@ -67,6 +67,8 @@ object AppKoinModule {
         }
 
         single { get<Application>().packageManager }
+
+        factory(definition = PagingConfigFactory)
     }
 
     private fun firebaseModule() = module {

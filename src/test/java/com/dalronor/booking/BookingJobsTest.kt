@@ -1,0 +1,181 @@
+package com.dalronor.booking
+
+import android.app.Application
+import androidx.paging.PagedList
+import androidx.room.Room
+import com.dalronor.booking.mybookings.DisplayTime
+import com.dalronor.booking.mybookings.MyBookingsViewModel
+import com.dalronor.booking.mybookings.storage.BookingRepository
+import com.dalronor.booking.mybookings.storage.BookingRepositoryImpl
+import com.dalronor.booking.mybookings.storage.db.BookingBoundaryCallbackFactory
+import com.dalronor.booking.mybookings.storage.db.BookingDatabase
+import com.dalronor.booking.roomschedule.RoomScheduleRepository
+import com.dalronor.booking.roomschedule.RoomScheduleRepositoryImpl
+import com.dalronor.booking.roomschedule.RoomScheduleViewModel
+import com.dalronor.booking.roomschedule.usecase.CreateBookingUseCase
+import com.dalronor.booking.roomschedule.usecase.CreateBookingUseCaseImpl
+import com.dalronor.booking.roomschedule.usecase.GetBookableParameterUseCase
+import com.dalronor.booking.roomschedule.usecase.GetBookableParameterUseCaseImpl
+import com.dalronor.booking.roomschedule.usecase.GetNearbyIotUnitUseCase
+import com.dalronor.booking.roomschedule.usecase.GetSchedulesUseCase
+import com.dalronor.booking.roomschedule.usecase.GetSchedulesUseCaseImpl
+import com.dalronor.booking.roomselection.RoomSelectionViewModel
+import com.dalronor.core.BuildConfiguration
+import com.dalronor.response.Result
+import com.dalronor.smartspaces.backend.BackendBookingRepository
+import com.dalronor.smartspaces.backend.BackendInterface
+import com.dalronor.smartspaces.domain.PageConfig
+import com.dalronor.smartspaces.domain.internal.koin.CreateBookingUseCaseDefinition
+import com.dalronor.smartspaces.domain.internal.koin.GetBookableParametersUseCaseDefinition
+import com.dalronor.smartspaces.domain.internal.koin.GetBookableUnitsUseCaseDefinition
+import com.dalronor.smartspaces.domain.internal.koin.GetBookingsUseCaseDefinition
+import com.dalronor.smartspaces.domain.internal.koin.GetScheduleUseCaseDefinition
+import com.dalronor.smartspaces.domain.internal.koin.RemoveBookingUseCaseSingle
+import com.dalronor.smartspaces.domain.user.internal.UserRepository
+import com.dalronor.smartspaces.sdk.BookingManager
+import com.dalronor.smartspaces.sdk.internal.booking.BookingManagerImpl
+import com.dalronor.smartspaces.sdk.internal.booking.BookingMapper
+import com.dalronor.smartspaces.sdk.internal.booking.BookingMapperImpl
+import com.dalronor.smartspaces.sdk.internal.decorator.BookingManagerDecorator
+import com.dalronor.smartspaces.sdk.internal.unit.UnitParser
+import com.dalronor.smartspaces.sdk.model.IotUnit
+import com.dalronor.smartworkspace.app.BuildConfigurationImpl
+import com.dalronor.smartworkspace.app.dependencies.PagingConfigFactory
+import com.dalronor.testing.await
+import com.dalronor.testing.awaitValue
+import com.dalronor.testing.sdkTestGraph
+import java.util.TimeZone
+import kotlinx.coroutines.flow.flowOf
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.Koin
+import org.koin.core.parameter.parametersOf
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.threeten.bp.Instant
+import org.threeten.bp.LocalDate
+import stubs.backend.BackendServer
+
+/**
+ * Room booking against the backend stand-in: the SDK's BookingManager joined as the SDK container
+ * joins it, the feature's classes as BookingModule registers them (BookingModule itself waits for
+ * GetNearbyIotUnitUseCaseImpl, which needs issue 9's UnitController).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class BookingJobsTest {
+
+    private val app: Application = RuntimeEnvironment.getApplication()
+    private val server = BackendServer(0).start()
+    private lateinit var koin: Koin
+    private lateinit var bookings: BookingManager
+    private var nearby: IotUnit? = null
+    private val zone = TimeZone.getDefault()
+
+    @Before
+    fun login() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+        koin = sdkTestGraph(app, server.baseUrl(), module {
+            single(definition = GetBookingsUseCaseDefinition)
+            single(definition = RemoveBookingUseCaseSingle)
+            single(definition = GetBookableUnitsUseCaseDefinition)
+            single(definition = GetScheduleUseCaseDefinition)
+            single(definition = GetBookableParametersUseCaseDefinition)
+            single(definition = CreateBookingUseCaseDefinition)
+            single<BackendBookingRepository> { get<BackendInterface>() as BackendBookingRepository }
+            single { UnitParser() }
+            single<BookingMapper> { BookingMapperImpl(get<BackendInterface>(), get(), get()) }
+            single<BookingManager> { BookingManagerDecorator(BookingManagerImpl(get(), get(), get(), get(), get(), get(), get(), get(), get())) }
+            single<BuildConfiguration> { BuildConfigurationImpl(app.resources) }
+            factory(definition = PagingConfigFactory)
+        }, module {
+            factory { MyBookingsViewModel(get(), get(), get(), get()) }
+            factory { RoomSelectionViewModel(get(), get(), get(), get()) }
+            factory { (localDate: LocalDate, unitId: String) -> RoomScheduleViewModel(localDate, unitId, get(), get(), get(), get()) }
+            single { Room.databaseBuilder(get(), BookingDatabase::class.java, "booking-database").build().bookingDao() }
+            single { DisplayTime(get()) }
+            single { BookingBoundaryCallbackFactory(get(), get(), get(), get()) }
+            factory<GetSchedulesUseCase> { GetSchedulesUseCaseImpl(get()) }
+            factory<GetBookableParameterUseCase> { GetBookableParameterUseCaseImpl(get()) }
+            factory<CreateBookingUseCase> { CreateBookingUseCaseImpl(get()) }
+            factory<RoomScheduleRepository> { RoomScheduleRepositoryImpl(get(), get()) }
+            single<BookingRepository> { BookingRepositoryImpl(get()) }
+            // Until issue 9: the unit the SDK would find nearby.
+            factory<GetNearbyIotUnitUseCase> { object : GetNearbyIotUnitUseCase { override fun execute() = flowOf(nearby) } }
+        })
+        val users = koin.get<UserRepository>()
+        assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
+        bookings = koin.get()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        TimeZone.setDefault(zone)
+    }
+
+    private fun backendBookings() =
+        (await { bookings.getBookings(Instant.now().toString(), "2100-01-01T00:00:00Z", PageConfig(null, null)) } as Result.Success).data.items
+
+    private fun schedule(day: LocalDate) = koin.get<RoomScheduleViewModel> { parametersOf(day, "unit-room-1") }
+
+    @Test
+    fun myBookingsPagedIntoTheCacheAndOneRemoved() {
+        // Pages of one booking, so that the list reaches the cache's end twice.
+        koin.declare(PagedList.Config.Builder().setPageSize(1).setPrefetchDistance(1).setEnablePlaceholders(false).build(), override = true)
+        // My bookings reach a year ahead.
+        val tomorrow = LocalDate.now().plusDays(1)
+        await { bookings.createBooking("unit-room-1", "${tomorrow}T10:00:00Z", "${tomorrow}T11:00:00Z", "r1") }
+        await { bookings.createBooking("unit-room-2", "${tomorrow}T10:00:00Z", "${tomorrow}T11:00:00Z", "r2") }
+        val viewModel = koin.get<MyBookingsViewModel>()
+        // Showing the last row, as the list's adapter does, asks for the next page.
+        val listed = viewModel.bookings.awaitValue { if (it.isNotEmpty()) it.loadAround(it.size - 1); it.size == 3 }
+        assertEquals(listOf("unit-locker-7", "unit-room-1", "unit-room-2"), listed.map { it.unitId })
+        viewModel.remove(listed[1]!!)
+        assertEquals(listOf("unit-locker-7", "unit-room-2"), viewModel.bookings.awaitValue { it.size == 2 }.map { it.unitId })
+        assertEquals(listOf("unit-locker-7", "unit-room-2"), backendBookings().map { it.unitId })
+    }
+
+    @Test
+    fun roomsListedWithTheNearbyOneFirst() {
+        val rooms = koin.get<RoomSelectionViewModel>().rooms.awaitValue { true }
+        assertEquals(listOf("unit-room-1", "unit-room-2"), rooms.map { it.id })
+        assertEquals(listOf(null, null), rooms.map { it.busyUntil })
+        nearby = IotUnit("unit-room-2", "Meeting room 2", IotUnit.Type.UNKNOWN)
+        assertEquals(listOf("unit-room-2", "unit-room-1"), koin.get<RoomSelectionViewModel>().rooms.awaitValue { true }.map { it.id })
+    }
+
+    @Test
+    fun aDaysScheduleWithItsTakenSlots() {
+        val slots = schedule(LocalDate.of(2030, 3, 4)).slots.awaitValue { true }
+        assertEquals(48, slots.size)
+        assertEquals(listOf(Instant.parse("2030-03-04T09:00:00Z"), Instant.parse("2030-03-04T09:30:00Z")), slots.filter { it.taken }.map { it.startsAt })
+        assertEquals(listOf(false, false), slots.filter { it.taken }.map { it.own })
+    }
+
+    @Test
+    fun aFreeSlotBookedIsInMyBookingsAndTheBackend() {
+        val myBookings = koin.get<MyBookingsViewModel>()
+        myBookings.bookings.awaitValue { it.size == 1 }
+        val viewModel = schedule(LocalDate.of(2030, 3, 4))
+        viewModel.book(viewModel.slots.awaitValue { true }.single { it.startsAt == Instant.parse("2030-03-04T10:00:00Z") })
+        assertEquals(null, viewModel.result.awaitValue { true }.getOrNull())
+        assertTrue(viewModel.slots.awaitValue { slots -> slots.any { it.own } }.single { it.own }.startsAt == Instant.parse("2030-03-04T10:00:00Z"))
+        assertEquals(listOf("unit-locker-7", "unit-room-1"), backendBookings().map { it.unitId })
+        assertEquals(listOf("unit-locker-7", "unit-room-1"), myBookings.bookings.awaitValue { it.size == 2 }.map { it.unitId })
+    }
+
+    @Test
+    fun anOverlappingSlotRefusedWithItsMessage() {
+        val viewModel = schedule(LocalDate.of(2030, 3, 4))
+        viewModel.book(viewModel.slots.awaitValue { true }.single { it.startsAt == Instant.parse("2030-03-04T09:30:00Z") })
+        assertEquals("GraphQL error: overlaps another booking of unit-room-1", viewModel.result.awaitValue { true }.getOrNull())
+        assertEquals(listOf("unit-locker-7"), backendBookings().map { it.unitId })
+    }
+}
