@@ -12,7 +12,7 @@ import net.solmedex.sdk.util.UuidUtils;
 /**
  * Locates the service and its notify and write characteristics, then enables notifications.
  */
-class GattCallback extends no.nordicsemi.android.ble.BleManager<no.nordicsemi.android.ble.BleManagerCallbacks>.BleManagerGattCallback {
+class GattCallback extends GattClient.GattCallbackBase {
 
     final GattClient client;
 

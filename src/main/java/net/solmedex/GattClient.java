@@ -100,6 +100,20 @@ public class GattClient extends no.nordicsemi.android.ble.BleManager<no.nordicse
         return lastReceivedTime;
     }
 
+    /** The library's protected callback type, which GattCallback in this package extends. */
+    abstract class GattCallbackBase extends no.nordicsemi.android.ble.BleManager<no.nordicsemi.android.ble.BleManagerCallbacks>.BleManagerGattCallback {}
+
+    // Overridden here so that GattCallback, in this package, may call them.
+    @Override
+    protected no.nordicsemi.android.ble.ValueChangedCallback setNotificationCallback(BluetoothGattCharacteristic characteristic) {
+        return super.setNotificationCallback(characteristic);
+    }
+
+    @Override
+    protected no.nordicsemi.android.ble.WriteRequest enableNotifications(BluetoothGattCharacteristic characteristic) {
+        return super.enableNotifications(characteristic);
+    }
+
     @Override
     protected no.nordicsemi.android.ble.BleManager<no.nordicsemi.android.ble.BleManagerCallbacks>.BleManagerGattCallback getGattCallback() {
         return gattCallback;

@@ -17,7 +17,7 @@ interface BlueIdSDKWrapper {
 
     suspend fun destroy()
 
-    fun lastSynchronizationDate(): Date
+    fun lastSynchronizationDate(): Date?
 
     /**
      * BlueIdOpening pauses 1 s after each successful call before sending further commands.

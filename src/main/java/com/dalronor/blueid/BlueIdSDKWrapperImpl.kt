@@ -94,7 +94,7 @@ class BlueIdSDKWrapperImpl(private val blueIdSdk: BlueIDMobileDevice) : BlueIdSD
     /**
      * There is no initialization check and no catch here, so any SDK exception reaches the caller.
      */
-    override suspend fun findSecureObject(secureObjectId: String): SecuredObject = withContext(Dispatchers.background) {
+    override suspend fun findSecureObject(secureObjectId: String): SecuredObject? = withContext(Dispatchers.background) {
         return@withContext blueIdSdk.getSecuredObjectById(secureObjectId)
     }
 

@@ -9,7 +9,7 @@ import com.dalronor.util.couroutine.BackgroundDispatcher.background
 import kotlinx.coroutines.flow.StateFlow
 
 import org.threeten.bp.DateTimeUtils
-import org.threeten.bp.OffsetDateTime
+import org.threeten.bp.Instant
 import org.threeten.bp.ZoneId
 
 import kotlinx.coroutines.Dispatchers
@@ -48,15 +48,14 @@ class BlueIdSdkDataSourceImpl(
     override suspend fun isInitialized(): Boolean =
         blueIdSDKWrapper.isInitialized()
 
-    override fun lastSynchronizationDate(): OffsetDateTime {
+    override fun lastSynchronizationDate(): Instant {
         val date = blueIdSDKWrapper.lastSynchronizationDate()
-        // With no recorded synchronization this returns OffsetDateTime.MIN, which sorts before any
+        // With no recorded synchronization this returns Instant.MIN, which sorts before any
         // real sync time, so age checks treat it as never synchronized.
         return if (date == null) {
-            OffsetDateTime.MIN
+            Instant.MIN
         } else {
-            val instant = DateTimeUtils.toInstant(date)
-            OffsetDateTime.ofInstant(instant, zoneId)
+            DateTimeUtils.toInstant(date)
         }
 
     }
@@ -76,7 +75,7 @@ class BlueIdSdkDataSourceImpl(
         }
     }
 
-    override fun status(): StateFlow<BlueIdStatus> = blueIdOpening.getStatus()
+    override fun status(): StateFlow<BlueIdStatus> = blueIdOpening.status
 
     override suspend fun synchronize(): Result<Unit> = withContext(Dispatchers.background) {
         blueIdSDKWrapper.synchronize()

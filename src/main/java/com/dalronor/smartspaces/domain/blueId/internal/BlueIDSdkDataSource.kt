@@ -4,20 +4,20 @@ import com.dalronor.response.Result
 import kotlinx.coroutines.flow.StateFlow
 import org.threeten.bp.Instant
 
-internal interface BlueIDSdkDataSource {
+interface BlueIDSdkDataSource {
     fun status(): StateFlow<BlueIdStatus>
     /**
      * Alias of isInitialized, so implementations need only provide isInitialized.
      */
     suspend fun isInitialize() = isInitialized()
     suspend fun isInitialized(): Boolean
-    suspend fun initialize(apiKey: String, trustCenterHostName: String?): Result<String>
+    suspend fun initialize(apiKey: String, trustCenterHostName: String): Result<String>
     suspend fun getSecureObjectIds(): Result<Set<String>>
     suspend fun open(
         secureObjectId: String,
         enableTime: suspend () -> Result<Unit>,
         disableTime: suspend () -> Result<Unit>,
-        onBlueIdDeviceDetails: (String?, BlueIdBatteryStatus?) -> Unit
+        onBlueIdDeviceDetails: (String, BlueIdBatteryStatus) -> Unit
     ): Result<Unit>
 
     suspend fun deviceId(): Result<String>

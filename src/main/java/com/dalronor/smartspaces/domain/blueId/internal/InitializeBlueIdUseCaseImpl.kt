@@ -45,7 +45,7 @@ internal class InitializeBlueIdUseCaseImpl(
         } else {
             blueIDSdkDataSource.initialize(
                 apiKey = settings.apiKey,
-                trustcenterEndpoint = settings.trustCenterHostName
+                trustCenterHostName = settings.trustCenterHostName
             )
         }
         val deviceId = when (result) {

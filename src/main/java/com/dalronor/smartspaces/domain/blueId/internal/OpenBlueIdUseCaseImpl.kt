@@ -37,21 +37,21 @@ internal class OpenBlueIdUseCaseImpl(
                 if (it is Result.Success) it.data else {
                     // Release before returning the failure, since no open attempt follows.
                     opening.set(false)
-                    return@withContext it
+                    return@withContext it as Result.Error
                 }
             }
 
             return@withContext try {
                 blueIDSdkDataSource.open(
-                    internalDeviceId = secureObjectId,
-                    timeEnabler = {
+                    secureObjectId = secureObjectId,
+                    enableTime = {
                         enableTime(
                             secureObjectId,
                             deviceId
                         )
                     },
-                    timeDisabler = { disableBlueIdAdminModeSync(secureObjectId, deviceId) },
-                    onBlueIdDeviceDetails
+                    disableTime = { disableBlueIdAdminModeSync(secureObjectId, deviceId) },
+                    onBlueIdDeviceDetails = onBlueIdDeviceDetails
                 )
             } catch (ce: CancellationException) {
                 // Cancellation is returned as an error value instead of being rethrown, so the

@@ -1,0 +1,3 @@
+package com.dalronor.smartspaces.sdk
+
+enum class Sorting { None, Distance }

@@ -1,0 +1,6 @@
+package com.dalronor.smartspaces.sdk.model
+
+import android.os.Parcelable
+
+/** Something UnitController can open. */
+interface Openable : Parcelable
