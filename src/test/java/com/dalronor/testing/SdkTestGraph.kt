@@ -2,6 +2,31 @@ package com.dalronor.testing
 
 import android.app.Application
 import android.content.Context
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.dalronor.blueid.koin.BlueIdKoinModule
+import com.dalronor.smartspaces.domain.internal.koin.ChangePasswordUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.DestroyBlueIdUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.ExternalTokenLoginUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.InitializeBlueIdUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.IsBlueIdInitializedUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.LogoutIfAuthTokenIsExpiredUseCaseDefinition
+import com.dalronor.smartspaces.domain.internal.koin.LogoutUserUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.OAuthLoginUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.PostBlueIdDeviceIdUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.UsernamePasswordLoginUseCaseFactory
+import com.dalronor.smartspaces.sdk.InternalUserManager
+import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartspaces.sdk.internal.BlueIdActivityLifecycleCallbacks
+import com.dalronor.smartspaces.sdk.internal.RefreshAuthTokenLifecycleCallbacks
+import com.dalronor.smartspaces.sdk.internal.TapkeyActivityLifecycleCallbacksImpl
+import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogin
+import com.dalronor.smartspaces.sdk.internal.usermanager.PostLoginImpl
+import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogout
+import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogoutImpl
+import com.dalronor.smartspaces.sdk.internal.usermanager.UserManagerImpl
+import com.dalronor.tapkey.koin.TapkeyKoinModule
+import com.dalronor.util.koin.DependencyReload
 import com.dalronor.encryption.koin.EncryptionKoinModule
 import com.dalronor.libs.time.AndroidTimeProvider
 import com.dalronor.libs.time.Time
@@ -14,6 +39,7 @@ import okhttp3.CertificatePinner
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import org.koin.core.Koin
 import org.koin.core.module.Module
+import org.koin.dsl.bind
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
 
@@ -35,3 +61,55 @@ fun sdkTestGraph(app: Application, baseUrl: String, vararg extra: Module): Koin 
         ) + BackendKoinModule.allModules(baseUrl.toHttpUrl(), CLIENT_ID, CertificatePinner.DEFAULT, emptyMap()) + extra
     )
 }.koin
+
+/**
+ * UserManagerImpl with the user and BlueID use cases, PostLogin, PostLogout and the activity
+ * callbacks, as SdkKoinModule and DomainKoinModule define them, with Tapkey's and BlueID's modules.
+ * The WorkManager is the test one.
+ */
+fun userModules(app: Application, dependencyReload: DependencyReload, isDebugApp: Boolean): Array<Module> {
+    WorkManagerTestInitHelper.initializeTestWorkManager(app)
+    return (listOf(module {
+        factory(definition = UsernamePasswordLoginUseCaseFactory)
+        factory(definition = OAuthLoginUseCaseFactory)
+        factory(definition = ExternalTokenLoginUseCaseFactory)
+        factory(definition = ChangePasswordUseCaseFactory)
+        factory(definition = LogoutUserUseCaseFactory)
+        factory(definition = LogoutIfAuthTokenIsExpiredUseCaseDefinition)
+        factory(definition = InitializeBlueIdUseCaseFactory)
+        factory(definition = IsBlueIdInitializedUseCaseFactory)
+        factory(definition = DestroyBlueIdUseCaseFactory)
+        factory(definition = PostBlueIdDeviceIdUseCaseFactory)
+        single { WorkManager.getInstance(get<Context>()) }
+        factory<PostLogout> { PostLogoutImpl(get(), get(), get(), get(), get(), get()) }
+        factory<PostLogin> {
+            PostLoginImpl(
+                workManager = get(),
+                context = get(),
+                tapkeyActivityLifecycleCallbacks = get(),
+                refreshAuthTokenLifecycleCallbacks = get(),
+                blueIDActivityLifecycleCallbacks = get()
+            )
+        }
+        single { TapkeyActivityLifecycleCallbacksImpl(get(), lazy { get<UserManager>() }, get()) }
+        single { BlueIdActivityLifecycleCallbacks(isBlueIdInitializedUseCase = get(), initializeBlueIdUseCase = get()) }
+        single { RefreshAuthTokenLifecycleCallbacks(logoutIfAuthTokenIsExpiredUseCase = get()) }
+        single {
+            UserManagerImpl(
+                backend = get(),
+                stopTheWorld = get(),
+                repositoryUpdateCancellation = get(),
+                destroyBlueIdUseCase = get(),
+                dependencyReload = dependencyReload,
+                usernamePasswordLoginUseCase = get(),
+                oauthLoginUseCase = get(),
+                externalTokenLoginUseCase = get(),
+                changePasswordUseCase = get(),
+                logoutUserUseCase = get(),
+                postLogin = get(),
+                postLogout = get(),
+                isDebugApp = isDebugApp
+            )
+        } bind UserManager::class bind InternalUserManager::class
+    }) + TapkeyKoinModule.allModules(app) + BlueIdKoinModule.allModules()).toTypedArray()
+}

@@ -5,6 +5,7 @@ import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
+import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
 import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
 import com.dalronor.util.koin.UtilsKoinModule
@@ -31,6 +32,9 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
     // Libraries' manifests are not merged, so WorkManager initialises on demand from here.
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder()
-            .setWorkerFactory(DelegatingWorkerFactory().apply { addFactory(AppWorkerFactory()) })
+            .setWorkerFactory(DelegatingWorkerFactory().apply {
+                addFactory(AppWorkerFactory())
+                addFactory(DalronorSdkWorkerFactory())
+            })
             .build()
 }

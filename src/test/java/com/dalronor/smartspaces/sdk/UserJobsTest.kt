@@ -4,29 +4,20 @@ import android.app.Activity
 import android.app.Application
 import android.provider.Settings
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dalronor.push.PushNotificationController
 import com.dalronor.push.PushPluginInitializer
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.backend.RefreshAuthTokenWorker
 import com.dalronor.smartspaces.data.device.DeviceIdDataSource
-import com.dalronor.smartspaces.domain.blueId.internal.DestroyBlueIdUseCase
-import com.dalronor.smartspaces.domain.internal.koin.ChangePasswordUseCaseFactory
-import com.dalronor.smartspaces.domain.internal.koin.ExternalTokenLoginUseCaseFactory
-import com.dalronor.smartspaces.domain.internal.koin.LogoutIfAuthTokenIsExpiredUseCaseDefinition
-import com.dalronor.smartspaces.domain.internal.koin.LogoutUserUseCaseFactory
-import com.dalronor.smartspaces.domain.internal.koin.OAuthLoginUseCaseFactory
-import com.dalronor.smartspaces.domain.internal.koin.UsernamePasswordLoginUseCaseFactory
 import com.dalronor.smartspaces.sdk.UserManager.Status
-import com.dalronor.smartspaces.sdk.internal.ActivityLifecycleCallbacks
-import com.dalronor.smartspaces.sdk.internal.RefreshAuthTokenLifecycleCallbacks
-import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogin
-import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogout
-import com.dalronor.smartspaces.sdk.internal.usermanager.UserManagerImpl
 import com.dalronor.testing.CLIENT_ID
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.sdkTestGraph
+import com.dalronor.testing.userModules
 import com.dalronor.util.koin.DependencyReload
 import java.net.HttpURLConnection
 import java.net.URL
@@ -37,8 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
-import org.koin.dsl.bind
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -47,8 +36,8 @@ import stubs.backend.BackendServer
 
 /**
  * The user jobs through UserManagerImpl as SdkKoinModule builds it, the domain's user definitions
- * and the push plugin's module, against the backend stand-in. PostLogin, PostLogout, BlueID's
- * destroy and the container reload come with the SDK's assembly: here they record their calls.
+ * and the push plugin's module, against the backend stand-in. The container reload comes with the
+ * SDK's assembly: here it is counted.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -56,7 +45,6 @@ class UserJobsTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private var server = BackendServer(0).start()
-    private val calls = mutableListOf<String>()
 
     @Before
     fun deviceId() {
@@ -66,39 +54,15 @@ class UserJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun graph(): Koin = sdkTestGraph(app, server.baseUrl(), module {
-        factory(definition = UsernamePasswordLoginUseCaseFactory)
-        factory(definition = OAuthLoginUseCaseFactory)
-        factory(definition = ExternalTokenLoginUseCaseFactory)
-        factory(definition = ChangePasswordUseCaseFactory)
-        factory(definition = LogoutUserUseCaseFactory)
-        factory(definition = LogoutIfAuthTokenIsExpiredUseCaseDefinition)
-        single {
-            UserManagerImpl(
-                backend = get(),
-                stopTheWorld = get(),
-                repositoryUpdateCancellation = get(),
-                destroyBlueIdUseCase = object : DestroyBlueIdUseCase {
-                    override fun executeAsync() { calls += "destroyBlueId" }
-                },
-                dependencyReload = object : DependencyReload {
-                    override fun onReloadDependencies() { calls += "reload" }
-                },
-                usernamePasswordLoginUseCase = get(),
-                oauthLoginUseCase = get(),
-                externalTokenLoginUseCase = get(),
-                changePasswordUseCase = get(),
-                logoutUserUseCase = get(),
-                postLogin = object : PostLogin {
-                    override suspend fun doAfterLogin(isDebugApp: Boolean) { calls += "postLogin $isDebugApp" }
-                },
-                postLogout = object : PostLogout {
-                    override suspend fun doAfterLogout() { calls += "postLogout" }
-                },
-                isDebugApp = true
-            )
-        } bind UserManager::class bind InternalUserManager::class
-    }, PushPluginInitializer().koin())
+    private var reloads = 0
+
+    private fun graph(): Koin = sdkTestGraph(
+        app, server.baseUrl(),
+        *userModules(app, object : DependencyReload { override fun onReloadDependencies() { reloads++ } }, false),
+        PushPluginInitializer().koin()
+    )
+
+    private fun sdkWork() = WorkManager.getInstance(app).getWorkInfosByTag("DalronorSdkWorker").get()
 
     private fun UserManager.awaitStatus(matches: (Status?) -> Boolean) =
         awaitTrue({ "status ${statusLiveData.value}" }) { matches(statusLiveData.value) }
@@ -109,11 +73,13 @@ class UserJobsTest {
         val users = koin.get<UserManager>()
         users.awaitStatus { it is Status.NotLoggedIn }
         assertTrue(await { users.usernamePasswordLogin("anna", "wrong") } is Result.Error)
-        assertEquals(emptyList<String>(), calls)
+        assertTrue(sdkWork().isEmpty())
 
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
         users.awaitStatus { it == Status.Ready }
         assertTrue(koin.get<DeviceIdDataSource>().getDeviceId() != null)
+        // PostLogin: BlueID's sync and the token refresh scheduled.
+        assertEquals(2, sdkWork().count { it.state == WorkInfo.State.ENQUEUED })
         awaitTrue { users.userLiveData.value?.data?.email == "anna.berger@example.com" }
         assertEquals("Anna Berger", users.userLiveData.value?.data?.fullName)
 
@@ -126,8 +92,8 @@ class UserJobsTest {
         users.awaitStatus { it is Status.NotLoggedIn }
         assertTrue(statuses[1] is Status.LoggingOut)
         assertEquals(Status.Reason.Logout, (users.statusLiveData.value as Status.NotLoggedIn).reason)
-        awaitTrue { calls.size == 4 }
-        assertEquals(listOf("postLogin true", "destroyBlueId", "postLogout", "reload"), calls)
+        awaitTrue { reloads == 1 }
+        assertTrue(sdkWork().all { it.state == WorkInfo.State.CANCELLED })
 
         // The container built anew after the reload: the new password logs in, the old one not.
         val again = graph().get<UserManager>()
@@ -146,7 +112,6 @@ class UserJobsTest {
         assertTrue(await { users.oAuthLogin(redirectUri = "smartworkspace://oauth#error=access_denied") } is Result.Error)
         assertTrue(await { users.oAuthLogin(redirectUri = redirect) } is Result.Success)
         users.awaitStatus { it == Status.Ready }
-        assertEquals(listOf("postLogin true"), calls)
     }
 
     @Test
@@ -172,8 +137,8 @@ class UserJobsTest {
             .apply { refreshAuthTokenUseCase = koin.get() }
         assertEquals(ListenableWorker.Result.success(), await { worker.doWork() })
 
+        // PostLogin installed the callbacks that log out on an activity start with an expired token.
         Thread.sleep(4_100)
-        ActivityLifecycleCallbacks.install(app, RefreshAuthTokenLifecycleCallbacks(koin.get()))
         Robolectric.buildActivity(Activity::class.java).setup()
         users.awaitStatus { it is Status.NotLoggedIn }
         val status = users.statusLiveData.value as Status.NotLoggedIn
