@@ -1,12 +1,15 @@
 // Stand-in for a Bluetooth lock, a device that can't be had here. Through Robolectric's Bluetooth
 // shadows it advertises its lock id under its service UUID, so the app's own scan (Nordic scanner
 // compat -> BluetoothLeScanner) finds it, and it serves one GATT characteristic: an open command
-// written to it is answered with the lock's result code (0 opens).
+// written to it is answered with the lock's result code (0 opens). A BlueID lock (service UUID
+// 00005301-...) has a write (5302) and a notify (5303) characteristic: each command line
+// "COMMAND SECURED_OBJECT_ID DEVICE_ID" is answered with a two-byte net.solmedex.ResponseCode (0 done).
 package stubs.lock
 
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.ScanRecord
@@ -33,6 +36,12 @@ class LockStandIn(
     var opened = 0
         private set
 
+    /** A BlueID lock without its time answers the open command with time-not-set (0x35) until "time" sets it. */
+    var timeSet = true
+
+    /** The BlueID command lines received. */
+    val commands = mutableListOf<String>()
+
     private val lockId = Base64.getDecoder().decode(lockIdBase64)
     private val adapter = RuntimeEnvironment.getApplication().getSystemService(BluetoothManager::class.java)!!.adapter
     private val device = adapter.getRemoteDevice(address)
@@ -54,6 +63,7 @@ class LockStandIn(
     }
 
     private fun serve(gatt: BluetoothGatt) {
+        if (serviceUuid.toString().startsWith("00005301")) return serveBlueId(gatt)
         val characteristic = BluetoothGattCharacteristic(
             TlcpConnection.CHARACTERISTIC_UUID,
             BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
@@ -75,6 +85,47 @@ class LockStandIn(
                 if (written.value?.firstOrNull() != TlcpConnection.TRIGGER_LOCK) return
                 if (resultCode == 0) opened++
                 app.onCharacteristicChanged(gatt, written, byteArrayOf(resultCode.toByte()))
+            }
+        })
+        Handler(Looper.getMainLooper()).post { shadow.notifyConnection(address) }
+    }
+
+    private fun serveBlueId(gatt: BluetoothGatt) {
+        fun uuid(group: String) = UUID.fromString(serviceUuid.toString().replaceFirst("00005301", group))
+        val notify = BluetoothGattCharacteristic(uuid("00005303"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0).apply {
+            addDescriptor(BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE))
+        }
+        val write = BluetoothGattCharacteristic(uuid("00005302"), BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE)
+        val shadow = shadowOf(gatt)
+        shadow.addDiscoverableService(BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply {
+            addCharacteristic(notify)
+            addCharacteristic(write)
+        })
+        val app = shadow.gattCallback
+        val line = StringBuilder()
+        shadow.setGattCallback(object : BluetoothGattCallback() {
+            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = app.onConnectionStateChange(gatt, status, newState)
+
+            override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
+
+            override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) = app.onDescriptorWrite(gatt, descriptor, status)
+
+            @Deprecated("the shadow calls this form")
+            override fun onCharacteristicWrite(gatt: BluetoothGatt, written: BluetoothGattCharacteristic, status: Int) {
+                // Taken before the app hears of the write: it writes its next packet at once.
+                line.append(String(written.value ?: return))
+                app.onCharacteristicWrite(gatt, written, status)
+                if (!line.endsWith("\n")) return
+                val command = line.toString().trim().also { line.clear() }
+                commands += command
+                val code = when (command.substringBefore(' ')) {
+                    "time" -> 0.also { timeSet = true }
+                    "tokn" -> if (!timeSet) 0x35 else resultCode.also { if (it == 0 || it == 0x80) opened++ }
+                    else -> 0x32
+                }
+                notify.value = byteArrayOf((code shr 8).toByte(), code.toByte())
+                @Suppress("DEPRECATION")
+                app.onCharacteristicChanged(gatt, notify)
             }
         })
         Handler(Looper.getMainLooper()).post { shadow.notifyConnection(address) }

@@ -33,15 +33,19 @@ public class DeviceScanner {
         this.cache = cache;
     }
 
-    /** The device, or null when it was not seen within timeoutMs. */
+    /**
+     * The device, or null when it was not seen within timeoutMs; the address may come without
+     * colons, as a channel URL's host has it.
+     */
     public CacheEntries.CachedDevice scan(String address, long timeoutMs) {
+        String colons = address.contains(":") ? address : address.replaceAll("(..)(?!$)", "$1:");
         long start = System.currentTimeMillis();
         AtomicReference<CacheEntries.CachedDevice> found = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
         ScanCallback callback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
-                if (address.equalsIgnoreCase(result.getDevice().getAddress())) {
+                if (colons.equalsIgnoreCase(result.getDevice().getAddress())) {
                     found.compareAndSet(null, new CacheEntries.CachedDevice(result.getDevice(), System.currentTimeMillis()));
                     latch.countDown();
                 }
@@ -59,7 +63,7 @@ public class DeviceScanner {
             }
         };
         BluetoothLeScannerCompat scanner = BluetoothLeScannerCompat.getScanner();
-        List<ScanFilter> filters = Collections.singletonList(new ScanFilter.Builder().setDeviceAddress(address).build());
+        List<ScanFilter> filters = Collections.singletonList(new ScanFilter.Builder().setDeviceAddress(colons.toUpperCase(java.util.Locale.ROOT)).build());
         ScanSettings settings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build();
         try {
             scanner.startScan(filters, settings, callback);

@@ -2,7 +2,13 @@ package com.dalronor.blueid
 
 import android.app.Activity
 import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.os.Looper
 import android.provider.Settings
+import java.time.Duration
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dalronor.blueid.koin.BlueIdKoinModule
@@ -15,6 +21,13 @@ import com.dalronor.smartspaces.domain.internal.koin.InitializeBlueIdUseCaseFact
 import com.dalronor.smartspaces.domain.internal.koin.IsBlueIdInitializedUseCaseFactory
 import com.dalronor.smartspaces.domain.internal.koin.LogoutUserUseCaseFactory
 import com.dalronor.smartspaces.domain.internal.koin.OAuthLoginUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.OpenBlueIdUseCaseFactory
+import com.dalronor.smartspaces.domain.internal.koin.GetUserDeviceIdUseCaseFactory
+import com.dalronor.smartspaces.domain.blueId.internal.OpenBlueIdUseCase
+import com.dalronor.smartspaces.domain.blueId.internal.BlueIdBatteryStatus
+import com.dalronor.smartspaces.exception.NoAccessToSecureObjectIdException
+import java.util.UUID
+import stubs.lock.LockStandIn
 import com.dalronor.smartspaces.domain.internal.koin.PostBlueIdDeviceIdUseCaseFactory
 import com.dalronor.smartspaces.domain.internal.koin.UsernamePasswordLoginUseCaseFactory
 import com.dalronor.smartspaces.sdk.InternalUserManager
@@ -28,6 +41,7 @@ import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.sdkTestGraph
 import com.dalronor.util.koin.DependencyReload
+import net.solmedex.DeviceCache
 import net.solmedex.sdk.api.BlueIDMobileDevice
 import net.solmedex.sdk.internal.SdkProperty
 import org.junit.After
@@ -44,6 +58,7 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
@@ -74,6 +89,8 @@ class BlueIdJobsTest {
             factory(definition = IsBlueIdInitializedUseCaseFactory)
             factory(definition = DestroyBlueIdUseCaseFactory)
             factory(definition = PostBlueIdDeviceIdUseCaseFactory)
+            factory(definition = OpenBlueIdUseCaseFactory)
+            factory(definition = GetUserDeviceIdUseCaseFactory)
             single { BlueIdActivityLifecycleCallbacks(isBlueIdInitializedUseCase = get(), initializeBlueIdUseCase = get()) }
             single {
                 UserManagerImpl(
@@ -142,5 +159,46 @@ class BlueIdJobsTest {
         Robolectric.buildActivity(Activity::class.java).setup()
         Thread.sleep(200)
         assertFalse(device.isInitialized)
+    }
+
+    @Test
+    fun openOverBleWithTimeSyncRetry() {
+        val lock = lock().apply { timeSet = false }
+        val result = awaitAdvancingClock { koin.get<OpenBlueIdUseCase>().execute("so-main-01") { _, _ -> } }
+        assertTrue("$result", result is Result.Success)
+        assertEquals(1, lock.opened)
+        assertEquals(listOf("tokn", "time", "tokn"), lock.commands.map { it.substringBefore(' ') })
+    }
+
+    private fun lock(): LockStandIn {
+        loginAndStartActivity()
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        // The SDK's device cache is process-wide: a lock of an earlier test must not answer.
+        DeviceCache.getInstance().remove("C0FFEE000001")
+        return LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE)).apply { advertise() }
+    }
+
+    @Test
+    fun lowBatteryReportedAndMissingSecuredObjectRefused() {
+        val lock = lock().apply { resultCode = 0x80 }
+        val reports = mutableListOf<Pair<String, BlueIdBatteryStatus>>()
+        val open = koin.get<OpenBlueIdUseCase>()
+        assertTrue(awaitAdvancingClock { open.execute("so-main-01") { so, battery -> reports += so to battery } } is Result.Success)
+        assertEquals(listOf("so-main-01" to BlueIdBatteryStatus.Low), reports)
+        assertEquals(1, lock.opened)
+        val refused = await { open.execute("so-lab-02") { _, _ -> } }
+        assertTrue("$refused", (refused as Result.Error).throwable is NoAccessToSecureObjectIdException)
+    }
+
+    /** Like await, but the main looper's clock advances too: the BLE library posts delayed steps. */
+    private fun <T> awaitAdvancingClock(block: suspend () -> T): T {
+        val result = AtomicReference<T>()
+        val worker = thread { result.set(runBlocking { block() }) }
+        val end = System.currentTimeMillis() + 30_000
+        while (worker.isAlive && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(5)
+        }
+        return result.get()
     }
 }
