@@ -2,23 +2,9 @@ package com.dalronor.booking
 
 import android.app.Application
 import androidx.paging.PagedList
-import androidx.room.Room
-import com.dalronor.booking.mybookings.DisplayTime
+import com.dalronor.booking.koin.BookingModule
 import com.dalronor.booking.mybookings.MyBookingsViewModel
-import com.dalronor.booking.mybookings.storage.BookingRepository
-import com.dalronor.booking.mybookings.storage.BookingRepositoryImpl
-import com.dalronor.booking.mybookings.storage.db.BookingBoundaryCallbackFactory
-import com.dalronor.booking.mybookings.storage.db.BookingDatabase
-import com.dalronor.booking.roomschedule.RoomScheduleRepository
-import com.dalronor.booking.roomschedule.RoomScheduleRepositoryImpl
 import com.dalronor.booking.roomschedule.RoomScheduleViewModel
-import com.dalronor.booking.roomschedule.usecase.CreateBookingUseCase
-import com.dalronor.booking.roomschedule.usecase.CreateBookingUseCaseImpl
-import com.dalronor.booking.roomschedule.usecase.GetBookableParameterUseCase
-import com.dalronor.booking.roomschedule.usecase.GetBookableParameterUseCaseImpl
-import com.dalronor.booking.roomschedule.usecase.GetNearbyIotUnitUseCase
-import com.dalronor.booking.roomschedule.usecase.GetSchedulesUseCase
-import com.dalronor.booking.roomschedule.usecase.GetSchedulesUseCaseImpl
 import com.dalronor.booking.roomselection.RoomSelectionViewModel
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.response.Result
@@ -32,19 +18,25 @@ import com.dalronor.smartspaces.domain.internal.koin.GetBookingsUseCaseDefinitio
 import com.dalronor.smartspaces.domain.internal.koin.GetScheduleUseCaseDefinition
 import com.dalronor.smartspaces.domain.internal.koin.RemoveBookingUseCaseSingle
 import com.dalronor.smartspaces.domain.user.internal.UserRepository
+import com.dalronor.smartspaces.sdk.Availability
 import com.dalronor.smartspaces.sdk.BookingManager
+import com.dalronor.smartspaces.sdk.CancellationSignal
+import com.dalronor.smartspaces.sdk.Sorting
+import com.dalronor.smartspaces.sdk.UnitController
 import com.dalronor.smartspaces.sdk.internal.booking.BookingManagerImpl
 import com.dalronor.smartspaces.sdk.internal.booking.BookingMapper
 import com.dalronor.smartspaces.sdk.internal.booking.BookingMapperImpl
 import com.dalronor.smartspaces.sdk.internal.decorator.BookingManagerDecorator
 import com.dalronor.smartspaces.sdk.internal.unit.UnitParser
 import com.dalronor.smartspaces.sdk.model.IotUnit
+import com.dalronor.smartspaces.sdk.model.Openable
 import com.dalronor.smartworkspace.app.BuildConfigurationImpl
 import com.dalronor.smartworkspace.app.dependencies.PagingConfigFactory
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitValue
 import com.dalronor.testing.sdkTestGraph
 import java.util.TimeZone
+import kotlin.time.Duration
 import kotlinx.coroutines.flow.flowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,8 +56,7 @@ import stubs.backend.BackendServer
 
 /**
  * Room booking against the backend stand-in: the SDK's BookingManager joined as the SDK container
- * joins it, the feature's classes as BookingModule registers them (BookingModule itself waits for
- * GetNearbyIotUnitUseCaseImpl, which needs issue 9's UnitController).
+ * joins it, the feature's classes through BookingModule.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -94,21 +85,17 @@ class BookingJobsTest {
             single<BookingManager> { BookingManagerDecorator(BookingManagerImpl(get(), get(), get(), get(), get(), get(), get(), get(), get())) }
             single<BuildConfiguration> { BuildConfigurationImpl(app.resources) }
             factory(definition = PagingConfigFactory)
-        }, module {
-            factory { MyBookingsViewModel(get(), get(), get(), get()) }
-            factory { RoomSelectionViewModel(get(), get(), get(), get()) }
-            factory { (localDate: LocalDate, unitId: String) -> RoomScheduleViewModel(localDate, unitId, get(), get(), get(), get()) }
-            single { Room.databaseBuilder(get(), BookingDatabase::class.java, "booking-database").build().bookingDao() }
-            single { DisplayTime(get()) }
-            single { BookingBoundaryCallbackFactory(get(), get(), get(), get()) }
-            factory<GetSchedulesUseCase> { GetSchedulesUseCaseImpl(get()) }
-            factory<GetBookableParameterUseCase> { GetBookableParameterUseCaseImpl(get()) }
-            factory<CreateBookingUseCase> { CreateBookingUseCaseImpl(get()) }
-            factory<RoomScheduleRepository> { RoomScheduleRepositoryImpl(get(), get()) }
-            single<BookingRepository> { BookingRepositoryImpl(get()) }
-            // Until issue 9: the unit the SDK would find nearby.
-            factory<GetNearbyIotUnitUseCase> { object : GetNearbyIotUnitUseCase { override fun execute() = flowOf(nearby) } }
-        })
+            // Until issue 9's UnitController is in the SDK: the room it finds nearby.
+            single<UnitController> {
+                object : UnitController {
+                    override val statusLiveData get() = TODO()
+                    override fun getUnits(availability: Availability, sorting: Sorting, type: IotUnit.Type, samplePeriod: Duration?) =
+                        flowOf(listOfNotNull(nearby?.takeIf { type == it.type }))
+                    override fun openLiveData(openable: Openable, cancellationSignal: CancellationSignal) = TODO()
+                    override fun openAsLiveData(unitId: String, cancellationSignal: CancellationSignal) = TODO()
+                }
+            }
+        }, BookingModule.module())
         val users = koin.get<UserRepository>()
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
         bookings = koin.get()
@@ -147,7 +134,7 @@ class BookingJobsTest {
         val rooms = koin.get<RoomSelectionViewModel>().rooms.awaitValue { true }
         assertEquals(listOf("unit-room-1", "unit-room-2"), rooms.map { it.id })
         assertEquals(listOf(null, null), rooms.map { it.busyUntil })
-        nearby = IotUnit("unit-room-2", "Meeting room 2", IotUnit.Type.UNKNOWN)
+        nearby = IotUnit("unit-room-2", "Meeting room 2", IotUnit.Type.UNKNOWN, nearbyRssi = -60)
         assertEquals(listOf("unit-room-2", "unit-room-1"), koin.get<RoomSelectionViewModel>().rooms.awaitValue { true }.map { it.id })
     }
 
