@@ -1,6 +1,10 @@
 package com.dalronor.booking
 
 import android.app.Application
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import androidx.navigation.fragment.NavHostFragment
+import androidx.recyclerview.widget.RecyclerView
 import androidx.paging.PagedList
 import com.dalronor.booking.koin.BookingModule
 import com.dalronor.booking.mybookings.MyBookingsViewModel
@@ -33,6 +37,7 @@ import com.dalronor.smartspaces.sdk.model.Openable
 import com.dalronor.smartworkspace.app.BuildConfigurationImpl
 import com.dalronor.smartworkspace.app.dependencies.PagingConfigFactory
 import com.dalronor.testing.await
+import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.awaitValue
 import com.dalronor.testing.sdkTestGraph
 import java.util.TimeZone
@@ -45,11 +50,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.koin.dsl.module
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import stubs.backend.BackendServer
@@ -152,7 +162,7 @@ class BookingJobsTest {
         myBookings.bookings.awaitValue { it.size == 1 }
         val viewModel = schedule(LocalDate.of(2030, 3, 4))
         viewModel.book(viewModel.slots.awaitValue { true }.single { it.startsAt == Instant.parse("2030-03-04T10:00:00Z") })
-        assertEquals(null, viewModel.result.awaitValue { true }.getOrNull())
+        assertTrue(viewModel.result.awaitValue { true }.getOrNull() is Result.Success)
         assertTrue(viewModel.slots.awaitValue { slots -> slots.any { it.own } }.single { it.own }.startsAt == Instant.parse("2030-03-04T10:00:00Z"))
         assertEquals(listOf("unit-locker-7", "unit-room-1"), backendBookings().map { it.unitId })
         assertEquals(listOf("unit-locker-7", "unit-room-1"), myBookings.bookings.awaitValue { it.size == 2 }.map { it.unitId })
@@ -162,7 +172,48 @@ class BookingJobsTest {
     fun anOverlappingSlotRefusedWithItsMessage() {
         val viewModel = schedule(LocalDate.of(2030, 3, 4))
         viewModel.book(viewModel.slots.awaitValue { true }.single { it.startsAt == Instant.parse("2030-03-04T09:30:00Z") })
-        assertEquals("GraphQL error: overlaps another booking of unit-room-1", viewModel.result.awaitValue { true }.getOrNull())
+        assertEquals("GraphQL error: overlaps another booking of unit-room-1", (viewModel.result.awaitValue { true }.getOrNull() as Result.Error).throwable.message)
         assertEquals(listOf("unit-locker-7"), backendBookings().map { it.unitId })
+    }
+
+    @Test
+    fun theBookingScreensFromMyBookingsToABookedSlotAndBack() {
+        // The screens take their view models from the global Koin, the app's container.
+        val graph = koin
+        startKoin {
+            modules(module {
+                viewModel { graph.get<MyBookingsViewModel>() }
+                viewModel { graph.get<RoomSelectionViewModel>() }
+                viewModel { (day: LocalDate, unitId: String) -> graph.get<RoomScheduleViewModel> { parametersOf(day, unitId) } }
+            })
+        }
+        try {
+            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+            val host = NavHostFragment.create(R.xml.booking_navigation_graph)
+            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+            fun list(rows: Int): RecyclerView {
+                var list: RecyclerView? = null
+                awaitTrue { list = host.childFragmentManager.primaryNavigationFragment?.view?.findViewById(R.id.list); list?.adapter?.itemCount == rows }
+                return list!!
+            }
+            list(1)
+            activity.findViewById<View>(R.id.book_room)!!.performClick()
+            val rooms = list(2)
+            assertEquals("Meeting room 1" to "Free now", row(rooms, 0).run { title.text.toString() to detail.text.toString() })
+            row(rooms, 0).action.performClick()
+            row(list(48), 47).action.performClick()
+            awaitTrue { ShadowToast.getTextOfLatestToast() == "Booked" }
+            host.navController.popBackStack(R.id.myBookingsFragment, false)
+            assertEquals("unit-room-1", row(list(2), 1).title.text.toString())
+        } finally {
+            stopKoin()
+        }
+    }
+
+    /** The row as the list's adapter binds it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun row(list: RecyclerView, position: Int): BookingRowHolder {
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (adapter.createViewHolder(list, 0) as BookingRowHolder).also { adapter.bindViewHolder(it, position) }
     }
 }

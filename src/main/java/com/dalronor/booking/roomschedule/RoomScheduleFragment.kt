@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.dalronor.booking.BookingRowHolder
 import com.dalronor.booking.R
+import com.dalronor.response.Result
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import org.threeten.bp.LocalDate
@@ -37,7 +38,8 @@ class RoomScheduleFragment : Fragment(R.layout.fragment_booking_list) {
         viewModel.slots.observe(viewLifecycleOwner, adapter::submitList)
         viewModel.result.observe(viewLifecycleOwner) { event ->
             event.consume {
-                Toast.makeText(requireContext(), it ?: getString(R.string.booking_booked), Toast.LENGTH_LONG).show()
+                val text = (it as? Result.Error)?.throwable?.message ?: getString(R.string.booking_booked)
+                Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
             }
         }
     }

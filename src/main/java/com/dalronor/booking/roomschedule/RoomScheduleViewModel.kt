@@ -8,6 +8,7 @@ import com.dalronor.booking.mybookings.DisplayTime
 import com.dalronor.booking.mybookings.storage.BookingRepository
 import com.dalronor.booking.roomschedule.usecase.CreateBookingUseCase
 import com.dalronor.response.Result
+import com.dalronor.smartspaces.domain.booking.Booking
 import com.dalronor.util.Event
 import kotlinx.coroutines.launch
 import org.threeten.bp.Instant
@@ -31,9 +32,9 @@ class RoomScheduleViewModel(
     private val _slots = MutableLiveData<List<Slot>>()
     val slots: LiveData<List<Slot>> = _slots
 
-    /** The error's message, or null once a booking is made. */
-    private val _result = MutableLiveData<Event<String?>>()
-    val result: LiveData<Event<String?>> = _result
+    /** The booking made, or why the schedule or the booking failed. */
+    private val _result = MutableLiveData<Event<Result<Booking>>>()
+    val result: LiveData<Event<Result<Booking>>> = _result
 
     init {
         load()
@@ -46,7 +47,7 @@ class RoomScheduleViewModel(
             val params = roomScheduleRepository.getBookableParameters(unitId)
             val schedules = roomScheduleRepository.getSchedules(unitId, from, to)
             if (params !is Result.Success || schedules !is Result.Success) {
-                (params as? Result.Error ?: schedules as? Result.Error)?.let { _result.value = Event(it.throwable.message ?: "") }
+                (params as? Result.Error ?: schedules as? Result.Error)?.let { _result.value = Event(it) }
                 return@launch
             }
             val periods = schedules.data.map { Triple(Instant.parse(it.startsAt), it.endsAt?.let(Instant::parse) ?: Instant.MAX, it.isOwnBooking) }
@@ -60,13 +61,9 @@ class RoomScheduleViewModel(
 
     fun book(slot: Slot) {
         viewModelScope.launch {
-            when (val booked = createBookingUseCase.execute(unitId, slot.startsAt, slot.endsAt)) {
-                is Result.Success -> {
-                    bookingRepository.add(displayTime.toViewItem(booked.data))
-                    _result.value = Event(null)
-                }
-                is Result.Error -> _result.value = Event(booked.throwable.message ?: "")
-            }
+            val booked = createBookingUseCase.execute(unitId, slot.startsAt, slot.endsAt)
+            booked.onSuccess { bookingRepository.add(displayTime.toViewItem(it)) }
+            _result.value = Event(booked)
             load()
         }
     }
