@@ -1,5 +1,5 @@
 // Stand-in for the product's backend server, which can't be had here: its bookings, schedules,
-// bookable units and IoT devices. Answers the booking, unit and IoT GraphQL operations and does the
+// bookable units, spaces and IoT devices. Answers the booking, unit, space and IoT GraphQL operations and does the
 // booking work of the REST calls, on the users' data of users.json kept in memory.
 package stubs.backend;
 
@@ -60,6 +60,15 @@ final class Spaces {
                         nodes.add(node);
                     }
                     return data("unit", typed("Unit", "bookableChildren", page("UnitConnection", nodes, v)));
+                }
+                case "GetSpaces": {
+                    JsonArray spaces = new JsonArray();
+                    for (JsonElement s : user.getAsJsonArray("spaces")) {
+                        JsonObject space = typed("Space", "id", s.getAsJsonObject().get("id"));
+                        space.add("name", s.getAsJsonObject().get("name"));
+                        spaces.add(space);
+                    }
+                    return data("viewer", typed("User", "spaces", spaces));
                 }
                 case "GetIotDevices": return data("viewer", typed("User", "spaces", iotSpaces(user)));
                 case "SetIotDeviceState": {
