@@ -103,7 +103,7 @@ class BookingIotJobsTest {
     @Test
     fun myBookingsCarryTheirUnits() {
         val mine = bookings.myBookingsLiveData.awaitValue { it.data?.singleOrNull()?.iotUnit != null }.data.single()
-        assertEquals(Booking("bk-1", IotUnit("unit-locker-7", "Locker 7", IotUnit.Type.LOCKER_BOX), 1736150400000, 1893952800000), mine)
+        assertEquals(Booking("bk-1", IotUnit("unit-locker-7", "Locker 7", IotUnit.Type.LOCKER_BOX, IotUnit.HardwareType.SB_GATEWAY, "act-locker-7", "open", null, "SB-GW-07"), 1736150400000, 1893952800000), mine)
     }
 
     @Test
