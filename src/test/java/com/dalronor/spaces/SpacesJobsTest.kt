@@ -42,6 +42,7 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
@@ -54,6 +55,7 @@ class SpacesJobsTest {
     private val server = BackendServer(0).start()
     private lateinit var sdk: Koin
     private lateinit var navHost: NavHostFragment
+    private lateinit var host: ActivityController<AppCompatActivity>
 
     @Before
     fun start() {
@@ -76,13 +78,15 @@ class SpacesJobsTest {
                 factory { sdk.get<GraphQl>() }
             })
         }
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
         navHost = NavHostFragment.create(R.xml.spaces_navigation)
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, navHost).commitNow()
+        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, navHost).commitNow()
     }
 
     @After
     fun stop() {
+        // Clears the view models, which ends their polling.
+        host.destroy()
         stopKoin()
         server.stop()
     }
@@ -124,6 +128,18 @@ class SpacesJobsTest {
         assertEquals(listOf("Status", "window", "battery"), texts(details, R.id.detail_label))
         assertEquals(listOf("window: closed, battery: 80", "closed", "80"), texts(details, R.id.detail_value))
         assertEquals(View.GONE, details.requireView().findViewById<View>(R.id.details_button_row)!!.visibility)
+    }
+
+    @Test
+    fun failedChangeEndsTheLoadingWithAnErrorAndKeepsTheState() {
+        val details = openDetails("Desk lamp")
+        val row = details.requireView().findViewById<ViewGroup>(R.id.details_button_row)!!
+        server.stop()
+        row.getChildAt(1).performClick()
+        awaitTrue { details.viewModel.isLoading.value == false }
+        assertEquals(View.VISIBLE, details.requireView().findViewById<View>(R.id.details_error)!!.visibility)
+        assertTrue(row.getChildAt(0).isSelected)
+        assertFalse(row.getChildAt(1).isSelected)
     }
 
     /** Presses the button of [value]: the row loads until the poll after the change shows the backend's new state. */
