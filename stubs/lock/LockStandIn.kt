@@ -1,5 +1,5 @@
 // Stand-in for a Bluetooth lock, a device that can't be had here. Through Robolectric's Bluetooth
-// shadows it advertises its lock id under its service UUID, so the app's own scan (Nordic scanner
+// shadows it advertises its lock id under its service UUID (and its local name when given), so the app's own scan (Nordic scanner
 // compat -> BluetoothLeScanner) finds it, and it serves one GATT characteristic: an open command
 // written to it is answered with the lock's result code (0 opens). A BlueID lock (service UUID
 // 00005301-...) has a write (5302) and a notify (5303) characteristic: each command line
@@ -30,7 +30,8 @@ class LockStandIn(
     lockIdBase64: String,
     private val serviceUuid: UUID,
     var resultCode: Int = 0,
-    private val rssi: Int = -55
+    private val rssi: Int = -55,
+    private val name: String? = null
 ) {
     /** How often the lock opened. */
     var opened = 0
@@ -54,7 +55,8 @@ class LockStandIn(
     fun advertise() {
         val uuid = TapkeyBleAdvertisingFormat.bytesOf(serviceUuid)
         val record = byteArrayOf(2, 1, 6, 17, 7) + uuid +
-            byteArrayOf((17 + lockId.size).toByte(), TapkeyBleAdvertisingFormat.SERVICE_DATA_128.toByte()) + uuid + lockId
+            byteArrayOf((17 + lockId.size).toByte(), TapkeyBleAdvertisingFormat.SERVICE_DATA_128.toByte()) + uuid + lockId +
+            (name?.let { byteArrayOf((it.length + 1).toByte(), 9) + it.toByteArray() } ?: byteArrayOf())
         val result = ScanResult(device, ScanRecord.parseFromBytes(record), rssi, SystemClock.elapsedRealtimeNanos())
         val scanner = shadowOf(adapter.bluetoothLeScanner)
         scanner.addScanResult(result)

@@ -27,6 +27,7 @@ import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogoutImpl
 import com.dalronor.smartspaces.sdk.internal.usermanager.UserManagerImpl
 import com.dalronor.tapkey.koin.TapkeyKoinModule
 import com.dalronor.util.koin.DependencyReload
+import com.dalronor.util.koin.Kointainer
 import com.dalronor.encryption.koin.EncryptionKoinModule
 import com.dalronor.libs.time.AndroidTimeProvider
 import com.dalronor.libs.time.Time
@@ -45,7 +46,10 @@ import org.koin.dsl.module
 
 const val CLIENT_ID = "smartworkspace-app"
 
-/** The backend's modules with the singles the SDK container adds beside them, and the given modules. */
+/**
+ * The backend's modules with the singles the SDK container adds beside them, and the given modules;
+ * Kointainer holds the container, as Kreator has it.
+ */
 fun sdkTestGraph(app: Application, baseUrl: String, vararg extra: Module): Koin = koinApplication {
     modules(
         listOf(
@@ -60,7 +64,7 @@ fun sdkTestGraph(app: Application, baseUrl: String, vararg extra: Module): Koin 
             EncryptionKoinModule.module()
         ) + BackendKoinModule.allModules(baseUrl.toHttpUrl(), CLIENT_ID, CertificatePinner.DEFAULT, emptyMap()) + extra
     )
-}.koin
+}.also(Kointainer::init).koin
 
 /**
  * UserManagerImpl with the user and BlueID use cases, PostLogin, PostLogout and the activity

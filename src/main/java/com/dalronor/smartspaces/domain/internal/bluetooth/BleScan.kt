@@ -8,4 +8,9 @@ sealed class BleScan {
 
     /** [averageDistance] is the average RSSI of the device's last results, in dBm. */
     data class Tapkey(override val currentScanResult: ScanResult, val averageDistance: Float) : BleScan()
+
+    /** A BlueID lock, known by the local name it advertises. */
+    data class BlueId(override val currentScanResult: ScanResult, val averageDistance: Float) : BleScan() {
+        val name: String? get() = currentScanResult.scanRecord?.deviceName
+    }
 }

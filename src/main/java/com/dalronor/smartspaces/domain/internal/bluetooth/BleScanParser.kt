@@ -28,9 +28,12 @@ class BleScanParserImpl(
     companion object {
         private const val AVERAGED_RESULTS = 5
 
-        val BLE_SCAN_MAPPER_LIST: List<BleScanMapper> = listOf { result, average ->
+        val BLE_SCAN_MAPPER_LIST: List<BleScanMapper> = listOf({ result, average ->
             val uuids = result.scanRecord?.serviceUuids.orEmpty().map { it.uuid }
             if (BleServiceId.Tapkey.uuid in uuids) BleScan.Tapkey(result, average) else null
-        }
+        }, { result, average ->
+            val uuids = result.scanRecord?.serviceUuids.orEmpty().map { it.uuid }
+            if (BleServiceId.BlueId.uuid in uuids) BleScan.BlueId(result, average) else null
+        })
     }
 }
