@@ -22,6 +22,7 @@ import com.dalronor.smartspaces.sdk.internal.decorator.RefreshHandlerDecorator
 import com.dalronor.smartspaces.sdk.internal.decorator.TapControllerDecorator
 import com.dalronor.smartspaces.sdk.internal.decorator.UnitControllerDecorator
 import com.dalronor.smartspaces.sdk.internal.decorator.UserManagerDecorator
+import com.dalronor.smartspaces.sdk.internal.tap.startTapDetection
 
 /**
  * Hands out the decorators, which stay the same objects while a logout swaps what they wrap.
@@ -52,9 +53,7 @@ internal class SmartSpacesSdkImpl(
     override val pushNotificationController: PushNotificationController = pushNotificationControllerDecorator
 
     init {
-        if (enableTapDetection) {
-            TODO_TAP_START(applicationContext)
-        }
+        if (enableTapDetection) startTapDetection(applicationContext)
     }
 
     override fun refresh(args: Refresh) = refresh(listOf(args))

@@ -36,7 +36,8 @@ class Kreator(
      */
     val decorators: Set<NullableAbstractDecorator<*>>
 
-    private val koin: Koin get() = getKoin()
+    private val koin: Koin
+        @JvmName("currentKoin") get() = getKoin()
 
     init {
         Timber.d("init")
