@@ -6,6 +6,8 @@ import androidx.work.DelegatingWorkerFactory
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
+import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
+import com.dalronor.smartworkspace.app.utils.LockedState
 import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
@@ -17,15 +19,20 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
         super.onCreate()
         SentryConfiguration.init(this)
         val buildConfiguration = BuildConfigurationImpl(resources)
-        startKoin {
+        val koin = startKoin {
             androidContext(this@SmartWorkspaceApplication)
             modules(
-                AppDependenciesModule.module(buildConfiguration),
-                CoreModule.module(this@SmartWorkspaceApplication),
-                UtilsKoinModule.module(this@SmartWorkspaceApplication),
-                DebugModule.module()
+                AppKoinModule.modules(buildConfiguration) + listOf(
+                    AppDependenciesModule.module(buildConfiguration),
+                    CoreModule.module(this@SmartWorkspaceApplication),
+                    UtilsKoinModule.module(this@SmartWorkspaceApplication),
+                    DebugModule.module()
+                )
             )
-        }
+        }.koin
+        // Alive from the start: the lock follows the process from its first moment. LoginTracker
+        // (it needs the SDK's UserManager) joins here with the SDK.
+        koin.get<LockedState>()
     }
 
     // Libraries' manifests are not merged, so WorkManager initialises on demand from here.

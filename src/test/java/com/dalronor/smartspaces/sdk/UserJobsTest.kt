@@ -10,24 +10,14 @@ import com.dalronor.push.PushPluginInitializer
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.backend.RefreshAuthTokenWorker
 import com.dalronor.smartspaces.data.device.DeviceIdDataSource
-import com.dalronor.smartspaces.domain.blueId.internal.DestroyBlueIdUseCase
-import com.dalronor.smartspaces.domain.internal.koin.ChangePasswordUseCaseFactory
-import com.dalronor.smartspaces.domain.internal.koin.ExternalTokenLoginUseCaseFactory
-import com.dalronor.smartspaces.domain.internal.koin.LogoutIfAuthTokenIsExpiredUseCaseDefinition
-import com.dalronor.smartspaces.domain.internal.koin.LogoutUserUseCaseFactory
-import com.dalronor.smartspaces.domain.internal.koin.OAuthLoginUseCaseFactory
-import com.dalronor.smartspaces.domain.internal.koin.UsernamePasswordLoginUseCaseFactory
 import com.dalronor.smartspaces.sdk.UserManager.Status
 import com.dalronor.smartspaces.sdk.internal.ActivityLifecycleCallbacks
 import com.dalronor.smartspaces.sdk.internal.RefreshAuthTokenLifecycleCallbacks
-import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogin
-import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogout
-import com.dalronor.smartspaces.sdk.internal.usermanager.UserManagerImpl
 import com.dalronor.testing.CLIENT_ID
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.sdkTestGraph
-import com.dalronor.util.koin.DependencyReload
+import com.dalronor.testing.userManagerTestModule
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
@@ -37,8 +27,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.Koin
-import org.koin.dsl.bind
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -46,9 +34,8 @@ import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
 /**
- * The user jobs through UserManagerImpl as SdkKoinModule builds it, the domain's user definitions
- * and the push plugin's module, against the backend stand-in. PostLogin, PostLogout, BlueID's
- * destroy and the container reload come with the SDK's assembly: here they record their calls.
+ * The user jobs through UserManagerImpl as SdkKoinModule builds it (userManagerTestModule) and the
+ * push plugin's module, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -66,39 +53,7 @@ class UserJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun graph(): Koin = sdkTestGraph(app, server.baseUrl(), module {
-        factory(definition = UsernamePasswordLoginUseCaseFactory)
-        factory(definition = OAuthLoginUseCaseFactory)
-        factory(definition = ExternalTokenLoginUseCaseFactory)
-        factory(definition = ChangePasswordUseCaseFactory)
-        factory(definition = LogoutUserUseCaseFactory)
-        factory(definition = LogoutIfAuthTokenIsExpiredUseCaseDefinition)
-        single {
-            UserManagerImpl(
-                backend = get(),
-                stopTheWorld = get(),
-                repositoryUpdateCancellation = get(),
-                destroyBlueIdUseCase = object : DestroyBlueIdUseCase {
-                    override fun executeAsync() { calls += "destroyBlueId" }
-                },
-                dependencyReload = object : DependencyReload {
-                    override fun onReloadDependencies() { calls += "reload" }
-                },
-                usernamePasswordLoginUseCase = get(),
-                oauthLoginUseCase = get(),
-                externalTokenLoginUseCase = get(),
-                changePasswordUseCase = get(),
-                logoutUserUseCase = get(),
-                postLogin = object : PostLogin {
-                    override suspend fun doAfterLogin(isDebugApp: Boolean) { calls += "postLogin $isDebugApp" }
-                },
-                postLogout = object : PostLogout {
-                    override suspend fun doAfterLogout() { calls += "postLogout" }
-                },
-                isDebugApp = true
-            )
-        } bind UserManager::class bind InternalUserManager::class
-    }, PushPluginInitializer().koin())
+    private fun graph(): Koin = sdkTestGraph(app, server.baseUrl(), userManagerTestModule(calls), PushPluginInitializer().koin())
 
     private fun UserManager.awaitStatus(matches: (Status?) -> Boolean) =
         awaitTrue({ "status ${statusLiveData.value}" }) { matches(statusLiveData.value) }

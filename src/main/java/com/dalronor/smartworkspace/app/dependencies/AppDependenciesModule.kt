@@ -1,6 +1,7 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import com.dalronor.core.BuildConfiguration
+import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
 /**
@@ -17,5 +18,14 @@ object AppDependenciesModule {
         single(definition = KeyguardManagerDefinition)
         single(definition = MessagePresenterFactory)
         factory(definition = PermissionHelperFactory)
+        single(definition = LocationEnabledLiveDataFactory)
+        single(definition = NavBarStateDefinition)
+        single(definition = NavigatorFactory)
+        factory(definition = BluetoothErrorFactory)
+        factory(definition = LifecycleHandlerDefinition)
+        viewModel(definition = UsernameViewModelDefinition)
+        viewModel(definition = ExternalIdentifierLoginViewModelDefinition)
+        viewModel(definition = ExternalOAuthLoginViewModelDefinition)
+        viewModel(definition = PinViewModelDefinition)
     }
 }

@@ -1,0 +1,5 @@
+package com.dalronor.smartworkspace.app
+
+import com.dalronor.core.NavBarState
+
+class NavBarStateImpl : NavBarState

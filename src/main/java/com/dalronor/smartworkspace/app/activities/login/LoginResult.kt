@@ -1,0 +1,3 @@
+package com.dalronor.smartworkspace.app.activities.login
+
+enum class LoginResult { SUCCESSFUL, FAILED }
