@@ -27,5 +27,8 @@ object AppDependenciesModule {
         viewModel(definition = ExternalIdentifierLoginViewModelDefinition)
         viewModel(definition = ExternalOAuthLoginViewModelDefinition)
         viewModel(definition = PinViewModelDefinition)
+        // With the SDK's TapController and UnitController (issue 9): viewModel(definition =
+        // SingleViewModelDefinition); with AlarmDataSource (issue 14): factory(definition =
+        // NonEmptyIconsFactoryDefinition).
     }
 }

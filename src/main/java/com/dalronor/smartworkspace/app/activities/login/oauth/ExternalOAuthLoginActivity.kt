@@ -34,7 +34,12 @@ class ExternalOAuthLoginActivity : AppCompatActivity() {
                 error.visibility = View.VISIBLE
             }
         }
-        viewModel.onSuccess.observe(this) { event -> event.consume { finish() } }
+        viewModel.onSuccess.observe(this) { event ->
+            event.consume {
+                setResult(RESULT_OK)
+                finish()
+            }
+        }
         if (savedInstanceState == null) onRedirect(intent) ?: openLoginPage()
     }
 
