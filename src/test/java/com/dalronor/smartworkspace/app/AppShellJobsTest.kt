@@ -1,6 +1,7 @@
 package com.dalronor.smartworkspace.app
 
 import android.app.Activity
+import android.app.KeyguardManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
@@ -13,6 +14,8 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.dalronor.core.BuildConfiguration
+import com.dalronor.core.PinConfiguration
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.login.LoginResult
 import com.dalronor.smartworkspace.app.activities.login.externalidentifier.ExternalIdentifierLoginActivity
@@ -106,6 +109,20 @@ class AppShellJobsTest {
     }
 
     @Test
+    fun pinConfigurationDecidesWhetherAPinIsAsked() {
+        val buildConfiguration = koin.get<BuildConfiguration>()
+        fun asks(configuration: PinConfiguration) = PinInput(koin.get(), app.contentResolver,
+            object : BuildConfiguration by buildConfiguration { override val pinConfiguration = configuration }, koin.get()).usePinInput()
+        assertTrue(asks(PinConfiguration.Always))
+        assertFalse(asks(PinConfiguration.Never))
+        val keyguard = shadowOf(app.getSystemService(KeyguardManager::class.java))
+        keyguard.setIsDeviceSecure(false)
+        assertTrue(asks(PinConfiguration.Unprotected))
+        keyguard.setIsDeviceSecure(true)
+        assertFalse(asks(PinConfiguration.Unprotected))
+    }
+
+    @Test
     fun usernameLoginErrorsThenLoginEnqueuesPushTokenWorker() {
         val login = koin.get<UsernameViewModel>()
         login.login("anna", "")
@@ -143,7 +160,7 @@ class AppShellJobsTest {
         val start = Robolectric.buildActivity(ExternalOAuthLoginActivity::class.java).setup().get()
         val browser = shadowOf(start).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, browser.action)
-        assertEquals(koin.get<com.dalronor.core.BuildConfiguration>().oAuthUrl, browser.dataString)
+        assertEquals(koin.get<BuildConfiguration>().oAuthUrl, browser.dataString)
 
         val redirect = (URL(server.baseUrl() + "oauth/authorize?client_id=$CLIENT_ID&redirect_uri=smartworkspace://oauth" +
             "&username=ben&password=ben-secret-2").openConnection() as HttpURLConnection)
