@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.provider.Settings
 import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dalronor.push.PushNotificationController
 import com.dalronor.push.PushPluginInitializer
@@ -11,13 +13,12 @@ import com.dalronor.response.Result
 import com.dalronor.smartspaces.backend.RefreshAuthTokenWorker
 import com.dalronor.smartspaces.data.device.DeviceIdDataSource
 import com.dalronor.smartspaces.sdk.UserManager.Status
-import com.dalronor.smartspaces.sdk.internal.ActivityLifecycleCallbacks
-import com.dalronor.smartspaces.sdk.internal.RefreshAuthTokenLifecycleCallbacks
 import com.dalronor.testing.CLIENT_ID
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.sdkTestGraph
-import com.dalronor.testing.userManagerTestModule
+import com.dalronor.testing.userModules
+import com.dalronor.util.koin.DependencyReload
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
@@ -34,8 +35,9 @@ import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
 /**
- * The user jobs through UserManagerImpl as SdkKoinModule builds it (userManagerTestModule) and the
- * push plugin's module, against the backend stand-in.
+ * The user jobs through UserManagerImpl as SdkKoinModule builds it, the domain's user definitions
+ * and the push plugin's module, against the backend stand-in. The container reload comes with the
+ * SDK's assembly: here it is counted.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -43,7 +45,6 @@ class UserJobsTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private var server = BackendServer(0).start()
-    private val calls = mutableListOf<String>()
 
     @Before
     fun deviceId() {
@@ -53,7 +54,15 @@ class UserJobsTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun graph(): Koin = sdkTestGraph(app, server.baseUrl(), userManagerTestModule(calls), PushPluginInitializer().koin())
+    private var reloads = 0
+
+    private fun graph(): Koin = sdkTestGraph(
+        app, server.baseUrl(),
+        *userModules(app, object : DependencyReload { override fun onReloadDependencies() { reloads++ } }, false),
+        PushPluginInitializer().koin()
+    )
+
+    private fun sdkWork() = WorkManager.getInstance(app).getWorkInfosByTag("DalronorSdkWorker").get()
 
     private fun UserManager.awaitStatus(matches: (Status?) -> Boolean) =
         awaitTrue({ "status ${statusLiveData.value}" }) { matches(statusLiveData.value) }
@@ -64,11 +73,13 @@ class UserJobsTest {
         val users = koin.get<UserManager>()
         users.awaitStatus { it is Status.NotLoggedIn }
         assertTrue(await { users.usernamePasswordLogin("anna", "wrong") } is Result.Error)
-        assertEquals(emptyList<String>(), calls)
+        assertTrue(sdkWork().isEmpty())
 
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
         users.awaitStatus { it == Status.Ready }
         assertTrue(koin.get<DeviceIdDataSource>().getDeviceId() != null)
+        // PostLogin: BlueID's sync and the token refresh scheduled.
+        assertEquals(2, sdkWork().count { it.state == WorkInfo.State.ENQUEUED })
         awaitTrue { users.userLiveData.value?.data?.email == "anna.berger@example.com" }
         assertEquals("Anna Berger", users.userLiveData.value?.data?.fullName)
 
@@ -81,8 +92,8 @@ class UserJobsTest {
         users.awaitStatus { it is Status.NotLoggedIn }
         assertTrue(statuses[1] is Status.LoggingOut)
         assertEquals(Status.Reason.Logout, (users.statusLiveData.value as Status.NotLoggedIn).reason)
-        awaitTrue { calls.size == 4 }
-        assertEquals(listOf("postLogin true", "destroyBlueId", "postLogout", "reload"), calls)
+        awaitTrue { reloads == 1 }
+        assertTrue(sdkWork().all { it.state == WorkInfo.State.CANCELLED })
 
         // The container built anew after the reload: the new password logs in, the old one not.
         val again = graph().get<UserManager>()
@@ -101,7 +112,6 @@ class UserJobsTest {
         assertTrue(await { users.oAuthLogin(redirectUri = "smartworkspace://oauth#error=access_denied") } is Result.Error)
         assertTrue(await { users.oAuthLogin(redirectUri = redirect) } is Result.Success)
         users.awaitStatus { it == Status.Ready }
-        assertEquals(listOf("postLogin true"), calls)
     }
 
     @Test
@@ -127,8 +137,8 @@ class UserJobsTest {
             .apply { refreshAuthTokenUseCase = koin.get() }
         assertEquals(ListenableWorker.Result.success(), await { worker.doWork() })
 
+        // PostLogin installed the callbacks that log out on an activity start with an expired token.
         Thread.sleep(4_100)
-        ActivityLifecycleCallbacks.install(app, RefreshAuthTokenLifecycleCallbacks(koin.get()))
         Robolectric.buildActivity(Activity::class.java).setup()
         users.awaitStatus { it is Status.NotLoggedIn }
         val status = users.statusLiveData.value as Status.NotLoggedIn

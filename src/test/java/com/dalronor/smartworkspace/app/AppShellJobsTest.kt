@@ -13,7 +13,6 @@ import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkManager
-import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.PinConfiguration
 import com.dalronor.smartspaces.sdk.UserManager
@@ -28,7 +27,8 @@ import com.dalronor.smartworkspace.app.utils.LockedState
 import com.dalronor.testing.CLIENT_ID
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.sdkTestGraph
-import com.dalronor.testing.userManagerTestModule
+import com.dalronor.testing.userModules
+import com.dalronor.util.koin.DependencyReload
 import de.spardab.hallobloko.R
 import java.net.HttpURLConnection
 import java.net.URL
@@ -51,7 +51,7 @@ import stubs.backend.BackendServer
 /**
  * The app shell's jobs from the app's own start (the manifest's Application and its Koin graph),
  * against the backend stand-in. Until the SDK is assembled, UserManagerImpl built as the SDK builds
- * it stands in for AppKoinModule's SDK accessors.
+ * it (userModules) stands in for AppKoinModule's SDK accessors.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppShellJobsTest {
@@ -64,8 +64,8 @@ class AppShellJobsTest {
     @Before
     fun sdk() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
-        WorkManagerTestInitHelper.initializeTestWorkManager(app)
-        users = sdkTestGraph(app, server.baseUrl(), userManagerTestModule(mutableListOf())).get()
+        val reload = object : DependencyReload { override fun onReloadDependencies() = Unit }
+        users = sdkTestGraph(app, server.baseUrl(), *userModules(app, reload, false)).get()
         loadKoinModules(module { single { users } })
     }
 
