@@ -10,7 +10,6 @@ import com.dalronor.booking.koin.BookingModule
 import com.dalronor.booking.mybookings.MyBookingsViewModel
 import com.dalronor.booking.roomschedule.RoomScheduleViewModel
 import com.dalronor.booking.roomselection.RoomSelectionViewModel
-import com.dalronor.core.BuildConfiguration
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.backend.BackendBookingRepository
 import com.dalronor.smartspaces.backend.BackendInterface
@@ -35,7 +34,7 @@ import com.dalronor.smartspaces.sdk.internal.unit.UnitParser
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartspaces.sdk.model.Openable
 import com.dalronor.smartworkspace.app.BuildConfigurationImpl
-import com.dalronor.smartworkspace.app.dependencies.PagingConfigFactory
+import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.awaitValue
@@ -93,8 +92,6 @@ class BookingJobsTest {
             single { UnitParser() }
             single<BookingMapper> { BookingMapperImpl(get<BackendInterface>(), get(), get()) }
             single<BookingManager> { BookingManagerDecorator(BookingManagerImpl(get(), get(), get(), get(), get(), get(), get(), get(), get())) }
-            single<BuildConfiguration> { BuildConfigurationImpl(app.resources) }
-            factory(definition = PagingConfigFactory)
             // Until issue 9's UnitController is in the SDK: the room it finds nearby.
             single<UnitController> {
                 object : UnitController {
@@ -105,7 +102,7 @@ class BookingJobsTest {
                     override fun openAsLiveData(unitId: String, cancellationSignal: CancellationSignal) = TODO()
                 }
             }
-        }, BookingModule.module())
+        }, AppDependenciesModule.module(BuildConfigurationImpl(app.resources)), BookingModule.module())
         val users = koin.get<UserRepository>()
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
         bookings = koin.get()

@@ -3,6 +3,7 @@ package com.dalronor.smartworkspace.app
 import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
+import com.dalronor.booking.koin.BookingModule
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
@@ -27,7 +28,8 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
                     AppDependenciesModule.module(buildConfiguration),
                     CoreModule.module(this@SmartWorkspaceApplication),
                     UtilsKoinModule.module(this@SmartWorkspaceApplication),
-                    DebugModule.module()
+                    DebugModule.module(),
+                    BookingModule.module()
                 )
             )
         }.koin

@@ -49,8 +49,6 @@ object AppKoinModule {
         }
 
         single { get<Application>().packageManager }
-
-        factory(definition = PagingConfigFactory)
     }
 
     private fun firebaseModule() = module {
