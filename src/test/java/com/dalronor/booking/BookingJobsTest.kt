@@ -92,7 +92,8 @@ class BookingJobsTest {
             single { UnitParser() }
             single<BookingMapper> { BookingMapperImpl(get<BackendInterface>(), get(), get()) }
             single<BookingManager> { BookingManagerDecorator(BookingManagerImpl(get(), get(), get(), get(), get(), get(), get(), get(), get())) }
-            // Until issue 9's UnitController is in the SDK: the room it finds nearby.
+            // UnitControllerImpl finds units nearby over BLE, and the stand-in's rooms have no lock:
+            // here, the room it would find nearby.
             single<UnitController> {
                 object : UnitController {
                     override val statusLiveData get() = TODO()
