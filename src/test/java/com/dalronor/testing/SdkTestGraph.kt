@@ -29,6 +29,7 @@ import com.dalronor.tapkey.koin.TapkeyKoinModule
 import com.dalronor.util.koin.DependencyReload
 import com.dalronor.util.koin.Kointainer
 import com.dalronor.encryption.koin.EncryptionKoinModule
+import com.jakewharton.threetenabp.AndroidThreeTen
 import com.dalronor.libs.time.AndroidTimeProvider
 import com.dalronor.libs.time.Time
 import com.dalronor.observable.Cancellation
@@ -48,9 +49,11 @@ const val CLIENT_ID = "smartworkspace-app"
 
 /**
  * The backend's modules with the singles the SDK container adds beside them, and the given modules;
- * Kointainer holds the container, as Kreator has it.
+ * Kointainer holds the container, as Kreator has it. ThreeTen's time zones are set up first, as
+ * SmartSpacesSdk.Builder.build() does.
  */
 fun sdkTestGraph(app: Application, baseUrl: String, vararg extra: Module): Koin = koinApplication {
+    AndroidThreeTen.init(app)
     modules(
         listOf(
             module {

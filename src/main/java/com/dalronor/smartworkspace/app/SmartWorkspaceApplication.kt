@@ -6,9 +6,11 @@ import androidx.work.DelegatingWorkerFactory
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
+import com.dalronor.smartspaces.sdk.SmartSpacesSdk
 import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
 import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
 import com.dalronor.smartworkspace.app.utils.LockedState
+import com.dalronor.smartworkspace.app.utils.LoginTracker
 import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
 import com.dalronor.util.koin.UtilsKoinModule
 import org.koin.android.ext.koin.androidContext
@@ -31,9 +33,11 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
                 )
             )
         }.koin
-        // Alive from the start: the lock follows the process from its first moment. LoginTracker
-        // (it needs the SDK's UserManager) joins here with the SDK.
+        // The SDK is built here, on the main thread, and its parts are alive from the start: the
+        // lock follows the process from its first moment.
+        koin.get<SmartSpacesSdk>()
         koin.get<LockedState>()
+        koin.get<LoginTracker>()
     }
 
     // Libraries' manifests are not merged, so WorkManager initialises on demand from here.

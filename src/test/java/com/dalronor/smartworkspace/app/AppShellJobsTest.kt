@@ -26,9 +26,6 @@ import com.dalronor.smartworkspace.app.activities.pin.PinViewModel.Modes
 import com.dalronor.smartworkspace.app.utils.LockedState
 import com.dalronor.testing.CLIENT_ID
 import com.dalronor.testing.awaitTrue
-import com.dalronor.testing.sdkTestGraph
-import com.dalronor.testing.userModules
-import com.dalronor.util.koin.DependencyReload
 import de.spardab.hallobloko.R
 import java.net.HttpURLConnection
 import java.net.URL
@@ -37,36 +34,33 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 
 /**
- * The app shell's jobs from the app's own start (the manifest's Application and its Koin graph),
- * against the backend stand-in. Until the SDK is assembled, UserManagerImpl built as the SDK builds
- * it (userModules) stands in for AppKoinModule's SDK accessors.
+ * The app shell's jobs from the app's own start (the manifest's Application, its Koin graph and the
+ * SDK it builds), against the backend stand-in on the settings' URL.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppShellJobsTest {
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApplication>()
-    private val server = BackendServer(0).start()
+    private val server = BackendServer(8765).start()
     private val koin = GlobalContext.get()
     private lateinit var users: UserManager
 
     @Before
     fun sdk() {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
-        val reload = object : DependencyReload { override fun onReloadDependencies() = Unit }
-        users = sdkTestGraph(app, server.baseUrl(), *userModules(app, reload, false)).get()
-        loadKoinModules(module { single { users } })
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        users = koin.get()
     }
 
     @After

@@ -11,6 +11,7 @@ object AppDependenciesModule {
 
     fun module(buildConfiguration: BuildConfiguration) = module {
         single(definition = BuildConfigurationFactory(buildConfiguration))
+        single(definition = SmartSpacesSdkDefinition)
         single(definition = WorkManagerFactory)
         single(definition = ResourcesFactory)
         single(definition = BluetoothEnabledLiveDataFactory)

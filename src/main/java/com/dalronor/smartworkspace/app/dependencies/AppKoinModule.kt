@@ -6,6 +6,7 @@ import android.content.Context
 import android.location.LocationManager
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.dalronor.core.BuildConfiguration
+import com.dalronor.smartspaces.sdk.SmartSpacesSdk
 import com.dalronor.smartworkspace.app.activities.pin.AuthorizationPinDataSource
 import com.dalronor.smartworkspace.app.activities.pin.AuthorizationPinDataSourceImpl
 import com.dalronor.smartworkspace.app.activities.pin.PinInput
@@ -25,7 +26,24 @@ object AppKoinModule {
 
         single { get<Application>().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager }
 
-        // The SDK accessors (factories reading SmartSpacesSdk's properties) are in AppSdkModule.
+        // Factories re-read the property from the one SmartSpacesSdk on every injection, so
+        // consumers get whatever instance the SDK holds at that moment.
+        factory { get<SmartSpacesSdk>().userManager }
+        factory { get<SmartSpacesSdk>().graphQl }
+
+        factory { get<SmartSpacesSdk>().unitController }
+
+        factory { get<SmartSpacesSdk>().authenticationController }
+
+        factory { get<SmartSpacesSdk>().tapController }
+
+        factory { get<SmartSpacesSdk>().bookingManager }
+
+        factory { get<SmartSpacesSdk>().accessPointController  }
+
+        factory { get<SmartSpacesSdk>().iotDevicesController  }
+
+        factory { get<SmartSpacesSdk>().pushNotificationController  }
 
         factory<AuthorizationPinDataSource> { AuthorizationPinDataSourceImpl(get()) }
 
