@@ -8,6 +8,10 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Looper
 import android.provider.Settings
+import android.hardware.Sensor
+import android.hardware.SensorManager
+import androidx.lifecycle.LiveData
+import com.dalronor.observable.Cancellation
 import com.dalronor.observable.ObservableData
 import com.dalronor.response.Response
 import com.dalronor.response.Result
@@ -22,7 +26,14 @@ import com.dalronor.smartspaces.sdk.InternalUserManager
 import com.dalronor.smartspaces.sdk.OpeningProgress
 import com.dalronor.smartspaces.sdk.Sorting
 import com.dalronor.smartspaces.sdk.UnitController
+import com.dalronor.smartspaces.sdk.TapController
+import com.dalronor.smartspaces.sdk.TapEventListener
 import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartspaces.sdk.internal.OnMagnetoTap
+import com.dalronor.smartspaces.sdk.internal.tap.AwaitAllReady
+import com.dalronor.smartspaces.sdk.internal.tap.AwaitClosestUnit
+import com.dalronor.smartspaces.sdk.internal.tap.TapControllerImpl
+import com.dalronor.smartspaces.sdk.internal.tap.startTapDetection
 import com.dalronor.smartspaces.sdk.internal.ble.gatt.GattManager
 import com.dalronor.smartspaces.sdk.internal.booking.BookingMapper
 import com.dalronor.smartspaces.sdk.internal.booking.BookingMapperImpl
@@ -54,12 +65,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSensor
+import org.robolectric.shadows.SensorEventBuilder
 import stubs.backend.BackendServer
 import stubs.lock.LockStandIn
 
 /**
- * UnitControllerImpl and its opener as SdkKoinModule builds them, with the domain's BLE and BlueID
- * definitions, against the backend stand-in and the BlueID lock stand-in.
+ * UnitControllerImpl with its opener and TapControllerImpl as SdkKoinModule builds them, with the
+ * domain's BLE and BlueID definitions, against the backend stand-in and the BlueID lock stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -74,6 +87,7 @@ class UnitJobsTest {
         factory(definition = IsScanResultTimedOutUseCaseDefinition)
         factory(definition = GetBleScanStatusUseCaseDefinition)
         factory(definition = GetBleScansUseCaseDefinition)
+        factory(definition = GetBleCalibrationUseCaseDefinition)
         single(definition = BleScannerConfigurationDefinition)
         single(definition = BleCalibrationDefinition)
         single(definition = BleScanParserDefinition)
@@ -93,6 +107,15 @@ class UnitJobsTest {
         single<BookingMapper> { BookingMapperImpl(get<BackendInterface>(), get(), get()) }
         single { OpenerFactory(get(), get(), get(), get(), get(), get()) }
         factory { (iotUnit: IotUnit, statistic: Statistics) -> FindScanStep(iotUnit, statistic, get(), get(), get()) }
+        val tapController = TapControllerImpl()
+        single<TapController> { tapController }
+        single<OnMagnetoTap> { tapController }
+        factory { (cancel: Cancellation, units: ObservableData<List<IotUnit>>, callback: () -> Unit) ->
+            AwaitAllReady(cancel, units, get<InternalUserManager>().userStatusObservable, get(), callback)
+        }
+        factory { (actuatorId: String, cancel: Cancellation, callback: (IotUnit?) -> Unit) ->
+            AwaitClosestUnit(actuatorId, cancel, get(), get(), get(), get(), get(), callback)
+        }
     }, BleScannerKoinModule.module(), *userModules(app, object : DependencyReload { override fun onReloadDependencies() {} }, false))
     private val units = koin.get<UnitController>()
 
@@ -118,7 +141,7 @@ class UnitJobsTest {
         await { units.getUnits(Availability.AvailableNow, Sorting.Distance, IotUnit.Type.DOOR).first(matches) }
 
     // Every value of an opening until it ends; the main looper's clock advances, as the BLE library posts delayed steps.
-    private fun values(open: () -> androidx.lifecycle.LiveData<Response<IotUnit, OpeningProgress>>): List<Response<IotUnit, OpeningProgress>> {
+    private fun values(open: () -> LiveData<Response<IotUnit, OpeningProgress>>): List<Response<IotUnit, OpeningProgress>> {
         val values = mutableListOf<Response<IotUnit, OpeningProgress>>()
         open().observeForever { values += it }
         val end = System.currentTimeMillis() + 30_000
@@ -157,5 +180,24 @@ class UnitJobsTest {
         val door = doors { it.isNotEmpty() }.single()
         val opening = values { units.openLiveData(door, CancellationSignal()) }
         assertEquals("Main entrance is not nearby", opening.last().exception!!.message)
+    }
+
+    @Test
+    fun aTapOpensTheClosestUnit() {
+        val lock = loggedIn(advertising = true)
+        doors { it.any(IotUnit::isNearby) }
+        val openings = mutableListOf<LiveData<Response<IotUnit, OpeningProgress>>>()
+        koin.get<TapController>().registerTapEventListener(object : TapEventListener {
+            override fun onTapOpening(unit: IotUnit, opening: LiveData<Response<IotUnit, OpeningProgress>>) {
+                openings += opening
+            }
+        })
+        val sensors = shadowOf(app.getSystemService(SensorManager::class.java)!!)
+        val magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD).also(sensors::addSensor)
+        startTapDetection(app)
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, floatArrayOf(0f, 0f, 400f)).build())
+        awaitTrue { openings.isNotEmpty() }
+        assertEquals(Response.Status.SUCCESS, values { openings.single() }.last().status)
+        assertEquals(1, lock.opened)
     }
 }
