@@ -1,117 +1,88 @@
 package com.dalronor.booking
 
-import android.app.Application
+import android.provider.Settings
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.fragment.NavHostFragment
-import androidx.recyclerview.widget.RecyclerView
 import androidx.paging.PagedList
-import com.dalronor.booking.koin.BookingModule
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalronor.booking.mybookings.MyBookingsViewModel
 import com.dalronor.booking.roomschedule.RoomScheduleViewModel
 import com.dalronor.booking.roomselection.RoomSelectionViewModel
 import com.dalronor.response.Result
-import com.dalronor.smartspaces.backend.BackendBookingRepository
-import com.dalronor.smartspaces.backend.BackendInterface
 import com.dalronor.smartspaces.domain.PageConfig
-import com.dalronor.smartspaces.domain.internal.koin.CreateBookingUseCaseDefinition
-import com.dalronor.smartspaces.domain.internal.koin.GetBookableParametersUseCaseDefinition
-import com.dalronor.smartspaces.domain.internal.koin.GetBookableUnitsUseCaseDefinition
-import com.dalronor.smartspaces.domain.internal.koin.GetBookingsUseCaseDefinition
-import com.dalronor.smartspaces.domain.internal.koin.GetScheduleUseCaseDefinition
-import com.dalronor.smartspaces.domain.internal.koin.RemoveBookingUseCaseSingle
-import com.dalronor.smartspaces.domain.user.internal.UserRepository
 import com.dalronor.smartspaces.sdk.Availability
 import com.dalronor.smartspaces.sdk.BookingManager
 import com.dalronor.smartspaces.sdk.CancellationSignal
 import com.dalronor.smartspaces.sdk.Sorting
 import com.dalronor.smartspaces.sdk.UnitController
-import com.dalronor.smartspaces.sdk.internal.booking.BookingManagerImpl
-import com.dalronor.smartspaces.sdk.internal.booking.BookingMapper
-import com.dalronor.smartspaces.sdk.internal.booking.BookingMapperImpl
-import com.dalronor.smartspaces.sdk.internal.decorator.BookingManagerDecorator
-import com.dalronor.smartspaces.sdk.internal.unit.UnitParser
+import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartspaces.sdk.model.Openable
-import com.dalronor.smartworkspace.app.BuildConfigurationImpl
-import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
+import com.dalronor.smartworkspace.app.SmartWorkspaceApplication
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.awaitValue
-import com.dalronor.testing.sdkTestGraph
 import java.util.TimeZone
 import kotlin.time.Duration
 import kotlinx.coroutines.flow.flowOf
+import net.solmedex.sdk.internal.SdkProperty
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.Koin
-import org.koin.androidx.viewmodel.dsl.viewModel
-import org.koin.core.context.startKoin
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Instant
 import org.threeten.bp.LocalDate
 import stubs.backend.BackendServer
 
 /**
- * Room booking against the backend stand-in: the SDK's BookingManager joined as the SDK container
- * joins it, the feature's classes through BookingModule.
+ * Room booking from the app's start (SmartWorkspaceApplication: the SDK and BookingModule in its
+ * Koin), against the backend stand-in on the settings' URL.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class BookingJobsTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = BackendServer(0).start()
-    private lateinit var koin: Koin
-    private lateinit var bookings: BookingManager
+    private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApplication>()
+    private val server = BackendServer(8765).start()
+    private val koin = GlobalContext.get()
+    private val bookings = koin.get<BookingManager>()
     private var nearby: IotUnit? = null
     private val zone = TimeZone.getDefault()
 
     @Before
     fun login() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
-        koin = sdkTestGraph(app, server.baseUrl(), module {
-            single(definition = GetBookingsUseCaseDefinition)
-            single(definition = RemoveBookingUseCaseSingle)
-            single(definition = GetBookableUnitsUseCaseDefinition)
-            single(definition = GetScheduleUseCaseDefinition)
-            single(definition = GetBookableParametersUseCaseDefinition)
-            single(definition = CreateBookingUseCaseDefinition)
-            single<BackendBookingRepository> { get<BackendInterface>() as BackendBookingRepository }
-            single { UnitParser() }
-            single<BookingMapper> { BookingMapperImpl(get<BackendInterface>(), get(), get()) }
-            single<BookingManager> { BookingManagerDecorator(BookingManagerImpl(get(), get(), get(), get(), get(), get(), get(), get(), get())) }
-            // UnitControllerImpl finds units nearby over BLE, and the stand-in's rooms have no lock:
-            // here, the room it would find nearby.
-            single<UnitController> {
-                object : UnitController {
-                    override val statusLiveData get() = TODO()
-                    override fun getUnits(availability: Availability, sorting: Sorting, type: IotUnit.Type, samplePeriod: Duration?) =
-                        flowOf(listOfNotNull(nearby?.takeIf { type == it.type }))
-                    override fun openLiveData(openable: Openable, cancellationSignal: CancellationSignal) = TODO()
-                    override fun openAsLiveData(unitId: String, cancellationSignal: CancellationSignal) = TODO()
-                }
-            }
-        }, AppDependenciesModule.module(BuildConfigurationImpl(app.resources)), BookingModule.module())
-        val users = koin.get<UserRepository>()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        SdkProperty.ALLOW_HTTP.setValue("true")
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        val users = koin.get<UserManager>()
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
-        bookings = koin.get()
+        users.statusLiveData.awaitValue { it == UserManager.Status.Ready }
+        // UnitControllerImpl finds units nearby over BLE, and the stand-in's rooms have no lock:
+        // here, the room it would find nearby.
+        koin.declare<UnitController>(object : UnitController {
+            override val statusLiveData get() = TODO()
+            override fun getUnits(availability: Availability, sorting: Sorting, type: IotUnit.Type, samplePeriod: Duration?) =
+                flowOf(listOfNotNull(nearby?.takeIf { type == it.type }))
+            override fun openLiveData(openable: Openable, cancellationSignal: CancellationSignal) = TODO()
+            override fun openAsLiveData(unitId: String, cancellationSignal: CancellationSignal) = TODO()
+        }, override = true)
     }
 
     @After
     fun tearDown() {
         server.stop()
+        stopKoin()
         TimeZone.setDefault(zone)
     }
 
@@ -176,36 +147,23 @@ class BookingJobsTest {
 
     @Test
     fun theBookingScreensFromMyBookingsToABookedSlotAndBack() {
-        // The screens take their view models from the global Koin, the app's container.
-        val graph = koin
-        startKoin {
-            modules(module {
-                viewModel { graph.get<MyBookingsViewModel>() }
-                viewModel { graph.get<RoomSelectionViewModel>() }
-                viewModel { (day: LocalDate, unitId: String) -> graph.get<RoomScheduleViewModel> { parametersOf(day, unitId) } }
-            })
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val host = NavHostFragment.create(R.xml.booking_navigation_graph)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
+        fun list(rows: Int): RecyclerView {
+            var list: RecyclerView? = null
+            awaitTrue { list = host.childFragmentManager.primaryNavigationFragment?.view?.findViewById(R.id.list); list?.adapter?.itemCount == rows }
+            return list!!
         }
-        try {
-            val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-            val host = NavHostFragment.create(R.xml.booking_navigation_graph)
-            activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
-            fun list(rows: Int): RecyclerView {
-                var list: RecyclerView? = null
-                awaitTrue { list = host.childFragmentManager.primaryNavigationFragment?.view?.findViewById(R.id.list); list?.adapter?.itemCount == rows }
-                return list!!
-            }
-            list(1)
-            activity.findViewById<View>(R.id.book_room)!!.performClick()
-            val rooms = list(2)
-            assertEquals("Meeting room 1" to "Free now", row(rooms, 0).run { title.text.toString() to detail.text.toString() })
-            row(rooms, 0).action.performClick()
-            row(list(48), 47).action.performClick()
-            awaitTrue { ShadowToast.getTextOfLatestToast() == "Booked" }
-            host.navController.popBackStack(R.id.myBookingsFragment, false)
-            assertEquals("unit-room-1", row(list(2), 1).title.text.toString())
-        } finally {
-            stopKoin()
-        }
+        list(1)
+        activity.findViewById<View>(R.id.book_room)!!.performClick()
+        val rooms = list(2)
+        assertEquals("Meeting room 1" to "Free now", row(rooms, 0).run { title.text.toString() to detail.text.toString() })
+        row(rooms, 0).action.performClick()
+        row(list(48), 47).action.performClick()
+        awaitTrue { ShadowToast.getTextOfLatestToast() == "Booked" }
+        host.navController.popBackStack(R.id.myBookingsFragment, false)
+        assertEquals("unit-room-1", row(list(2), 1).title.text.toString())
     }
 
     /** The row as the list's adapter binds it. */
