@@ -10,7 +10,7 @@ import net.solmedex.sdk.util.ParseUtils;
 /**
  * Storage with keychain support.
  */
-public class SettingsStore extends BaseStore<SettingsStore> {
+public class SettingsStore extends BaseStore<SettingsStore> implements Storage {
 
     /**
      * Create a new settings store instance.

@@ -3,12 +3,7 @@ package com.dalronor.blueid
 import android.app.Activity
 import android.app.Application
 import android.bluetooth.BluetoothManager
-import android.os.Looper
 import android.provider.Settings
-import java.time.Duration
-import java.util.concurrent.atomic.AtomicReference
-import kotlin.concurrent.thread
-import kotlinx.coroutines.runBlocking
 import androidx.work.ListenableWorker
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.dalronor.blueid.koin.BlueIdKoinModule
@@ -38,6 +33,7 @@ import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogin
 import com.dalronor.smartspaces.sdk.internal.usermanager.PostLogout
 import com.dalronor.smartspaces.sdk.internal.usermanager.UserManagerImpl
 import com.dalronor.testing.await
+import com.dalronor.testing.awaitAdvancingClock
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.sdkTestGraph
 import com.dalronor.util.koin.DependencyReload
@@ -188,17 +184,5 @@ class BlueIdJobsTest {
         assertEquals(1, lock.opened)
         val refused = await { open.execute("so-lab-02") { _, _ -> } }
         assertTrue("$refused", (refused as Result.Error).throwable is NoAccessToSecureObjectIdException)
-    }
-
-    /** Like await, but the main looper's clock advances too: the BLE library posts delayed steps. */
-    private fun <T> awaitAdvancingClock(block: suspend () -> T): T {
-        val result = AtomicReference<T>()
-        val worker = thread { result.set(runBlocking { block() }) }
-        val end = System.currentTimeMillis() + 30_000
-        while (worker.isAlive && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-        return result.get()
     }
 }

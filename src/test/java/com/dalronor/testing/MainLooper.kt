@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
+import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
 /** Runs a suspending call off the main thread while the test, the main thread, runs its looper. */
@@ -23,6 +24,18 @@ fun awaitTrue(message: () -> String = { "" }, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (!condition() && System.currentTimeMillis() < end) idle()
     assertTrue(message(), condition())
+}
+
+/** Like await, but the main looper's clock advances too: the BLE library posts delayed steps. */
+fun <T> awaitAdvancingClock(block: suspend () -> T): T {
+    val result = AtomicReference<T>()
+    val worker = thread { result.set(runBlocking { block() }) }
+    val end = System.currentTimeMillis() + 30_000
+    while (worker.isAlive && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(5)
+    }
+    return result.get()
 }
 
 fun idle() {

@@ -34,6 +34,10 @@ public interface BlueIDMobileDevice {
     CommandExecutionResponse executeCommand(SecuredObject securedObject, Channel channel, Command command)
             throws ConnectException, DeviceNotFoundException;
 
+    /** As above, the payload (if any) sent with the command. */
+    CommandExecutionResponse executeCommand(SecuredObject securedObject, Channel channel, Command command, byte[] payload)
+            throws RemoteException;
+
     /** Unregisters this device at the trust center (where it can) and forgets everything. */
     void destroy();
 }

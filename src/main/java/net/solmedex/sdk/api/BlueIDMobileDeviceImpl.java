@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * the device (POST devices {api_key} gives device_id and client_secret) and grants it secured
  * objects (GET devices/ID/secured_objects, basic auth ID:secret); all of it is kept in the
  * preferences "net.solmedex.sdk". A command goes to the lock over its channel as the line
- * "COMMAND SECURED_OBJECT_ID DEVICE_ID"; the lock answers with a two-byte response code.
+ * "COMMAND SECURED_OBJECT_ID DEVICE_ID", a payload following in Base64; the lock answers with a two-byte response code.
  */
 public class BlueIDMobileDeviceImpl implements BlueIDMobileDevice {
 
@@ -141,7 +141,22 @@ public class BlueIDMobileDeviceImpl implements BlueIDMobileDevice {
     }
 
     @Override
+    public CommandExecutionResponse executeCommand(SecuredObject securedObject, Channel channel, Command command, byte[] payload)
+            throws RemoteException {
+        try {
+            return execute(securedObject, channel, command, payload);
+        } catch (DeviceNotFoundException e) {
+            throw new ConnectException(e);
+        }
+    }
+
+    @Override
     public CommandExecutionResponse executeCommand(SecuredObject securedObject, Channel channel, Command command)
+            throws ConnectException, DeviceNotFoundException {
+        return execute(securedObject, channel, command, null);
+    }
+
+    private CommandExecutionResponse execute(SecuredObject securedObject, Channel channel, Command command, byte[] payload)
             throws ConnectException, DeviceNotFoundException {
         if (!isInitialized()) throw new NotInitializedException();
         if (!channel.getId().equals("btlespp")) throw new ConnectException("no client for channel " + channel.getId());
@@ -152,7 +167,8 @@ public class BlueIDMobileDeviceImpl implements BlueIDMobileDevice {
         ChannelConnection connection = client.connect();
         try {
             OutputStream out = connection.getOutputStream();
-            out.write((command.getId() + " " + securedObject.getId() + " " + getDeviceId() + "\n").getBytes(StandardCharsets.UTF_8));
+            String data = payload == null ? "" : " " + Base64.encodeToString(payload, Base64.NO_WRAP);
+            out.write((command.getId() + " " + securedObject.getId() + " " + getDeviceId() + data + "\n").getBytes(StandardCharsets.UTF_8));
             out.flush();
             final int code = new DataInputStream(connection.getInputStream()).readUnsignedShort();
             log.info(command + " on " + securedObject.getId() + " answered " + code + ", " + metrics);

@@ -51,6 +51,10 @@ public class AndroidSdkMetrics {
         messages.add(message);
     }
 
+    public void addMessage(String message, Throwable thrown) {
+        addMessage(message + ": " + thrown);
+    }
+
     @Override
     public synchronized String toString() {
         return "metrics(cache=" + connectedByCache + ", scan=" + scanDuration + "ms, " + stages + ", " + messages + ")";
