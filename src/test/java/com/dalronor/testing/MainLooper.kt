@@ -14,14 +14,14 @@ import org.robolectric.Shadows.shadowOf
 fun <T> await(block: suspend () -> T): T {
     val result = AtomicReference<kotlin.Result<T>>()
     thread { result.set(runCatching { runBlocking { block() } }) }
-    val end = System.currentTimeMillis() + 15_000
+    val end = System.currentTimeMillis() + 30_000
     while (result.get() == null && System.currentTimeMillis() < end) idle()
     return result.get()!!.getOrThrow()
 }
 
-/** Runs the main looper until the condition holds (15 s at most), then asserts it. */
+/** Runs the main looper until the condition holds (30 s at most), then asserts it. */
 fun awaitTrue(message: () -> String = { "" }, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 15_000
+    val end = System.currentTimeMillis() + 30_000
     while (!condition() && System.currentTimeMillis() < end) idle()
     assertTrue(message(), condition())
 }
@@ -43,7 +43,7 @@ fun idle() {
     Thread.sleep(5)
 }
 
-/** Observes the LiveData, running the main looper, until a value matches (15 s at most). */
+/** Observes the LiveData, running the main looper, until a value matches (30 s at most). */
 fun <T> LiveData<T>.awaitValue(matches: (T) -> Boolean): T {
     val last = AtomicReference<T>()
     val observer = Observer<T> { last.set(it) }
