@@ -1,6 +1,8 @@
 package com.dalronor.smartworkspace.app.dependencies
 
+import androidx.lifecycle.MutableLiveData
 import com.dalronor.core.BuildConfiguration
+import com.dalronor.smartworkspace.app.activities.main.NonEmptyIconsData
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -27,8 +29,9 @@ object AppDependenciesModule {
         viewModel(definition = ExternalIdentifierLoginViewModelDefinition)
         viewModel(definition = ExternalOAuthLoginViewModelDefinition)
         viewModel(definition = PinViewModelDefinition)
-        // With the SDK's TapController and UnitController (issue 9): viewModel(definition =
-        // SingleViewModelDefinition); with AlarmDataSource (issue 14): factory(definition =
-        // NonEmptyIconsFactoryDefinition).
+        viewModel(definition = SingleViewModelDefinition)
+        // Until AlarmDataSource (issue 14) brings factory(definition = NonEmptyIconsFactoryDefinition):
+        // the top bar's icons without alarms.
+        factory { NonEmptyIconsData.Factory(get(), get(), get(), get(), MutableLiveData(emptyList<Any>())) }
     }
 }

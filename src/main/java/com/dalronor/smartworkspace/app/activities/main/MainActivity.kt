@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination.Companion.hierarchy
@@ -65,6 +66,9 @@ class MainActivity : AppCompatActivity() {
         viewModel.screenEvents.observe(this) { event -> event.consume(::startScreen) }
         viewModel.bluetoothOff.observe(this) { findViewById<View>(R.id.bluetoothOff)!!.visibility = if (it) View.VISIBLE else View.GONE }
         viewModel.locationOff.observe(this) { findViewById<View>(R.id.locationOff)!!.visibility = if (it) View.VISIBLE else View.GONE }
+        viewModel.tapOpening.observe(this) { event ->
+            event.consume { Toast.makeText(this, getString(R.string.tap_opening, it.displayName ?: it.id), Toast.LENGTH_SHORT).show() }
+        }
         viewModel.nonEmptyIcons.observe(this) {
             icons = it
             invalidateOptionsMenu()

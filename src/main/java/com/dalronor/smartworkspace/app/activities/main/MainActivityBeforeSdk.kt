@@ -5,9 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import de.spardab.hallobloko.R
 
 /**
- * The launcher until the SDK is assembled (issue 11): MainActivity.kt, with SingleViewModel, needs
- * the SDK's TapController and UnitController and, from the start, its UserManager. Delete this
- * file when MainActivity.kt joins the build.
+ * The launcher until the Application builds the SDK (issue 11): MainActivity.kt's SingleViewModel
+ * needs the SDK's parts (AppSdkModule) from the start. Delete this file when MainActivity.kt joins
+ * the build.
  */
 class MainActivity : AppCompatActivity() {
 

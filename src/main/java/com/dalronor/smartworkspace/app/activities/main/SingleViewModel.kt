@@ -2,6 +2,7 @@ package com.dalronor.smartworkspace.app.activities.main
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.map
@@ -10,8 +11,12 @@ import com.dalronor.core.LoginType
 import com.dalronor.core.NavBarState
 import com.dalronor.core.TabType
 import com.dalronor.core.combineWith
+import com.dalronor.response.Response
+import com.dalronor.smartspaces.sdk.OpeningProgress
 import com.dalronor.smartspaces.sdk.TapController
+import com.dalronor.smartspaces.sdk.TapEventListener
 import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartspaces.sdk.model.IotUnit
 import com.dalronor.smartworkspace.app.activities.pin.PinInput
 import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import com.dalronor.smartworkspace.app.bluetooth.BluetoothEnabledLiveData
@@ -22,7 +27,7 @@ import com.dalronor.util.Event
 /**
  * The main screen's state: logged out the login of the build's login type, logged in the PIN
  * screen where PinInput asks for one (to set it, or while the app is locked), else the tabs with
- * the Bluetooth and location checks and the top bar's icons.
+ * the Bluetooth and location checks, the top bar's icons and the openings that taps start.
  */
 class SingleViewModel(
     userManager: UserManager,
@@ -57,13 +62,25 @@ class SingleViewModel(
 
     val nonEmptyIcons: LiveData<NonEmptyIconsData?> = nonEmptyIconsFactory.create()
 
+    private val mutableTapOpening = MutableLiveData<Event<IotUnit>>()
+    /** A tap on a lock started opening this unit. */
+    val tapOpening: LiveData<Event<IotUnit>> = mutableTapOpening
+
+    private val tapListener = object : TapEventListener {
+        override fun onTapOpening(unit: IotUnit, opening: LiveData<Response<IotUnit, OpeningProgress>>) =
+            mutableTapOpening.postValue(Event(unit))
+    }
+
     fun showsTopBarIcons(tab: TabType?) = nonEmptyIconsFactory.showsIcons(tab)
 
     init {
+        tapController.registerTapEventListener(tapListener)
         val update = { screen(userManager.statusLiveData.value, lockedState.locked.value)?.let { mutableScreen.value = it } }
         mutableScreen.addSource(userManager.statusLiveData) { update() }
         mutableScreen.addSource(lockedState.locked) { update() }
     }
+
+    override fun onCleared() = tapController.unregisterTapEventListener(tapListener)
 
     /** Null while the status is unknown or a logout runs: the screen stays. */
     private fun screen(status: UserManager.Status?, locked: Boolean?): Screen? = when (status) {
