@@ -29,6 +29,11 @@ import com.dalronor.testing.awaitTrue
 import de.spardab.hallobloko.R
 import java.net.HttpURLConnection
 import java.net.URL
+import android.bluetooth.BluetoothAdapter
+import android.location.LocationManager
+import com.dalronor.smartworkspace.app.activities.main.MainActivity
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +77,43 @@ class AppShellJobsTest {
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.let { if (it.visibility == View.VISIBLE) it.text.toString() else null }
 
     private fun loggedIn() = awaitTrue({ "status ${users.statusLiveData.value}" }) { users.statusLiveData.value == UserManager.Status.Ready }
+
+    private fun startAndLogIn(): MainActivity {
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
+        awaitTrue { main.findViewById<View>(R.id.username) != null }
+        main.findViewById<EditText>(R.id.username)!!.setText("anna")
+        main.findViewById<EditText>(R.id.password)!!.setText("anna-secret-1")
+        main.findViewById<View>(R.id.loginButton)!!.performClick()
+        loggedIn()
+        return main
+    }
+
+    @Test
+    fun firstScreenIsTheLoginThenTheTabsWithBluetoothAndLocationChecks() {
+        val main = startAndLogIn()
+        awaitTrue { main.findViewById<View>(R.id.username) == null }
+        assertEquals("Bluetooth is off. Turn it on to open doors.", main.text(R.id.bluetoothOff))
+        assertEquals(null, main.text(R.id.locationOff))
+        awaitTrue { main.findViewById<View>(R.id.settings)?.isShown == true }
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(false)
+        app.sendBroadcast(Intent(LocationManager.PROVIDERS_CHANGED_ACTION))
+        awaitTrue { main.text(R.id.locationOff) == "Location is off. Turn it on to find doors nearby." }
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        awaitTrue { main.text(R.id.bluetoothOff) == null }
+    }
+
+    @Test
+    fun aConfiguredPinIsAskedForAfterLogin() {
+        val buildConfiguration = koin.get<BuildConfiguration>()
+        loadKoinModules(module {
+            single<BuildConfiguration>(override = true) {
+                object : BuildConfiguration by buildConfiguration { override val pinConfiguration = PinConfiguration.Always }
+            }
+        })
+        val main = startAndLogIn()
+        awaitTrue { shadowOf(main).peekNextStartedActivity()?.component?.className == PinActivity::class.java.name }
+    }
 
     @Test
     fun setPinUnlockWithItAndWrongPinRefused() {
