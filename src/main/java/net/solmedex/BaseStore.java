@@ -105,8 +105,14 @@ public abstract class BaseStore<T extends BaseStore<T>> {
             }
         }
         file.getParentFile().mkdirs();
-        try (OutputStream out = new FileOutputStream(file)) {
+        // Written beside the file and renamed over it, so another store reading it meanwhile
+        // sees the old or the new entries, never a part.
+        File written = new File(file.getPath() + ".tmp");
+        try (OutputStream out = new FileOutputStream(written)) {
             out.write(bytes);
+        }
+        if (!written.renameTo(file)) {
+            throw new IOException("failed to write " + file);
         }
     }
 
