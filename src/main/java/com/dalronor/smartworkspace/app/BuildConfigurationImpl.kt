@@ -6,6 +6,7 @@ import com.dalronor.core.Link
 import com.dalronor.core.LoginType
 import com.dalronor.core.PinConfiguration
 import com.dalronor.core.TabType
+import com.dalronor.smartworkspace.app.tabs.FeatureTab
 import de.spardab.hallobloko.R
 import java.util.Properties
 
@@ -25,8 +26,8 @@ class BuildConfigurationImpl(resources: Resources) : BuildConfiguration {
     override val link1 = link("link1")
     override val link2 = link("link2")
     override val link3 = link("link3")
-    override val tabs: List<TabType> = emptyList()
-    override val tabsEligibleShowingTopBarIcons: List<TabType> = emptyList()
+    override val tabs: List<TabType> = FeatureTab.from(string("tabs"))
+    override val tabsEligibleShowingTopBarIcons: List<TabType> = FeatureTab.from(string("tabsEligibleShowingTopBarIcons"))
     override val loginType = LoginType.from(string("loginType"), string("redirectScheme"))
     override val isForceBluetoothAndLocationEnabled = flag("isForceBluetoothAndLocationEnabled")
     override val isMagnetoTapEnabled = flag("isMagnetoTapEnabled")

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
 import com.dalronor.booking.koin.BookingModule
+import com.dalronor.spaces.koin.SpacesKoinModule
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
@@ -31,7 +32,8 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
                     CoreModule.module(this@SmartWorkspaceApplication),
                     UtilsKoinModule.module(this@SmartWorkspaceApplication),
                     DebugModule.module(),
-                    BookingModule.module()
+                    BookingModule.module(),
+                    SpacesKoinModule.module()
                 )
             )
         }.koin

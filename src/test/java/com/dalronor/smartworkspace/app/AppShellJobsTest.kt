@@ -8,6 +8,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -40,6 +41,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -101,6 +103,18 @@ class AppShellJobsTest {
         awaitTrue { main.text(R.id.locationOff) == "Location is off. Turn it on to find doors nearby." }
         app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         awaitTrue { main.text(R.id.bluetoothOff) == null }
+
+        // The settings' tabs, each a feature's graph: the spaces tab shows the user's spaces.
+        val tabs = main.findViewById<BottomNavigationView>(R.id.tabs)!!
+        assertEquals(listOf("Bookings", "Spaces"), (0 until tabs.menu.size()).map { tabs.menu.getItem(it).title.toString() })
+        tabs.selectedItemId = R.id.spaces_navigation
+        awaitTrue { "Lab" in main.window.decorView.texts() }
+    }
+
+    private fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
     }
 
     @Test
