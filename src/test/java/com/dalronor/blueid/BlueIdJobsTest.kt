@@ -125,7 +125,7 @@ class BlueIdJobsTest {
     fun initialisedOnActivityStartAfterLoginAndDeviceIdPosted() {
         val device = loginAndStartActivity()
         assertEquals(mapOf(device.deviceId to "u-anna"), server.blueIdDevices())
-        assertEquals(listOf("so-main-01"), device.securedObjects.map { it.id })
+        assertEquals(listOf("so-main-01", "so-room-2"), device.securedObjects.map { it.id })
         // The time command only while the backend has the lock's admin mode on.
         assertNull(device.getSecuredObjectById("so-main-01")!!.getCommandById("time"))
         val userDeviceId = koin.get<DeviceIdDataSource>().getDeviceId()!!

@@ -1,33 +1,27 @@
 package com.dalronor.spaces
 
-import android.app.Application
-import android.content.Context
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.dalronor.smartworkspace.app.SmartWorkspaceApplication
+import com.dalronor.smartworkspace.app.activities.main.MainActivity
+import com.dalronor.testing.launch
+import com.dalronor.testing.shown
+import com.dalronor.testing.startAndLogIn
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.koin.core.context.GlobalContext
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
-import androidx.navigation.fragment.NavHostFragment
-import com.dalronor.observable.MutableObservableData
-import com.dalronor.response.Result
 import com.dalronor.smartspaces.apollo.iot.GetIotDevicesQuery
-import com.dalronor.smartspaces.domain.user.internal.UserRepository
 import com.dalronor.smartspaces.sdk.GraphQl
-import com.dalronor.smartspaces.sdk.IotDeviceController
-import com.dalronor.smartspaces.sdk.UserManager
-import com.dalronor.smartspaces.sdk.internal.graphql.GraphQlImpl
-import com.dalronor.smartspaces.sdk.internal.iot.GetIotDeviceDetailsUseCase
-import com.dalronor.smartspaces.sdk.internal.iot.IotDeviceControllerImpl
-import com.dalronor.smartspaces.sdk.internal.iot.IotDeviceControllerStatus
-import com.dalronor.smartspaces.sdk.internal.iot.SetIotDeviceStateUseCase
 import com.dalronor.spaces.detail.SpaceDetailFragment
 import com.dalronor.spaces.iotdetails.IotDeviceDetailsFragment
-import com.dalronor.spaces.koin.SpacesKoinModule
 import com.dalronor.spaces.overview.SpacesOverviewFragment
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
-import com.dalronor.testing.sdkTestGraph
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,52 +29,25 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.Koin
-import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
-import org.koin.dsl.module
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import stubs.backend.BackendServer
 
-/** The spaces screens in their navigation graph, on the SDK's IoT controller and GraphQl against the backend stand-in. */
+/** The spaces tab from the app's start (SmartWorkspaceApplication: the SDK and SpacesKoinModule in its Koin), against the backend stand-in on the settings' URL. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SpacesJobsTest {
 
-    private val app: Application = RuntimeEnvironment.getApplication()
-    private val server = BackendServer(0).start()
-    private lateinit var sdk: Koin
-    private lateinit var navHost: NavHostFragment
-    private lateinit var host: ActivityController<AppCompatActivity>
+    private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApplication>()
+    private val server = BackendServer(8765).start()
+    private lateinit var host: ActivityController<MainActivity>
 
     @Before
     fun start() {
-        sdk = sdkTestGraph(app, server.baseUrl(), module {
-            // The user status UserManagerImpl would give: signed in.
-            single { IotDeviceControllerStatus(MutableObservableData<UserManager.Status>().apply { value = UserManager.Status.Ready }) }
-            single<IotDeviceController> { IotDeviceControllerImpl(get(), get(), get(), get()) }
-            single { GetIotDeviceDetailsUseCase(get()) }
-            single { SetIotDeviceStateUseCase(get()) }
-            single<GraphQl> { GraphQlImpl(get(), get()) }
-        })
-        val users = sdk.get<UserRepository>()
-        assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
-        // The app's module hands on the SDK's controllers as MainModuleDefinition does.
-        startKoin {
-            modules(SpacesKoinModule.module(), module {
-                single<Context> { app }
-                single { app.resources }
-                factory { sdk.get<IotDeviceController>() }
-                factory { sdk.get<GraphQl>() }
-            })
-        }
-        host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        navHost = NavHostFragment.create(R.xml.spaces_navigation)
-        host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, navHost).commitNow()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
+        host = launch(app)
+        startAndLogIn(app, host).findViewById<BottomNavigationView>(de.spardab.hallobloko.R.id.tabs)!!.selectedItemId = R.id.spaces_navigation
     }
 
     @After
@@ -168,10 +135,7 @@ class SpacesJobsTest {
         return shown<IotDeviceDetailsFragment>().also { details -> awaitTrue { texts(details, R.id.detail_label).isNotEmpty() } }
     }
 
-    private inline fun <reified F : Fragment> shown(): F {
-        awaitTrue { navHost.childFragmentManager.fragments.lastOrNull().let { it is F && it.view != null } }
-        return navHost.childFragmentManager.fragments.last() as F
-    }
+    private inline fun <reified F : Fragment> shown(): F = host.get().shown()
 
     /** The views with [id] in the fragment, or the children of the container [id]. */
     private fun views(fragment: Fragment, id: Int): List<View> {
@@ -183,5 +147,5 @@ class SpacesJobsTest {
     private fun texts(fragment: Fragment, id: Int) = views(fragment, id).map { (it as TextView).text.toString() }
 
     private fun backendState(id: String, property: String) =
-        (await { sdk.get<GraphQl>().query(GetIotDevicesQuery()) }.dataOrNull?.value)!!.single { it.id == id }.states[property]
+        (await { GlobalContext.get().get<GraphQl>().query(GetIotDevicesQuery()) }.dataOrNull?.value)!!.single { it.id == id }.states[property]
 }

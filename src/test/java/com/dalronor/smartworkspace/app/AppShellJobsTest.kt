@@ -27,6 +27,7 @@ import com.dalronor.smartworkspace.app.activities.pin.PinViewModel.Modes
 import com.dalronor.smartworkspace.app.utils.LockedState
 import com.dalronor.testing.CLIENT_ID
 import com.dalronor.testing.awaitTrue
+import com.dalronor.testing.startAndLogIn
 import de.spardab.hallobloko.R
 import java.net.HttpURLConnection
 import java.net.URL
@@ -80,16 +81,7 @@ class AppShellJobsTest {
 
     private fun loggedIn() = awaitTrue({ "status ${users.statusLiveData.value}" }) { users.statusLiveData.value == UserManager.Status.Ready }
 
-    private fun startAndLogIn(): MainActivity {
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val main = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        awaitTrue { main.findViewById<View>(R.id.username) != null }
-        main.findViewById<EditText>(R.id.username)!!.setText("anna")
-        main.findViewById<EditText>(R.id.password)!!.setText("anna-secret-1")
-        main.findViewById<View>(R.id.loginButton)!!.performClick()
-        loggedIn()
-        return main
-    }
+    private fun startAndLogIn() = startAndLogIn(app)
 
     @Test
     fun firstScreenIsTheLoginThenTheTabsWithBluetoothAndLocationChecks() {

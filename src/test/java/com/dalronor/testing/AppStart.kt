@@ -1,0 +1,38 @@
+package com.dalronor.testing
+
+import android.app.Application
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.smartworkspace.app.activities.main.MainActivity
+import de.spardab.hallobloko.R
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+
+/** The app as its users start it (the manifest's launcher), logged in as Anna through its login screen. */
+fun startAndLogIn(app: Application, launched: ActivityController<MainActivity> = launch(app)): MainActivity {
+    val users = GlobalContext.get().get<UserManager>()
+    val main = launched.get()
+    awaitTrue { main.findViewById<View>(R.id.username) != null }
+    main.findViewById<EditText>(R.id.username)!!.setText("anna")
+    main.findViewById<EditText>(R.id.password)!!.setText("anna-secret-1")
+    main.findViewById<View>(R.id.loginButton)!!.performClick()
+    awaitTrue({ "status ${users.statusLiveData.value}" }) { users.statusLiveData.value == UserManager.Status.Ready }
+    return main
+}
+
+/** The app as its users start it: the manifest's launcher. */
+fun launch(app: Application): ActivityController<MainActivity> =
+    Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup()
+
+fun startApp(app: Application): MainActivity = launch(app).get()
+
+/** The screen the main screen's navigation host shows, once its view is there. */
+inline fun <reified F : Fragment> FragmentActivity.shown(): F {
+    val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
+    awaitTrue({ "showing ${host.childFragmentManager.fragments}" }) { host.childFragmentManager.fragments.lastOrNull().let { it is F && it.view != null } }
+    return host.childFragmentManager.fragments.last() as F
+}
