@@ -51,6 +51,7 @@ final class GraphQl {
                 case "GetUser": return data("viewer", typed("User", "id", user.get("id")));
                 case "GetAccessPoints": return accessPoints(user);
                 case "GetAccessPointsTapkeyCredentials": return data("viewer", tapkeyCredentials(user, deviceId));
+                case "GetAlarms": return data("viewer", alarms(user));
                 default: return errors("unknown operation " + operation);
             }
         } catch (GeneralSecurityException | IllegalArgumentException e) {
@@ -111,6 +112,18 @@ final class GraphQl {
         JsonObject result = data("viewer", typed("User", "accessPoints", typed("AccessPointConnection", "nodes", nodes)));
         result.getAsJsonObject("data").add("unitPermissions", typed("UnitPermissionConnection", "nodes", permissions));
         return result;
+    }
+
+    /** The user's alarms from users.json: id, title and startsAt (an ISO-8601 instant). */
+    private JsonObject alarms(JsonObject user) {
+        JsonArray alarms = new JsonArray();
+        JsonArray given = user.has("alarms") ? user.getAsJsonArray("alarms") : new JsonArray();
+        for (JsonElement e : given) {
+            JsonObject alarm = typed("Alarm", null, null);
+            for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) alarm.add(field.getKey(), field.getValue());
+            alarms.add(alarm);
+        }
+        return typed("User", "alarms", alarms);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dalronor.smartworkspace.app
 import android.app.Application
 import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
+import com.dalronor.alarms.AlarmScheduler
 import com.dalronor.booking.koin.BookingModule
 import com.dalronor.spaces.koin.SpacesKoinModule
 import com.dalronor.core.koin.CoreModule
@@ -11,6 +12,7 @@ import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartspaces.sdk.SmartSpacesSdk
 import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
 import com.dalronor.smartworkspace.app.dependencies.AppKoinModule
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmObserver
 import com.dalronor.smartworkspace.app.utils.LockedState
 import com.dalronor.smartworkspace.app.utils.LoginTracker
 import com.dalronor.smartworkspace.app.worker.AppWorkerFactory
@@ -42,6 +44,10 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
         koin.get<SmartSpacesSdk>()
         koin.get<LockedState>()
         koin.get<LoginTracker>()
+        // The scheduler must exist before an alarm's broadcast arrives; the observer schedules the
+        // backend's alarms.
+        koin.get<AlarmScheduler>()
+        koin.get<AlarmObserver>()
     }
 
     // Libraries' manifests are not merged, so WorkManager initialises on demand from here.

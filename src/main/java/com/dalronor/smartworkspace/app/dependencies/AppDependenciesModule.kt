@@ -1,8 +1,6 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import androidx.lifecycle.MutableLiveData
 import com.dalronor.core.BuildConfiguration
-import com.dalronor.smartworkspace.app.activities.main.NonEmptyIconsData
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -31,8 +29,14 @@ object AppDependenciesModule {
         viewModel(definition = ExternalOAuthLoginViewModelDefinition)
         viewModel(definition = PinViewModelDefinition)
         viewModel(definition = SingleViewModelDefinition)
-        // Until AlarmDataSource (issue 14) brings factory(definition = NonEmptyIconsFactoryDefinition):
-        // the top bar's icons without alarms.
-        factory { NonEmptyIconsData.Factory(get(), get(), get(), get(), MutableLiveData(emptyList<Any>())) }
+        viewModel(definition = SettingsViewModelDefinition)
+        viewModel(definition = ChangePasswordViewModelFactory)
+        viewModel(definition = WebViewViewModelFactory)
+        viewModel(definition = AlarmViewModelFactory)
+        single(definition = AlarmSchedulerDefinition(buildConfiguration))
+        single(definition = AlarmDataSourceDefinition(buildConfiguration))
+        single(definition = AlarmObserverDefinition)
+        single(definition = NotificationWrapperDefinition)
+        factory(definition = NonEmptyIconsFactoryDefinition)
     }
 }

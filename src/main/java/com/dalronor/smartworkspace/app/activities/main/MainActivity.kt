@@ -102,6 +102,7 @@ class MainActivity : AppCompatActivity() {
         val shown = viewModel.screen.value == SingleViewModel.Screen.Tabs
         menu.findItem(R.id.settings).isVisible = shown
         menu.findItem(R.id.locker).isVisible = shown && viewModel.showsTopBarIcons(tab) && icons?.lockers == true
+        menu.findItem(R.id.alarms).isVisible = shown && viewModel.showsTopBarIcons(tab) && icons?.alarms == true
         return super.onPrepareOptionsMenu(menu)
     }
 
@@ -109,6 +110,7 @@ class MainActivity : AppCompatActivity() {
         when (item.itemId) {
             R.id.settings -> navigator.toSettingsFragment(navController)
             R.id.locker -> navigator.toLockerFragment(navController)
+            R.id.alarms -> navController.navigate(R.id.to_alarmFragment)
             else -> return super.onOptionsItemSelected(item)
         }
         return true

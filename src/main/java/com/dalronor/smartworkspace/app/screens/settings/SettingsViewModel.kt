@@ -70,7 +70,7 @@ class SettingsViewModel(
      * status reaches LoggingOut or NotLoggedIn.
      */
     private val updateClearNavigation = Observer<Any> {
-        if (isLoggingOut && !pinInput.isRegistered && (userStatus.value is UserManager.Status.LoggingOut || userStatus.value is UserManager.Status.NotLoggedIn)) {
+        if (isLoggingOut && !pinInput.isRegistered() && (userStatus.value is UserManager.Status.LoggingOut || userStatus.value is UserManager.Status.NotLoggedIn)) {
             _clearNavigation.value = Event(Unit)
         }
     }
@@ -93,13 +93,13 @@ class SettingsViewModel(
     private val _removeAnimationsLiveData = MutableLiveData(animationRepository.removeAnimations())
     val removeAnimationsLiveData: LiveData<RemoveAnimationsState> = MediatorLiveData<RemoveAnimationsState>().apply {
         value = RemoveAnimationsState(
-            showRemoveAnimationsInfo = !animationRepository.systemSettingsSupportRemoveAnimations,
-            removeAnimationsState = animationRepository.removeAnimations()
+            showSwitch = !animationRepository.systemSettingsSupportRemoveAnimations,
+            checked = animationRepository.removeAnimations()
         )
-        // Only the switch state follows the source, while showRemoveAnimationsInfo keeps its value
+        // Only the switch state follows the source, while showSwitch keeps its value
         // from construction.
         addSource(_removeAnimationsLiveData) {
-            value = value?.copy(removeAnimationsState = it)
+            value = value?.copy(checked = it)
         }
     }
 
