@@ -1,6 +1,7 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import androidx.paging.PagedList
+import android.app.Activity
 import android.app.Application
 import android.app.KeyguardManager
 import android.app.NotificationManager
@@ -49,6 +50,14 @@ import com.dalronor.smartworkspace.app.utils.LoginTracker
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import androidx.work.WorkManager
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.dalronor.core.message.ToastMessagePresenter
+import com.dalronor.smartworkspace.app.NavBarStateImpl
+import com.dalronor.smartworkspace.app.NavigatorImpl
+import com.dalronor.smartworkspace.app.activities.pin.AuthorizationPinDataSourceImpl
+import com.dalronor.smartworkspace.app.utils.BluetoothErrorImpl
+import com.dalronor.smartworkspace.app.utils.SmartSpaceSdkFactory
 
 /**
  * Registers the singletons, factories and view models of the app's main module.
@@ -100,16 +109,16 @@ class MainModuleDefinition(
 
             single(createdAtStart = false, override = false) {
                 LocationEnabledLiveData(
-                    application = get()
+                    get(), get()
                 )
             }
 
             // The backend URL is read once, when the SDK is first resolved, so later changes to
             // the BuildConfiguration instance do not reach it.
             single(createdAtStart = false, override = false) {
-                SmartSpacesSdk(
-                    get<Context>(),
-                    get<BuildConfiguration>().backendUrl
+                SmartSpaceSdkFactory.create(
+                    get(),
+                    get()
                 )
             }
 
@@ -128,11 +137,11 @@ class MainModuleDefinition(
             }
 
             factory<IotDeviceController> {
-                get<SmartSpacesSdk>().iotDeviceController
+                get<SmartSpacesSdk>().iotDevicesController
             }
 
             factory<GraphQl> {
-                get<SmartSpacesSdk>().gql
+                get<SmartSpacesSdk>().graphQl
             }
 
             factory<TapController> {
@@ -151,20 +160,20 @@ class MainModuleDefinition(
                 get<SmartSpacesSdk>().pushNotificationController
             }
 
-            factory {
-                AuthorizationPinDataSource(
-                    context = get()
+            factory<AuthorizationPinDataSource> {
+                AuthorizationPinDataSourceImpl(
+                    get()
                 )
             }
 
             // One PinInput is shared by everything that resolves it.
             single {
-                PinInput()
+                PinInput(get(), get(), get(), get())
             }
 
             single {
                 LockedState(
-                    context = get()
+                    stateFlow = ProcessLifecycleOwner.get()
                 )
             }
 
@@ -174,37 +183,37 @@ class MainModuleDefinition(
 
             single {
                 LoginTracker(
-                    context = get()
+                    get(), ProcessLifecycleOwner.get(), get()
                 )
             }
 
             single<LifecycleHandlerFactory> {
-                LifecycleHandlerFactory.Implementation()
+                LifecycleHandlerFactory()
             }
 
             // A factory, so every Handler injection asks the shared LifecycleHandlerFactory for
             // its handler again.
-            factory<Handler> {
-                get<LifecycleHandlerFactory>().handler
+            factory<Handler> { (owner: LifecycleOwner) ->
+                get<LifecycleHandlerFactory>().create(owner)
             }
 
             single(createdAtStart = false, override = false) {
-                AlarmScheduler(buildConfiguration)
+                AlarmSchedulerDefinition(buildConfiguration)(this, it)
             }
 
             single(createdAtStart = false, override = false) {
-                AlarmDataSource(
-                    buildConfiguration = buildConfiguration
-                )
+                AlarmDataSourceDefinition(
+                    buildConfiguration
+                )(this, it)
             }
 
             single(createdAtStart = false, override = false) {
-                AlarmObserver()
+                AlarmObserverDefinition(this, it)
             }
 
             factory {
-                NonEmptyIconsData.Factory(
-                    context = get()
+                NonEmptyIconsFactoryDefinition(
+                    this, it
                 )
             }
 
@@ -212,67 +221,64 @@ class MainModuleDefinition(
             // because singles are built lazily on first get(), not in the order they are declared.
             single(createdAtStart = false, override = false) {
                 NotificationWrapper(
-                    context = get<Application>(),
-                    navigator = get(),
-                    messagePresenter = get(),
-                    alarmScheduler = get()
+                    get<Application>(),
+                    get()
                 )
             }
 
-            single(createdAtStart = false, override = false) {
-                NavBarState()
+            single<NavBarState>(createdAtStart = false, override = false) {
+                NavBarStateImpl()
             }
 
             // View models are created once per ViewModelStore owner and kept across configuration
             // changes, not shared app-wide like the singles.
             viewModel {
-                SingleViewModel(
-                    context = get()
+                SingleViewModelDefinition(
+                    this, it
                 )
             }
 
             viewModel {
                 UsernameViewModel(
-                    authenticationController = get(),
-                    context = get()
+                    get(),
+                    get(), get()
                 )
             }
 
             viewModel {
                 ExternalOAuthLoginViewModel(
-                    context = get(),
-                    authenticationController = get()
+                    get(),
+                    get(), get()
                 )
             }
 
             viewModel {
                 ExternalIdentifierLoginViewModel(
-                    context = get(),
-                    authenticationController = get()
+                    get(),
+                    get(), get()
                 )
             }
 
             viewModel {
-                PinViewModel(
-                    context = get()
+                PinViewModelDefinition(
+                    this, it
                 )
             }
 
             viewModel {
-                SettingsViewModel(
-                    context = get(),
-                    authenticationController = get()
+                SettingsViewModelDefinition(
+                    this, it
                 )
             }
-            factory {
-                BluetoothError(
-                    context = get()
+            factory<BluetoothError> {
+                BluetoothErrorImpl(
+                    get()
                 )
             }
 
             viewModel {
                 ChangePasswordViewModel(
-                    authenticationController = get()
+                    get(), get()
                 )
             }
 
@@ -281,35 +287,29 @@ class MainModuleDefinition(
             }
 
             viewModel {
-                AlarmViewModel(
-                    alarmDataSource = get(),
-                    packageManager = get(),
-                    buildConfiguration = get()
+                AlarmViewModelFactory(
+                    this, it
                 )
             }
 
             single(createdAtStart = false, override = false) {
                 PagedList.Config.Builder().setEnablePlaceholders(false).setPageSize(100).build()
             }
-            single(createdAtStart = false, override = false) {
-                Navigator(
-                    context = get()
+            single<Navigator>(createdAtStart = false, override = false) {
+                NavigatorImpl(
                 )
             }
 
             // Resolves Application rather than Context, so this long-lived singleton holds the
             // application context.
             single<MessagePresenter>(createdAtStart = false, override = false) {
-                MessagePresenter.Implementation(
-                    context = get<Application>()
+                ToastMessagePresenter(
                 )
             }
 
-            factory<PermissionHelper> {
-                PermissionHelper.Implementation(
-                    context = get<Application>(),
-                    debugModeEnabledProvider = { get<BuildConfiguration>().canDebug },
-                    lifecycleHandlerFactory = get()
+            factory<PermissionHelper> { (activity: Activity) ->
+                PermissionHelper(
+                    activity
                 )
             }
         }

@@ -24,7 +24,7 @@ class ChangePasswordFragment : Fragment(R.layout.fragment_change_password) {
         view.findViewById<EditText>(R.id.currentPassword)!!.doAfterTextChanged { viewModel.setCurrentPassword(it.toString()) }
         view.findViewById<EditText>(R.id.newPassword)!!.doAfterTextChanged { viewModel.setNewPassword(it.toString()) }
         view.findViewById<EditText>(R.id.newPasswordConfirmation)!!.doAfterTextChanged { viewModel.setNewPasswordConfirmation(it.toString()) }
-        val button = view.findViewById<View>(R.id.changePasswordButton)!!
+        val button = view.findViewById<View>(R.id.changePasswordSubmit)!!
         val error = view.findViewById<TextView>(R.id.changePasswordError)!!
         val progress = view.findViewById<View>(R.id.progress)!!
         button.setOnClickListener {

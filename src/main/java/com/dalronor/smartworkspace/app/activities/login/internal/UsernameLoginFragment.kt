@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.dalronor.core.BuildConfiguration
 import de.spardab.hallobloko.R
 import org.koin.android.ext.android.inject
-import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**
  * The login screen of LoginType.Internal, in the main graph.
@@ -17,7 +17,9 @@ class UsernameLoginFragment : Fragment(R.layout.fragment_login_username) {
 
     private val buildConfiguration: BuildConfiguration by inject()
 
-    private val viewModel: UsernameViewModel by viewModel()
+    // The activity's: the login's result must reach the push-token registration after the status
+    // turned Ready and the main screen replaced this fragment.
+    private val viewModel: UsernameViewModel by sharedViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val username = view.findViewById<EditText>(R.id.username)!!
