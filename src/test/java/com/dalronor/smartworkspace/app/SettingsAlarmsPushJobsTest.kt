@@ -39,6 +39,7 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.BackendServer
 
@@ -194,14 +195,28 @@ class SettingsAlarmsPushJobsTest {
         assertNotEquals(first, registeredPushToken(first))
     }
 
-    @Test
-    fun alarmFromTheBackendIsScheduledNotifiesWhenItFiresAndIsListed() {
+    private fun startWithScheduledAlarms(): ShadowAlarmManager {
         // The manifest's androidx-startup provider, which Robolectric doesn't run: the process
         // lifecycle that the alarm observer follows.
         Robolectric.setupContentProvider(InitializationProvider::class.java, "de.spardab.hallobloko.androidx-startup")
         startAndLogIn()
         val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
         awaitTrue { alarms.scheduledAlarms.isNotEmpty() }
+        return alarms
+    }
+
+    @Test
+    fun loggingOutCancelsTheScheduledAlarms() {
+        val alarms = startWithScheduledAlarms()
+        click(R.id.settings)
+        awaitTrue { main.findViewById<View>(R.id.logoutButton) != null }
+        logOut()
+        awaitTrue { alarms.scheduledAlarms.isEmpty() }
+    }
+
+    @Test
+    fun alarmFromTheBackendIsScheduledNotifiesWhenItFiresAndIsListed() {
+        val alarms = startWithScheduledAlarms()
         val alarm = alarms.scheduledAlarms.single()
         // Notified alarmNotificationThresholdInMillis (15 minutes) before it is due.
         assertEquals(Instant.parse("2030-03-14T08:45:00Z").toEpochMilli(), alarm.triggerAtMs)
