@@ -68,7 +68,7 @@ object DoorsKoinModule {
 
         // Koin passes the parameters by position, so callers must supply the Openable first and
         // the unit id second.
-        viewModel { (openable: Openable, unitId: String) ->
+        viewModel { (openable: Openable?, unitId: String?) ->
             val context = get<Context>()
             // Success and error backgrounds use the theme colors at alpha 51 (about 20%)
             OpenUnitViewModel(
@@ -76,8 +76,8 @@ object DoorsKoinModule {
                 openable = openable,
                 unitId = unitId,
                 handler = Handler(Looper.getMainLooper()),
-                successColor = ColorDrawable(ColorHelper.withAlpha(ContextCompat.getColor(context, R.color.success), 51)),
-                errorColor = ColorDrawable(ColorHelper.withAlpha(ContextCompat.getColor(context, R.color.error), 51))
+                positiveDrawable = ColorDrawable(ColorHelper.withAlpha(ContextCompat.getColor(context, R.color.success), 51)),
+                negativeDrawable = ColorDrawable(ColorHelper.withAlpha(ContextCompat.getColor(context, R.color.error), 51))
             )
         }
 

@@ -92,7 +92,7 @@ class OpenUnitViewModel(
 
     val headerContainerBackgroundLiveData: LiveData<Drawable?> = iotUnitStateLiveData.map {
         when (it) {
-            IotUnitImageView.State.Default -> null
+            IotUnitImageView.State.Default, IotUnitImageView.State.Disabled -> null
             IotUnitImageView.State.Success -> positiveDrawable
             IotUnitImageView.State.Fail -> negativeDrawable
         }
@@ -184,7 +184,7 @@ class OpenUnitViewModel(
         }
 
     // Once opening has finished (success or failure), leave the screen after a short delay
-    private fun handleOpeningProgress(response: Response<IotUnit, OpeningProgress>?): Response<IotUnit, OpeningProgress>? {
+    private fun handleOpeningProgress(response: Response<IotUnit, OpeningProgress>): Response<IotUnit, OpeningProgress> {
         when (response?.status) {
             // Success and failure both leave the screen, each 2500 ms after its own terminal
             // response.

@@ -7,6 +7,7 @@ import com.dalronor.booking.koin.BookingModule
 import com.dalronor.spaces.koin.SpacesKoinModule
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
+import com.dalronor.doors.koin.DoorsKoinModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
 import com.dalronor.smartspaces.sdk.SmartSpacesSdk
 import com.dalronor.smartworkspace.app.dependencies.AppDependenciesModule
@@ -33,7 +34,8 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
                     UtilsKoinModule.module(this@SmartWorkspaceApplication),
                     DebugModule.module(),
                     BookingModule.module(),
-                    SpacesKoinModule.module()
+                    SpacesKoinModule.module(),
+                    DoorsKoinModule.module()
                 )
             )
         }.koin

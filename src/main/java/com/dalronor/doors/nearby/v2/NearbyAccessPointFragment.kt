@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
 import androidx.navigation.fragment.findNavController
 import com.google.accompanist.appcompattheme.AppCompatTheme
 import com.dalronor.core.animation.AnimationRepository
@@ -21,10 +22,9 @@ internal class NearbyAccessPointFragment : Fragment() {
     internal val nearbyAccessPointViewModel: NearbyAccessPointViewModel by inject()
 
     /**
-     * Set only by the NearbyScreen callback, and onStart and onStop read it, so that callback must
-     * have run before the fragment starts.
+     * Set by the NearbyScreen callback, which may run after onStart: the waves start there too.
      */
-    private lateinit var scanningAnimatable: Animatable
+    private var scanningAnimatable: Animatable? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -53,6 +53,7 @@ internal class NearbyAccessPointFragment : Fragment() {
                     { nearbyAccessPointViewModel.onAccessPointViewClicked(it) },
                     { drawable: Animatable ->
                         scanningAnimatable = drawable
+                        drawable.animate(lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && !animationRepository.removeAnimations())
                     }
                 )
             }
@@ -63,12 +64,12 @@ internal class NearbyAccessPointFragment : Fragment() {
     override fun onStart() {
         super.onStart()
         // Runs only when removeAnimations() returns false.
-        scanningAnimatable.animate(!animationRepository.removeAnimations())
+        scanningAnimatable?.animate(!animationRepository.removeAnimations())
     }
 
     override fun onStop() {
         super.onStop()
         // Stopped whenever the fragment is no longer started.
-        scanningAnimatable.animate(false)
+        scanningAnimatable?.animate(false)
     }
 }

@@ -1,5 +1,9 @@
 package com.dalronor.doors.opening.v2
 
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -11,6 +15,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.CircularProgressIndicator
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -18,7 +23,9 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.sp
+import androidx.fragment.app.Fragment
 import com.dalronor.doors.R
 import com.dalronor.doors.opening.v2.OpenDoorViewModel.State
 import com.dalronor.doors.opening.v2.OpenDoorViewModel.State.AccessPointNotAvailable
@@ -29,6 +36,24 @@ import com.dalronor.doors.opening.v2.OpenDoorViewModel.State.Success
 import com.dalronor.doors.screen.AccessPointView
 import com.dalronor.doors.screen.AccessPointViewState
 import com.dalronor.doors.screen.DisplayAccessPoint
+import com.google.accompanist.appcompattheme.AppCompatTheme
+import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
+
+/** The opening of an access point (v2), from the argument accessPointId. */
+class OpenDoorFragment : Fragment() {
+
+    private val viewModel: OpenDoorViewModel by viewModel { parametersOf(requireArguments().getString("accessPointId")!!) }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ComposeView(requireContext()).apply {
+            setContent {
+                AppCompatTheme {
+                    OpenDoorView(viewModel.openDoorStateFlow.collectAsState().value)
+                }
+            }
+        }
+}
 
 /**
  * Dispatches each State to its screen. Singleton states are matched by equality and the states

@@ -44,7 +44,7 @@ class OpenDoorViewModel(
             emit(AccessPointNotAvailable)
         } else {
             val accessPointView = AccessPointView(
-                key = accessPointId,
+                id = accessPointId,
                 name = accessPoint.name,
                 iconType = accessPoint.iconType,
             )

@@ -16,6 +16,7 @@ enum class FeatureTab(
     private val actionId: Int,
     private val nameResId: Int
 ) : TabType {
+    DOORS("doors", R.drawable.ic_tab_doors, R.id.doors_navigation_graph, R.id.to_doors, R.string.tab_doors),
     BOOKING("booking", R.drawable.ic_tab_booking, R.id.booking_navigation_graph, R.id.to_booking, R.string.tab_booking),
     SPACES("spaces", R.drawable.ic_tab_spaces, R.id.spaces_navigation, R.id.to_spaces, R.string.tab_spaces);
 
