@@ -117,7 +117,7 @@ class DoorsJobsTest {
         until({ "${main.texts()}" }) { main.node("access-point-view")?.texts() == listOf("Lab") }
 
         main.node("access-point-view")!!.click()
-        until({ "${main.texts()} ${main.nodes().map { it.config.getOrNull(SemanticsProperties.TestTag) }} ${lab.opened}" }) { main.node("state-background") != null }
+        until({ "${main.texts()}" }) { main.node("state-background") != null }
         assertEquals(1, lab.opened)
         assertTrue("The door could not be opened." !in main.texts())
 
@@ -153,10 +153,9 @@ class DoorsJobsTest {
         ViewModelProvider(favorites)[FavoriteListViewModel::class.java]
             .onAccessPointClicked(FavoriteViewItem("ap-main", "Main entrance", AccessPoint.IconType.Unknown, isNearby = true, isFavorite = true))
         until { ShadowToast.getTextOfLatestToast() == "This door is not nearby." }
-
     }
 
-    // The units' screens are reached with no unit near: the lock SDK is not initialised in this run.
+    // No unit is near here: BlueID, which finds units nearby, is not initialised after this login.
     @Test
     fun withoutTheAccessPointApiTheUnitsScreensShowTheDoorsOpenOneAndGoBackAndStarAFavourite() {
         val settings = GlobalContext.get().get<BuildConfiguration>()
