@@ -21,6 +21,7 @@ import com.dalronor.smartworkspace.app.SmartWorkspaceApplication
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.awaitValue
+import com.dalronor.testing.selectTab
 import com.dalronor.testing.shown
 import com.dalronor.testing.startApp
 import java.util.TimeZone
@@ -100,8 +101,8 @@ class BookingJobsTest {
         val tomorrow = LocalDate.now().plusDays(1)
         await { bookings.createBooking("unit-room-1", "${tomorrow}T10:00:00Z", "${tomorrow}T11:00:00Z", "r1") }
         await { bookings.createBooking("unit-room-2", "${tomorrow}T10:00:00Z", "${tomorrow}T11:00:00Z", "r2") }
-        // Logged in already: the app opens on its first tab.
-        val myBookings = startApp(app).shown<MyBookingsFragment>()
+        // Logged in already: the app opens on its tabs.
+        val myBookings = startApp(app).apply { selectTab(R.id.booking_navigation_graph) }.shown<MyBookingsFragment>()
         val listed = list(myBookings, 3)
         assertEquals(listOf("unit-locker-7", "unit-room-1", "unit-room-2"), (0..2).map { row(listed, it).title.text.toString() })
         row(listed, 1).action.performClick()
@@ -118,7 +119,7 @@ class BookingJobsTest {
         val lock = LockStandIn("C0:FF:EE:00:00:02", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Room2")
         // Back in the app after login: its start initialises the lock SDK, which then holds the room lock's secured object.
         logIn()
-        val main = startApp(app)
+        val main = startApp(app).apply { selectTab(R.id.booking_navigation_graph) }
         val myBookings = main.shown<MyBookingsFragment>()
         list(myBookings, 1)
         myBookings.requireView().findViewById<View>(R.id.book_room)!!.performClick()

@@ -6,9 +6,9 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalronor.smartworkspace.app.SmartWorkspaceApplication
 import com.dalronor.smartworkspace.app.activities.main.MainActivity
 import com.dalronor.testing.launch
+import com.dalronor.testing.selectTab
 import com.dalronor.testing.shown
 import com.dalronor.testing.startAndLogIn
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.koin.core.context.GlobalContext
 import android.view.View
 import android.view.ViewGroup
@@ -47,7 +47,7 @@ class SpacesJobsTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         host = launch(app)
-        startAndLogIn(app, host).findViewById<BottomNavigationView>(de.spardab.hallobloko.R.id.tabs)!!.selectedItemId = R.id.spaces_navigation
+        startAndLogIn(app, host).selectTab(R.id.spaces_navigation)
     }
 
     @After

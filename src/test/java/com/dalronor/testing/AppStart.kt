@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.main.MainActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.spardab.hallobloko.R
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -35,4 +36,9 @@ inline fun <reified F : Fragment> FragmentActivity.shown(): F {
     val host = supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!
     awaitTrue({ "showing ${host.childFragmentManager.fragments}" }) { host.childFragmentManager.fragments.lastOrNull().let { it is F && it.view != null } }
     return host.childFragmentManager.fragments.last() as F
+}
+
+/** The main screen's tab of a feature's graph chosen, as a tap on it does. */
+fun FragmentActivity.selectTab(graphId: Int) {
+    findViewById<BottomNavigationView>(R.id.tabs)!!.selectedItemId = graphId
 }
