@@ -192,7 +192,9 @@ class DoorsJobsTest {
         until { main.findViewById<TextView>(R.id.unitName)?.let { it.isShown && it.text == "Main entrance" } == true }
         main.findViewById<View>(R.id.target)!!.performClick()
         until { main.findViewById<View>(R.id.openingMessage) != null }
-        until { main.findViewById<IotUnitImageView>(R.id.target)?.state == IotUnitImageView.State.Success }
+        until({ "${main.findViewById<IotUnitImageView>(R.id.target)?.state} ${main.findViewById<TextView>(R.id.openingMessage)?.text} ${lock.commands}" }) {
+            main.findViewById<IotUnitImageView>(R.id.target)?.state == IotUnitImageView.State.Success
+        }
         assertEquals(1, lock.opened)
         until { main.findViewById<View>(R.id.openingMessage) == null && main.findViewById<View>(R.id.doorsTabs) != null }
     }
