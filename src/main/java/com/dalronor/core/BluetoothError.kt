@@ -1,6 +1,11 @@
 package com.dalronor.core
 
+import com.dalronor.smartspaces.sdk.UnitController
+
 /**
- * Handed to the door and locker view models to report Bluetooth problems. No member is used yet.
+ * Handed to the door and locker view models to report Bluetooth problems.
  */
-interface BluetoothError
+interface BluetoothError {
+    /** What the user is told for the units' status, or null where Bluetooth is no problem. */
+    fun message(status: UnitController.Status?): String?
+}

@@ -17,10 +17,10 @@ class LockerDeleteBookingFragmentDirections {
   private data class ToLockerEndedFragment(
     val iotUnit: IotUnit
   ) : NavDirections {
-    override fun getActionId(): Int = R.id.to_lockerEndedFragment
+    override val actionId: Int get() = R.id.to_lockerEndedFragment
 
     /** @return A new `Bundle` with arguments populated from this object's properties */
-    override fun getArguments(): Bundle {
+    override val arguments: Bundle get() {
       val result = Bundle()
       // Parcelable is checked before Serializable, so a type that implements both is stored as a
       // Parcelable.

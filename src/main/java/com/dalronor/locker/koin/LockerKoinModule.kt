@@ -36,7 +36,7 @@ object LockerKoinModule {
         }
         // The destructured parameters are matched by position, so callers must pass the group
         // selection first and the unit second in parametersOf.
-        viewModel { (lockerGroupSelection: LockerGroupSelection, iotUnit: IotUnit) ->
+        viewModel { (lockerGroupSelection: LockerGroupSelection, iotUnit: IotUnit?) ->
             LockerCreateBookingViewModel(lockerGroupSelection, get<BookingManager>(), iotUnit)
         }
         viewModel { (iotUnit: IotUnit) ->

@@ -5,6 +5,7 @@ import androidx.work.Configuration
 import androidx.work.DelegatingWorkerFactory
 import com.dalronor.booking.koin.BookingModule
 import com.dalronor.spaces.koin.SpacesKoinModule
+import com.dalronor.locker.koin.LockerKoinModule
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.smartspaces.sdk.DalronorSdkWorkerFactory
@@ -33,7 +34,8 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
                     UtilsKoinModule.module(this@SmartWorkspaceApplication),
                     DebugModule.module(),
                     BookingModule.module(),
-                    SpacesKoinModule.module()
+                    SpacesKoinModule.module(),
+                    LockerKoinModule.module()
                 )
             )
         }.koin

@@ -106,7 +106,7 @@ class AppShellJobsTest {
 
         // The settings' tabs, each a feature's graph: the spaces tab shows the user's spaces.
         val tabs = main.findViewById<BottomNavigationView>(R.id.tabs)!!
-        assertEquals(listOf("Bookings", "Spaces"), (0 until tabs.menu.size()).map { tabs.menu.getItem(it).title.toString() })
+        assertEquals(listOf("Bookings", "Spaces", "Lockers"), (0 until tabs.menu.size()).map { tabs.menu.getItem(it).title.toString() })
         tabs.selectedItemId = R.id.spaces_navigation
         awaitTrue { "Lab" in main.window.decorView.texts() }
     }

@@ -17,7 +17,8 @@ enum class FeatureTab(
     private val nameResId: Int
 ) : TabType {
     BOOKING("booking", R.drawable.ic_tab_booking, R.id.booking_navigation_graph, R.id.to_booking, R.string.tab_booking),
-    SPACES("spaces", R.drawable.ic_tab_spaces, R.id.spaces_navigation, R.id.to_spaces, R.string.tab_spaces);
+    SPACES("spaces", R.drawable.ic_tab_spaces, R.id.spaces_navigation, R.id.to_spaces, R.string.tab_spaces),
+    LOCKER("locker", R.drawable.ic_locker, R.id.lockerFragment, R.id.to_lockerFragment, R.string.tab_locker);
 
     override val startNavDirections: NavDirections get() = ActionOnlyNavDirections(actionId)
 
