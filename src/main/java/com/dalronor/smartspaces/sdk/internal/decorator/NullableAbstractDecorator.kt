@@ -67,10 +67,13 @@ abstract class NullableAbstractDecorator<T>(first: T) {
   private fun <S> changeValueOnSwap(newValue: S?, block: (T) -> LiveData<S>): LiveData<S> {
     // With no current instance, the result is a MutableLiveData with no value that never emits.
     val oldInstance = instance() ?: return MutableLiveData()
+    // switchMap (lifecycle 2.6+) maps the current instance at once and again when observed: the
+    // block, which may start an opening or a booking, runs once.
+    val oldLiveData by lazy { block.invoke(oldInstance) }
 
     return instanceLiveData().switchMap { newInstance ->
       if (oldInstance == newInstance) {
-        block.invoke(oldInstance)
+        oldLiveData
       } else {
         Timber.d("instance changed!")
         MutableLiveData<S>().apply {
