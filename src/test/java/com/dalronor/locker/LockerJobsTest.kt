@@ -53,8 +53,7 @@ import stubs.lock.LockStandIn
 class LockerJobsTest {
 
     private val app = ApplicationProvider.getApplicationContext<SmartWorkspaceApplication>()
-    // The settings' port; other builds on this machine may hold it for a while.
-    private val server = (1..300).firstNotNullOfOrNull { runCatching { BackendServer(8765).start() }.getOrElse { Thread.sleep(200); null } }!!
+    private val server = BackendServer(8765).start()
     private val koin = GlobalContext.get()
     private val bookings = koin.get<BookingManager>()
     private lateinit var screen: ActivityController<MainActivity>
