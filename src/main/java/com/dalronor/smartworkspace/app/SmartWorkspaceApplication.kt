@@ -6,6 +6,7 @@ import androidx.work.DelegatingWorkerFactory
 import com.dalronor.alarms.AlarmScheduler
 import com.dalronor.booking.koin.BookingModule
 import com.dalronor.spaces.koin.SpacesKoinModule
+import com.dalronor.locker.koin.LockerKoinModule
 import com.dalronor.core.koin.CoreModule
 import com.dalronor.debug.koin.DebugModule
 import com.dalronor.doors.koin.DoorsKoinModule
@@ -37,7 +38,8 @@ class SmartWorkspaceApplication : Application(), Configuration.Provider {
                     DebugModule.module(),
                     BookingModule.module(),
                     SpacesKoinModule.module(),
-                    DoorsKoinModule.module()
+                    DoorsKoinModule.module(),
+                    LockerKoinModule.module()
                 )
             )
         }.koin
