@@ -28,6 +28,7 @@ import java.util.TimeZone
 import java.util.UUID
 import net.solmedex.DeviceCache
 import net.solmedex.sdk.internal.SdkProperty
+import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,7 +36,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -68,8 +68,8 @@ class BookingJobsTest {
 
     @After
     fun tearDown() {
+        stopApp()
         server.stop()
-        stopKoin()
         TimeZone.setDefault(zone)
     }
 
@@ -115,8 +115,8 @@ class BookingJobsTest {
     fun theNearbyRoomFirstItsScheduleAndAFreeSlotBooked() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
-        DeviceCache.getInstance().remove("C0FFEE000002")
-        val lock = LockStandIn("C0:FF:EE:00:00:02", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Room2")
+        DeviceCache.getInstance().remove("C0FFEE000003")
+        val lock = LockStandIn("C0:FF:EE:00:00:03", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Room2")
         // Back in the app after login: its start initialises the lock SDK, which then holds the room lock's secured object.
         logIn()
         val main = startApp(app).apply { selectTab(R.id.booking_navigation_graph) }

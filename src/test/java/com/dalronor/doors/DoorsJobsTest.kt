@@ -36,6 +36,7 @@ import com.dalronor.smartspaces.sdk.UserManager
 import net.solmedex.DeviceCache
 import net.solmedex.sdk.internal.SdkProperty
 import java.util.UUID
+import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +45,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -73,8 +73,8 @@ class DoorsJobsTest {
 
     @After
     fun tearDown() {
+        stopApp()
         server.stop()
-        stopKoin()
     }
 
     // The main looper runs with its clock: Compose draws frames and the SDK posts delayed steps.

@@ -27,8 +27,8 @@ import java.util.UUID
 import com.dalronor.smartspaces.domain.blueId.internal.IsBlueIdInitializedUseCase
 import com.dalronor.smartspaces.sdk.internal.BlueIdActivityLifecycleCallbacks
 import com.dalronor.util.koin.Kointainer
-import net.solmedex.sdk.api.BlueIDMobileDevice
 import net.solmedex.sdk.internal.SdkProperty
+import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,7 +36,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -70,9 +69,8 @@ class LockerJobsTest {
 
     @After
     fun tearDown() {
-        Kointainer.koin.get<BlueIDMobileDevice>().destroy()
+        stopApp()
         server.stop()
-        stopKoin()
     }
 
     private fun lockersTab() {
@@ -125,8 +123,8 @@ class LockerJobsTest {
         assertEquals(listOf("unit-locker-11"), runningBookings())
 
         val lock = LockStandIn("C0:FF:EE:00:00:11", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Locker-11")
-        // BlueID initialises at an activity start after a login; its SDK callback is not registered
-        // after a login inside the running activity, so it is handed that start here.
+        // BlueID initialises at the next activity start after a login (the callbacks PostLogin
+        // installs); the main activity started before this login, so that start is handed to it here.
         Kointainer.koin.get<BlueIdActivityLifecycleCallbacks>().onActivityStarted(main)
         until("BlueID") { await { Kointainer.koin.get<IsBlueIdInitializedUseCase>().execute() } }
         lock.advertise()

@@ -22,6 +22,7 @@ import com.dalronor.spaces.iotdetails.IotDeviceDetailsFragment
 import com.dalronor.spaces.overview.SpacesOverviewFragment
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
+import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +30,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import stubs.backend.BackendServer
@@ -54,7 +54,7 @@ class SpacesJobsTest {
     fun stop() {
         // Clears the view models, which ends their polling.
         host.destroy()
-        stopKoin()
+        stopApp()
         server.stop()
     }
 

@@ -9,7 +9,10 @@ import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.spardab.hallobloko.R
+import com.dalronor.util.koin.Kointainer
+import net.solmedex.sdk.api.BlueIDMobileDevice
 import org.koin.core.context.GlobalContext
+import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 
@@ -41,4 +44,13 @@ inline fun <reified F : Fragment> FragmentActivity.shown(): F {
 /** The main screen's tab of a feature's graph chosen, as a tap on it does. */
 fun FragmentActivity.selectTab(graphId: Int) {
     findViewById<BottomNavigationView>(R.id.tabs)!!.selectedItemId = graphId
+}
+
+/**
+ * Ends a test's app: the lock SDK's device, one per process and kept across the app's Koin, is
+ * destroyed as a logout does, so the next test's user starts without it; then the app's Koin.
+ */
+fun stopApp() {
+    Kointainer.koin.get<BlueIDMobileDevice>().destroy()
+    stopKoin()
 }

@@ -36,6 +36,7 @@ import android.location.LocationManager
 import com.dalronor.smartworkspace.app.activities.main.MainActivity
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
+import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,7 +47,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -73,8 +73,8 @@ class AppShellJobsTest {
 
     @After
     fun tearDown() {
+        stopApp()
         server.stop()
-        stopKoin()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id)!!.let { if (it.visibility == View.VISIBLE) it.text.toString() else null }

@@ -25,6 +25,7 @@ import com.dalronor.util.koin.Kointainer
 import com.dalronor.util.provider.BuildVersionProvider
 import de.spardab.hallobloko.R
 import java.time.Instant
+import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -34,7 +35,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
-import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -63,8 +63,8 @@ class SettingsAlarmsPushJobsTest {
 
     @After
     fun tearDown() {
+        stopApp()
         server.stop()
-        stopKoin()
     }
 
     private fun text(id: Int) = main.findViewById<TextView>(id)?.let { if (it.isShown) it.text.toString() else null }
