@@ -68,7 +68,7 @@ public class AcaasMigration {
                 // Locks must be stored as an object with a "locks" array; any other shape throws,
                 // which skips the remaining steps and leaves AC_ENABLED unset.
                 JSONArray jsonArray = new JSONObject(myLocks).getJSONArray("locks");
-                impl.getLockStore().saveLocks(jsonArray);
+                impl.getLockStore().setLocks(jsonArray);
                 foundValue = true;
             }
 
@@ -76,7 +76,7 @@ public class AcaasMigration {
             if (foundValue) {
                 log.info("found existing ACaaS installation");
                 settings.put("AC_ENABLED", Boolean.TRUE.toString());
-                if (settings.getBoolean("AC_URL")) {
+                if (settings.getString("AC_URL") == null) {
                     log.error("did not find AC URL, setting default value");
                     settings.put("AC_URL", "https://ac-api.ac-prod.example");
                 }

@@ -116,6 +116,13 @@ public abstract class BaseStore<T extends BaseStore<T>> {
         }
     }
 
+    /** Forgets all entries. */
+    public synchronized void clear() throws IOException, JSONException {
+        entries.clear();
+        clearLocks();
+        save();
+    }
+
     protected synchronized void ensureInitialized() {
         if (!loaded) {
             throw new IllegalStateException(getClass().getSimpleName() + " is not initialized");

@@ -21,13 +21,15 @@ import net.solmedex.sdk.conn.channels.BandwidthConfigurable;
 import net.solmedex.sdk.conn.channels.ChannelClient;
 import net.solmedex.sdk.conn.channels.ChannelConnection;
 import net.solmedex.sdk.conn.channels.MetricsReporting;
+import net.solmedex.sdk.conn.channels.OnTouchSupport;
 import net.solmedex.sdk.internal.SdkProperty;
 import net.solmedex.sdk.metrics.AndroidSdkMetrics;
+import net.solmedex.sdk.ontouch.OnTouchManager;
 
 /**
  * The channel URL's host is the device address and its first path segment the GATT service UUID.
  */
-public class BleClient extends ChannelClient implements MetricsReporting, BandwidthConfigurable,
+public class BleClient extends ChannelClient implements MetricsReporting, OnTouchSupport, BandwidthConfigurable,
         no.nordicsemi.android.ble.BleManagerCallbacks {
 
     private static final Logger log = LoggerFactory.createLogger(BleClient.class);
@@ -56,6 +58,7 @@ public class BleClient extends ChannelClient implements MetricsReporting, Bandwi
     private PipeInputStream inputStream;
     private Timer watchdogTimer;
     private Timer disconnectTimer;
+    private OnTouchManager onTouchManager;
 
     /**
      * A URL without a path segment throws IndexOutOfBoundsException; a segment that is not a UUID
@@ -126,11 +129,11 @@ public class BleClient extends ChannelClient implements MetricsReporting, Bandwi
     }
 
     /**
-     * Scans only when scanning is not disabled by property (OnTouch, whose readiness also stops
-     * it, is not in this build).
+     * Scans only when scanning is not disabled by property and the OnTouchManager is not ready.
      */
-    public static boolean shouldScan() {
-        return !SdkProperty.DISABLE_BLE_SCANNING.getBoolean();
+    public static boolean shouldScan(OnTouchManager onTouchManager) {
+        boolean ready = onTouchManager.isReady();
+        return !SdkProperty.DISABLE_BLE_SCANNING.getBoolean() && !ready;
     }
 
     /**
@@ -226,6 +229,11 @@ public class BleClient extends ChannelClient implements MetricsReporting, Bandwi
     }
 
     @Override
+    public void setOnTouchManager(OnTouchManager onTouchManager) {
+        this.onTouchManager = onTouchManager;
+    }
+
+    @Override
     public void setHighPriority(boolean useHighBandwidth) {
         highPriority = useHighBandwidth;
     }
@@ -251,7 +259,7 @@ public class BleClient extends ChannelClient implements MetricsReporting, Bandwi
         // DeviceNotFoundException is thrown.
         CacheEntries.CachedDevice cachedDevice = DeviceCache.getInstance().get(address);
         metrics.setConnectedByCache(cachedDevice != null);
-        if (cachedDevice == null && shouldScan()) {
+        if (cachedDevice == null && shouldScan(onTouchManager)) {
             logDebug("No entry found in cache, actively scanning for device");
             DeviceScanner scanner = DeviceCache.createScanner(bluetoothAdapter, metrics);
             cachedDevice = scanner.scan(address, 5000);

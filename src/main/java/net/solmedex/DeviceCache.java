@@ -42,4 +42,8 @@ public class DeviceCache {
     public synchronized void remove(String address) {
         devices.remove(address);
     }
+
+    public synchronized void clear() {
+        devices.clear();
+    }
 }

@@ -30,7 +30,7 @@ public class LockStore extends BaseStore<LockStore> {
 
 
     public LockStore(String accessToken, String serviceBase, Key key, BlueIDMobileDevice device, AndroidSdkMetrics metrics) {
-        super(accessToken, serviceBase, "locks", "id", key, true);
+        super(accessToken, serviceBase, "locks", "cylinderId", key, true);
 
         this.locks = new ArrayList<AccessLockData>();
         this.device = device;
@@ -68,8 +68,8 @@ public class LockStore extends BaseStore<LockStore> {
             JSONObject meta = jsonLocks.getJSONObject(i);
             AccessLockData lock = new AccessLockData(meta, device);
             locks.add(lock);
-            // Entries are keyed by lock id. A duplicate id leaves one map entry but two list
-            // elements.
+            // Entries are keyed by lock id, as load keys them. A duplicate id leaves one map entry
+            // but two list elements.
             entries.put(lock.getId(), meta);
         }
 

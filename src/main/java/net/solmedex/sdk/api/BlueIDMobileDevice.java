@@ -3,8 +3,7 @@ package net.solmedex.sdk.api;
 import java.util.Date;
 import java.util.List;
 
-import net.solmedex.sdk.api.exceptions.ConnectException;
-import net.solmedex.sdk.api.exceptions.DeviceNotFoundException;
+import net.solmedex.sdk.api.exceptions.AuthorizationException;
 import net.solmedex.sdk.api.exceptions.RemoteException;
 
 /**
@@ -20,8 +19,8 @@ public interface BlueIDMobileDevice {
     /** The id the trust center gave this device, null before initialisation. */
     String getDeviceId();
 
-    /** Fetches the secured objects the trust center grants this device now. */
-    void synchronize() throws RemoteException;
+    /** Fetches the secured objects the trust center grants this device now; a failure is thrown unchecked. */
+    void synchronize();
 
     /** Null before the first synchronisation. */
     Date getLastSynchronizationDate();
@@ -32,11 +31,11 @@ public interface BlueIDMobileDevice {
     SecuredObject getSecuredObjectById(String securedObjectId);
 
     CommandExecutionResponse executeCommand(SecuredObject securedObject, Channel channel, Command command)
-            throws ConnectException, DeviceNotFoundException;
+            throws RemoteException, AuthorizationException;
 
     /** As above, the payload (if any) sent with the command. */
     CommandExecutionResponse executeCommand(SecuredObject securedObject, Channel channel, Command command, byte[] payload)
-            throws RemoteException;
+            throws RemoteException, AuthorizationException;
 
     /** Unregisters this device at the trust center (where it can) and forgets everything. */
     void destroy();

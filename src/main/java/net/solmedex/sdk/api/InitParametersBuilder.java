@@ -3,13 +3,17 @@ package net.solmedex.sdk.api;
 import net.solmedex.sdk.api.exceptions.RemoteException;
 
 /**
- * initialize().withApiKey(key).onTrustCenter(host).now() registers the device at the trust center.
+ * initialize().withApiKey(key).onTrustCenter(host).now() registers the device at the trust center;
+ * initialize().forAccess().withInvitationCode(code).onTrustCenter(host).now() registers it for the
+ * access system.
  */
 public class InitParametersBuilder {
 
     private final BlueIDMobileDeviceImpl device;
     private String apiKey;
     private String trustCenterHost;
+    private boolean forAccess;
+    private String invitationCode;
 
     InitParametersBuilder(BlueIDMobileDeviceImpl device) {
         this.device = device;
@@ -25,11 +29,22 @@ public class InitParametersBuilder {
         return this;
     }
 
+    public InitParametersBuilder forAccess() {
+        forAccess = true;
+        return this;
+    }
+
+    public InitParametersBuilder withInvitationCode(String invitationCode) {
+        this.invitationCode = invitationCode;
+        return this;
+    }
+
     /** Registers and synchronises; returns the device id the trust center gave. */
     public String now() throws RemoteException {
-        if (apiKey == null || trustCenterHost == null) {
-            throw new IllegalStateException("an API key and a trust center are needed");
+        if ((forAccess ? invitationCode : apiKey) == null || trustCenterHost == null) {
+            throw new IllegalStateException(forAccess ? "an invitation code and a trust center are needed"
+                    : "an API key and a trust center are needed");
         }
-        return device.register(apiKey, trustCenterHost);
+        return forAccess ? device.registerForAccess(invitationCode, trustCenterHost) : device.register(apiKey, trustCenterHost);
     }
 }

@@ -2,7 +2,9 @@ package net.solmedex.sdk.api;
 
 import android.content.Context;
 
-/** The one BlueIDMobileDevice of the app. */
+import net.solmedex.AcaasMigration;
+
+/** The one BlueIDMobileDevice of the app, and its access view. */
 public final class SdkForAndroid {
 
     private static BlueIDMobileDeviceImpl instance;
@@ -14,5 +16,12 @@ public final class SdkForAndroid {
             instance = new BlueIDMobileDeviceImpl(context.getApplicationContext());
         }
         return instance;
+    }
+
+    /** The access system's view of the device; an older ACaaS installation's data is taken over first. */
+    public static BlueIDAccess getAccessInstance(Context context) {
+        BlueIDMobileDeviceImpl device = (BlueIDMobileDeviceImpl) getInstance(context);
+        AcaasMigration.migrate(context, device);
+        return new BlueIDAccessImpl(device);
     }
 }

@@ -28,6 +28,10 @@ public class SecuredObject {
         return name;
     }
 
+    public List<Channel> getChannels() {
+        return channels;
+    }
+
     /** Null when the command is not granted. */
     public Command getCommandById(String commandId) {
         for (Command command : commands) {

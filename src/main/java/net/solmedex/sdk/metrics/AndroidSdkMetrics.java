@@ -51,6 +51,10 @@ public class AndroidSdkMetrics {
         messages.add(message);
     }
 
+    public void addMessage(Throwable thrown) {
+        addMessage(String.valueOf(thrown));
+    }
+
     public void addMessage(String message, Throwable thrown) {
         addMessage(message + ": " + thrown);
     }

@@ -195,7 +195,7 @@ public abstract class AbstractOnTouch extends OnTouchManager {
             .setAction("net.solmedex.ontouch.action.DEVICE_FOUND");
 
     return PendingIntent.getBroadcast(
-        context, noDevicesFound, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        context, noDevicesFound, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
   }
 
   public static OnTouchManager peekInstance() {

@@ -38,7 +38,7 @@ public class OnTouchLegacyService extends Service {
         /*
          * Get Foreground Notification
          */
-        OnTouchManager sdk = AbstractOnTouch.getInstance(getApplicationContext());
+        AbstractOnTouch sdk = AbstractOnTouch.getInstance(getApplicationContext());
         Notification notification = sdk.getForegroundNotification();
 
         // Without a notification the service cannot run in the foreground, so it stops itself.

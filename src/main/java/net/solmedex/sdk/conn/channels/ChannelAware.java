@@ -1,0 +1,7 @@
+package net.solmedex.sdk.conn.channels;
+
+import net.solmedex.sdk.api.Channel;
+
+public interface ChannelAware {
+    void setChannel(Channel channel);
+}

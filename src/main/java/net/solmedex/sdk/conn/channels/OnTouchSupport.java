@@ -1,0 +1,7 @@
+package net.solmedex.sdk.conn.channels;
+
+import net.solmedex.sdk.ontouch.OnTouchManager;
+
+public interface OnTouchSupport {
+    void setOnTouchManager(OnTouchManager onTouchManager);
+}

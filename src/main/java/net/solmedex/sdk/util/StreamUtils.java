@@ -1,0 +1,18 @@
+package net.solmedex.sdk.util;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+public final class StreamUtils {
+
+    private StreamUtils() {}
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+    }
+}
