@@ -4,6 +4,7 @@
 // written to it is answered with the lock's result code (0 opens). A BlueID lock (service UUID
 // 00005301-...) has a write (5302) and a notify (5303) characteristic: each command line
 // "COMMAND SECURED_OBJECT_ID DEVICE_ID" is answered with a two-byte net.solmedex.ResponseCode (0 done).
+// Its NFC reader (tapNfc) takes the same command from a phone's card emulation by APDUs.
 package stubs.lock
 
 import android.bluetooth.BluetoothGatt
@@ -12,9 +13,11 @@ import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
 import android.bluetooth.BluetoothManager
+import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -60,8 +63,12 @@ class LockStandIn(
         val result = ScanResult(device, ScanRecord.parseFromBytes(record), rssi, SystemClock.elapsedRealtimeNanos())
         val scanner = shadowOf(adapter.bluetoothLeScanner)
         scanner.addScanResult(result)
-        scanner.activeScans.filter { scan -> scan.scanFilters().isNullOrEmpty() || scan.scanFilters().any { it.matches(result) } }
-            .forEach { it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+        scanner.activeScans.filter { scan -> scan.scanFilters().isNullOrEmpty() || scan.scanFilters().any { it.matches(result) } }.forEach {
+            it.scanCallback()?.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result)
+            it.pendingIntent()?.send(RuntimeEnvironment.getApplication(), 0, Intent()
+                .putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, arrayListOf(result))
+                .putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, ScanSettings.CALLBACK_TYPE_ALL_MATCHES))
+        }
     }
 
     private fun serve(gatt: BluetoothGatt) {
@@ -92,6 +99,39 @@ class LockStandIn(
         Handler(Looper.getMainLooper()).post { shadow.notifyConnection(address) }
     }
 
+    private fun answer(command: String): Int {
+        commands += command
+        return when (command.substringBefore(' ')) {
+            "time" -> 0.also { timeSet = true }
+            "tokn" -> if (!timeSet) 0x35 else resultCode.also { if (it == 0 || it == 0x80) opened++ }
+            else -> 0x32
+        }
+    }
+
+    /**
+     * The lock's NFC reader at a phone (its card emulation's processCommandApdu): SELECT, WRITE
+     * BINARY with the secured object id, READ BINARY until the command line is read, WRITE BINARY
+     * with the lock's answer. The last status word, hex ("9000" done, "6200" refused).
+     */
+    fun tapNfc(phone: (ByteArray) -> ByteArray, securedObjectId: String): String {
+        fun apdu(ins: Int, data: ByteArray = byteArrayOf(), le: Int? = null): Pair<ByteArray, String> {
+            val answer = phone(byteArrayOf(0, ins.toByte(), 0, 0) + (le?.let { byteArrayOf(it.toByte()) } ?: (byteArrayOf(data.size.toByte()) + data)))
+            return answer.copyOf(answer.size - 2) to answer.takeLast(2).joinToString("") { "%02X".format(it) }
+        }
+        val select = apdu(0xA4, "F0424C55454944".chunked(2).map { it.toInt(16).toByte() }.toByteArray()).second
+        val written = apdu(0xD0, securedObjectId.toByteArray()).second
+        if (select != "9000" || written != "9000") return if (select != "9000") select else written
+        val line = StringBuilder()
+        val end = System.currentTimeMillis() + 20_000
+        while (!line.endsWith("\n") && System.currentTimeMillis() < end) {
+            val (data, status) = apdu(0xB0, le = 0xF0)
+            if (status != "9000") return status
+            line.append(String(data)).also { if (data.isEmpty()) Thread.sleep(10) }
+        }
+        val code = answer(line.toString().trim())
+        return apdu(0xD0, byteArrayOf((code shr 8).toByte(), code.toByte())).second
+    }
+
     private fun serveBlueId(gatt: BluetoothGatt) {
         fun uuid(group: String) = UUID.fromString(serviceUuid.toString().replaceFirst("00005301", group))
         val notify = BluetoothGattCharacteristic(uuid("00005303"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0).apply {
@@ -118,13 +158,7 @@ class LockStandIn(
                 line.append(String(written.value ?: return))
                 app.onCharacteristicWrite(gatt, written, status)
                 if (!line.endsWith("\n")) return
-                val command = line.toString().trim().also { line.clear() }
-                commands += command
-                val code = when (command.substringBefore(' ')) {
-                    "time" -> 0.also { timeSet = true }
-                    "tokn" -> if (!timeSet) 0x35 else resultCode.also { if (it == 0 || it == 0x80) opened++ }
-                    else -> 0x32
-                }
+                val code = answer(line.toString().trim().also { line.clear() })
                 notify.value = byteArrayOf((code shr 8).toByte(), code.toByte())
                 @Suppress("DEPRECATION")
                 app.onCharacteristicChanged(gatt, notify)
