@@ -77,7 +77,6 @@ class AccessJobsTest {
     @After
     fun tearDown() {
         access.destroy()
-        SdkProperty.DISABLE_BLE_SCANNING.setValue("false")
         server.stop()
     }
 

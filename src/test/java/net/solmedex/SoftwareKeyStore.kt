@@ -16,13 +16,10 @@ import java.security.spec.AlgorithmParameterSpec
 import java.util.Collections
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
-import javax.crypto.KeyGeneratorSpi
-import javax.crypto.SecretKey
-import javax.crypto.spec.SecretKeySpec
 
 /**
- * Android's key store is not in Robolectric: a software provider under its name, holding the keys
- * that KeyPairGenerator (EC) and KeyGenerator (AES) make from a KeyGenParameterSpec in memory.
+ * Android's key store is not in Robolectric: a software provider under its name, holding in memory
+ * the keys its KeyPairGenerator (EC) makes from a KeyGenParameterSpec.
  */
 object SoftwareKeyStore : Provider("AndroidKeyStore", "1.0", "software AndroidKeyStore for tests") {
     private val stored = ConcurrentHashMap<String, Key>()
@@ -32,13 +29,9 @@ object SoftwareKeyStore : Provider("AndroidKeyStore", "1.0", "software AndroidKe
     }
 
     init {
-        listOf("KeyStore" to "AndroidKeyStore", "KeyPairGenerator" to "EC", "KeyGenerator" to "AES").forEach { (type, algorithm) ->
+        listOf("KeyStore" to "AndroidKeyStore", "KeyPairGenerator" to "EC").forEach { (type, algorithm) ->
             putService(object : Service(this, type, algorithm, SoftwareKeyStore::class.java.name, null, null) {
-                override fun newInstance(parameter: Any?): Any = when (type) {
-                    "KeyStore" -> Store()
-                    "KeyPairGenerator" -> PairGenerator()
-                    else -> SecretGenerator()
-                }
+                override fun newInstance(parameter: Any?): Any = if (type == "KeyStore") Store() else PairGenerator()
             })
         }
     }
@@ -68,14 +61,5 @@ object SoftwareKeyStore : Provider("AndroidKeyStore", "1.0", "software AndroidKe
         override fun initialize(params: AlgorithmParameterSpec, random: SecureRandom?) { spec = params as KeyGenParameterSpec }
         override fun generateKeyPair(): KeyPair = KeyPairGenerator.getInstance("EC").apply { initialize(spec.algorithmParameterSpec) }
             .generateKeyPair().also { stored[spec.keystoreAlias] = it.private }
-    }
-
-    private class SecretGenerator : KeyGeneratorSpi() {
-        private lateinit var spec: KeyGenParameterSpec
-        override fun engineInit(random: SecureRandom?) = throw UnsupportedOperationException()
-        override fun engineInit(params: AlgorithmParameterSpec, random: SecureRandom?) { spec = params as KeyGenParameterSpec }
-        override fun engineInit(keysize: Int, random: SecureRandom?) = throw UnsupportedOperationException()
-        override fun engineGenerateKey(): SecretKey = SecretKeySpec(ByteArray(32).also { SecureRandom().nextBytes(it) }, "AES")
-            .also { stored[spec.keystoreAlias] = it }
     }
 }

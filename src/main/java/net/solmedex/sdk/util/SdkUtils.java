@@ -15,7 +15,6 @@ import net.solmedex.sdk.api.BlueIDMobileDeviceImpl;
 import net.solmedex.sdk.api.Channel;
 import net.solmedex.sdk.api.SecuredObject;
 import net.solmedex.sdk.api.ontouch.NFCHandler;
-import net.solmedex.sdk.internal.SdkProperty;
 
 /** What OnTouch needs of the core: the locks' service UUIDs and names, the device cache, NFC. */
 public final class SdkUtils {
@@ -57,9 +56,12 @@ public final class SdkUtils {
         return false;
     }
 
-    /** While OnTouch scans, the core does not scan for a lock itself but finds it in the device cache. */
+    /**
+     * OnTouch takes over scanning from the core. The core scans only in BleClient, which leaves it
+     * to OnTouch while OnTouch is ready (BleClient.shouldScan), so nothing more is switched here;
+     * SdkProperty.DISABLE_BLE_SCANNING stays the app's choice.
+     */
     public static void disableScanningBySDK(boolean disabled) {
-        SdkProperty.DISABLE_BLE_SCANNING.setValue(String.valueOf(disabled));
     }
 
     public static void setNFCHandler(BlueIDMobileDevice device, NFCHandler handler) {
