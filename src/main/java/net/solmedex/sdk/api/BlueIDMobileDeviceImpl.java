@@ -43,8 +43,9 @@ import net.solmedex.sdk.api.exceptions.DeviceNotFoundException;
 import net.solmedex.sdk.api.exceptions.MissingOnTouchRequirementException;
 import net.solmedex.sdk.api.exceptions.RemoteException;
 import net.solmedex.sdk.api.ontouch.OnTouchConfiguration;
+import net.solmedex.sdk.conn.channels.ChannelClient;
 import net.solmedex.sdk.conn.channels.ChannelConnection;
-import net.solmedex.sdk.conn.channels.Connection;
+import net.solmedex.sdk.conn.channels.MetricsReporting;
 import net.solmedex.sdk.data.AccessMobileData;
 import net.solmedex.sdk.data.CommandResponseData;
 import net.solmedex.sdk.internal.SdkProperty;
@@ -268,34 +269,29 @@ public class BlueIDMobileDeviceImpl implements BlueIDMobileDevice {
             AndroidSdkMetrics commandMetrics = new AndroidSdkMetrics();
             String line = command.getId() + " " + securedObject.getId() + " " + getDeviceId()
                     + (payload == null ? "" : " " + Base64.encodeToString(payload, Base64.NO_WRAP)) + "\n";
+            ChannelClient client;
             if (granted.getId().equals("nfcpki")) {
-                NfcConnection client = new NfcConnection(granted.getUrl());
+                client = new NfcConnection(granted.getUrl());
                 client.setChannel(channelRegistry.getNfcChannel());
-                client.setMetrics(commandMetrics);
-                Connection connection = client.connect();
-                try {
-                    code = exchange(line, connection.getOutputStream(), connection.getInputStream());
-                } finally {
-                    connection.close();
-                }
             } else if (granted.getId().equals("btlespp")) {
-                BleClient client = new BleClient(granted.getUrl());
-                client.setChannel(new BtleSppChannel(context, granted));
-                client.setMetrics(commandMetrics);
-                client.setOnTouchManager(AbstractOnTouch.getInstance(context));
-                ChannelConnection connection;
-                try {
-                    connection = client.connect();
-                } catch (DeviceNotFoundException e) {
-                    throw new ConnectException(e);
-                }
-                try {
-                    code = exchange(line, connection.getOutputStream(), connection.getInputStream());
-                } finally {
-                    connection.close();
-                }
+                BleClient bleClient = new BleClient(granted.getUrl());
+                bleClient.setChannel(new BtleSppChannel(context, granted));
+                bleClient.setOnTouchManager(AbstractOnTouch.getInstance(context));
+                client = bleClient;
             } else {
                 throw new ConnectException("no client for channel " + granted.getId());
+            }
+            ((MetricsReporting) client).setMetrics(commandMetrics);
+            ChannelConnection connection;
+            try {
+                connection = client.connect();
+            } catch (DeviceNotFoundException e) {
+                throw new ConnectException(e);
+            }
+            try {
+                code = exchange(line, connection.getOutputStream(), connection.getInputStream());
+            } finally {
+                connection.close();
             }
             log.info(command + " on " + securedObject.getId() + " answered " + code + ", " + commandMetrics);
             CommandResponseData response = new CommandResponseData();

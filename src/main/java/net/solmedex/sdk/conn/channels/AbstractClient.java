@@ -1,11 +1,13 @@
 package net.solmedex.sdk.conn.channels;
 
-/** Opens connections to a lock over one kind of channel (see ChannelClient). */
-public abstract class AbstractClient {
+/** A ChannelClient whose connections are named by their kind (NfcConnection). */
+public abstract class AbstractClient extends ChannelClient {
 
+    @Override
     protected abstract Connection openConnection();
 
-    public Connection connect() {
-        return openConnection();
+    /** The connection lasts as long as the other side keeps it; no timeout of its own. */
+    @Override
+    public void setTimeout(long timeout) {
     }
 }

@@ -1,15 +1,11 @@
 package net.solmedex.sdk.conn.channels;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-
-/** An open connection to a lock, named by its kind (see ChannelConnection). */
-public interface Connection {
+/** A ChannelConnection named by its kind, the name standing for its address. */
+public interface Connection extends ChannelConnection {
     String getName();
 
-    OutputStream getOutputStream();
-
-    InputStream getInputStream();
-
-    void close();
+    @Override
+    default String getAddress() {
+        return getName();
+    }
 }

@@ -1,7 +1,5 @@
 package net.solmedex.sdk.conn.channels;
 
-import net.solmedex.sdk.metrics.AndroidSdkMetrics;
-
-public interface MetricsAware {
-    void setMetrics(AndroidSdkMetrics metrics);
+/** MetricsReporting under the name NfcConnection uses. */
+public interface MetricsAware extends MetricsReporting {
 }
