@@ -107,7 +107,10 @@ public class BlueIDMobileDeviceImpl implements BlueIDMobileDevice {
         return register(new JSONObject(Collections.singletonMap("api_key", apiKey)), trustCenterHost);
     }
 
-    /** With a new key pair of the device, whose private key signs the invitation code. */
+    /**
+     * With a new key pair of the device, whose private key signs the invitation code; the first
+     * synchronisation fetches the mobile and its locks from the access-control backend named.
+     */
     String registerForAccess(String invitationCode, String trustCenterHost) throws RemoteException {
         KeyManager keyManager = new KeyManager(ALIAS, metrics);
         keyManager.deleteOldKeys();
@@ -123,13 +126,7 @@ public class BlueIDMobileDeviceImpl implements BlueIDMobileDevice {
         } catch (GeneralSecurityException e) {
             throw new RemoteException("no key pair for the access system", e);
         }
-        String deviceId = register(new JSONObject(body), trustCenterHost);
-        try {
-            acSupportChecker.checkSupport();
-        } catch (IOException | JSONException e) {
-            throw new RemoteException("no access data", e);
-        }
-        return deviceId;
+        return register(new JSONObject(body), trustCenterHost);
     }
 
     private synchronized String register(JSONObject body, String trustCenterHost) throws RemoteException {
