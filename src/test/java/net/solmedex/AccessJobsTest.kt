@@ -93,7 +93,7 @@ class AccessJobsTest {
     fun accessCreatedItsLockOpenedSynchronisedAndDestroyed() {
         val mobile = createAccess()
         assertEquals(listOf(mobile.id to "Anna Berger"), server.blueIdDevices().keys.map { it to access.mobile.name })
-        assertEquals(listOf("so-main-01" to "BlueID-Main"), access.locks.map { it.id to it.name })
+        assertEquals(listOf("so-main-01" to "BlueID-Main", "so-room-2" to "BlueID-Room2"), access.locks.map { it.id to it.name })
         val lock = lock().apply { advertise() }
         assertEquals(0, awaitAdvancingClock { access.getLockBySecuredObjectId("so-main-01").executeCommand() }.responseCode)
         assertEquals(1, lock.opened)
