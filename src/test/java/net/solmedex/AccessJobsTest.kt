@@ -25,6 +25,7 @@ import net.solmedex.sdk.api.ontouch.OnTouchRequirements
 import net.solmedex.sdk.internal.SdkProperty
 import net.solmedex.sdk.metrics.AndroidSdkMetrics
 import net.solmedex.sdk.ontouch.OnTouchHceService
+import com.dalronor.testing.forgetLockSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +78,7 @@ class AccessJobsTest {
     @After
     fun tearDown() {
         access.destroy()
+        forgetLockSdk()
         server.stop()
     }
 

@@ -16,6 +16,7 @@ import net.solmedex.sdk.internal.SdkProperty
 import net.solmedex.sdk.metrics.AndroidSdkMetrics
 import org.json.JSONArray
 import org.json.JSONObject
+import com.dalronor.testing.forgetLockSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +53,7 @@ class StoresJobsTest {
 
     @After
     fun tearDown() {
-        if (::server.isInitialized) { device.destroy(); server.stop() }
+        if (::server.isInitialized) { forgetLockSdk(); server.stop() }
     }
 
     @Test

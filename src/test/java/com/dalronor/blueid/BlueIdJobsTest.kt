@@ -40,6 +40,7 @@ import com.dalronor.util.koin.DependencyReload
 import net.solmedex.DeviceCache
 import net.solmedex.sdk.api.BlueIDMobileDevice
 import net.solmedex.sdk.internal.SdkProperty
+import com.dalronor.testing.forgetLockSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,7 +109,7 @@ class BlueIdJobsTest {
 
     @After
     fun tearDown() {
-        koin.get<BlueIDMobileDevice>().destroy()
+        forgetLockSdk()
         server.stop()
     }
 

@@ -9,11 +9,12 @@ import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.spardab.hallobloko.R
-import com.dalronor.util.koin.Kointainer
-import net.solmedex.sdk.api.BlueIDMobileDevice
+import net.solmedex.DeviceCache
+import net.solmedex.sdk.api.SdkForAndroid
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 
 /** The app as its users start it (the manifest's launcher), logged in as Anna through its login screen. */
@@ -47,10 +48,20 @@ fun FragmentActivity.selectTab(graphId: Int) {
 }
 
 /**
- * Ends a test's app: the lock SDK's device, one per process and kept across the app's Koin, is
- * destroyed as a logout does, so the next test's user starts without it; then the app's Koin.
+ * Ends a test's app: the lock SDK forgotten (see [forgetLockSdk]), then the app's Koin.
  */
 fun stopApp() {
-    Kointainer.koin.get<BlueIDMobileDevice>().destroy()
+    forgetLockSdk()
     stopKoin()
+}
+
+/**
+ * The lock SDK keeps its device (with the Application it was made with) and its cache of Bluetooth
+ * devices in statics, one per process, while each test has an Application of its own: the device is
+ * destroyed as a logout does and both are forgotten, so the next test's user starts without them.
+ */
+fun forgetLockSdk() {
+    SdkForAndroid.getInstance(RuntimeEnvironment.getApplication()).destroy()
+    SdkForAndroid::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    DeviceCache.getInstance().clear()
 }

@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,8 +57,8 @@ class AccessPointJobsTest {
 
     @After
     fun tearDown() {
+        stopApp() // the app's own container
         server.stop()
-        stopKoin() // the app's own container
     }
 
     // The program's joins: the BLE scanner, the domain's definitions, Tapkey and the backend.

@@ -21,6 +21,7 @@ import com.dalronor.testing.userModules
 import com.dalronor.util.koin.DependencyReload
 import java.net.HttpURLConnection
 import java.net.URL
+import com.dalronor.testing.forgetLockSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -52,7 +53,10 @@ class UserJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() {
+        forgetLockSdk()
+        server.stop()
+    }
 
     private var reloads = 0
 

@@ -36,6 +36,7 @@ import com.dalronor.testing.awaitValue
 import com.dalronor.util.koin.Kointainer
 import kotlinx.coroutines.flow.first
 import net.solmedex.sdk.internal.SdkProperty
+import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -71,8 +72,8 @@ class SdkAssemblyTest {
 
     @After
     fun tearDown() {
+        stopApp()
         server.stop()
-        stopKoin()
     }
 
     private fun login() {

@@ -54,6 +54,7 @@ import kotlinx.coroutines.flow.first
 import net.solmedex.DeviceCache
 import net.solmedex.sdk.api.BlueIDMobileDevice
 import net.solmedex.sdk.internal.SdkProperty
+import com.dalronor.testing.forgetLockSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -121,7 +122,7 @@ class UnitJobsTest {
 
     @After
     fun tearDown() {
-        koin.get<BlueIDMobileDevice>().destroy()
+        forgetLockSdk()
         server.stop()
     }
 
