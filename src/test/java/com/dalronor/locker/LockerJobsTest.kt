@@ -24,9 +24,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.spardab.hallobloko.R
 import java.time.Duration
 import java.util.UUID
-import com.dalronor.smartspaces.domain.blueId.internal.IsBlueIdInitializedUseCase
 import com.dalronor.smartspaces.sdk.internal.BlueIdActivityLifecycleCallbacks
 import com.dalronor.util.koin.Kointainer
+import net.solmedex.sdk.api.BlueIDMobileDevice
 import net.solmedex.sdk.internal.SdkProperty
 import com.dalronor.testing.stopApp
 import org.junit.After
@@ -126,7 +126,8 @@ class LockerJobsTest {
         // BlueID initialises at the next activity start after a login (the callbacks PostLogin
         // installs); the main activity started before this login, so that start is handed to it here.
         Kointainer.koin.get<BlueIdActivityLifecycleCallbacks>().onActivityStarted(main)
-        until("BlueID") { await { Kointainer.koin.get<IsBlueIdInitializedUseCase>().execute() } }
+        // Initialised, and synchronised: the device holds the locker's secured object.
+        until("BlueID") { Kointainer.koin.get<BlueIDMobileDevice>().let { it.isInitialized && it.securedObjects.any { so -> so.id == "so-locker-11" } } }
         lock.advertise()
         tap("Open")
         see("Locker 11 is open.")
