@@ -37,6 +37,8 @@ import net.solmedex.DeviceCache
 import net.solmedex.sdk.internal.SdkProperty
 import java.util.UUID
 import com.dalronor.testing.stopApp
+import com.dalronor.doors.opening.OpenUnitFragment
+import com.dalronor.testing.shown
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -191,9 +193,11 @@ class DoorsJobsTest {
         val lock = LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Main").apply { advertise() }
         until { main.findViewById<TextView>(R.id.unitName)?.let { it.isShown && it.text == "Main entrance" } == true }
         main.findViewById<View>(R.id.target)!!.performClick()
-        until { main.findViewById<View>(R.id.openingMessage) != null }
-        until({ "${main.findViewById<IotUnitImageView>(R.id.target)?.state} ${main.findViewById<TextView>(R.id.openingMessage)?.text} ${lock.commands}" }) {
-            main.findViewById<IotUnitImageView>(R.id.target)?.state == IotUnitImageView.State.Success
+        val opening = main.shown<OpenUnitFragment>().requireView()
+        // A lock advertises over and over: the opening takes a fresh advertisement.
+        until({ "${lock.commands}" }) { if (lock.commands.isEmpty()) lock.advertise(); lock.commands.isNotEmpty() }
+        until({ "${opening.findViewById<IotUnitImageView>(R.id.target)!!.state} ${opening.findViewById<TextView>(R.id.openingMessage)!!.text}" }) {
+            opening.findViewById<IotUnitImageView>(R.id.target)!!.state == IotUnitImageView.State.Success
         }
         assertEquals(1, lock.opened)
         until { main.findViewById<View>(R.id.openingMessage) == null && main.findViewById<View>(R.id.doorsTabs) != null }
