@@ -118,7 +118,7 @@ class BlueIdJobsTest {
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
         Robolectric.buildActivity(Activity::class.java).setup()
         val device = koin.get<BlueIDMobileDevice>()
-        awaitTrue { device.isInitialized && device.securedObjects.isNotEmpty() }
+        awaitTrue { device.isInitialized && device.securedObjects.isNotEmpty() && device.lastSynchronizationDate != null }
         return device
     }
 
