@@ -30,12 +30,12 @@ final class Spaces {
                 case "GetBookings": {
                     List<JsonObject> mine = overlapping(user.getAsJsonArray("bookings"), s(v, "endsAfter"), s(v, "startsBefore"));
                     JsonArray nodes = new JsonArray();
-                    for (JsonObject b : mine) nodes.add(bookingNode(b));
+                    for (JsonObject b : mine) nodes.add(bookingNode(user, b));
                     return data("viewer", typed("User", "bookings", page("BookingConnection", nodes, v)));
                 }
                 case "CreateBooking": {
                     JsonObject booking = book(user, s(v, "unitId"), s(v, "startsAt"), s(v, "endsAt"), s(v, "uniqueRequestId"));
-                    return data("createBooking", typed("CreateBookingPayload", "booking", bookingNode(booking)));
+                    return data("createBooking", typed("CreateBookingPayload", "booking", bookingNode(user, booking)));
                 }
                 case "RemoveBooking": {
                     JsonObject booking = ownBooking(user, s(v, "id"));
@@ -113,6 +113,11 @@ final class Spaces {
             return booking;
         }
         throw new IllegalArgumentException(candidates.isEmpty() ? "unit " + unitId + " can't be booked" : "overlaps another booking of " + unitId);
+    }
+
+    /** The user's bookings that have not ended: "my bookings" of the REST API. */
+    JsonArray running(JsonObject user) {
+        return BackendServer.jsonArray(overlapping(user.getAsJsonArray("bookings"), Instant.now().toString(), null).toArray(new JsonObject[0]));
     }
 
     /** Ends the user's booking now. */
@@ -203,9 +208,10 @@ final class Spaces {
         throw new IllegalArgumentException("no IoT device " + id);
     }
 
-    private static JsonObject bookingNode(JsonObject b) {
+    private JsonObject bookingNode(JsonObject user, JsonObject b) {
         JsonObject node = typed("Booking", "id", b.get("id"));
         node.add("unitId", b.get("unit_id"));
+        node.add("unit", typed("Unit", "name", unit(user, b.get("unit_id").getAsString()).get("name")));
         node.add("startsAt", b.get("starts_at"));
         node.add("endsAt", b.get("ends_at"));
         return node;

@@ -24,6 +24,7 @@ import com.dalronor.testing.awaitValue
 import com.dalronor.testing.selectTab
 import com.dalronor.testing.shown
 import com.dalronor.testing.startApp
+import com.dalronor.testing.startAndLogIn
 import java.util.TimeZone
 import java.util.UUID
 import net.solmedex.DeviceCache
@@ -104,10 +105,10 @@ class BookingJobsTest {
         // Logged in already: the app opens on its tabs.
         val myBookings = startApp(app).apply { selectTab(R.id.booking_navigation_graph) }.shown<MyBookingsFragment>()
         val listed = list(myBookings, 3)
-        assertEquals(listOf("unit-locker-7", "unit-room-1", "unit-room-2"), (0..2).map { row(listed, it).title.text.toString() })
+        assertEquals(listOf("Locker 7", "Meeting room 1", "Meeting room 2"), (0..2).map { row(listed, it).title.text.toString() })
         row(listed, 1).action.performClick()
         list(myBookings, 2)
-        assertEquals(listOf("unit-locker-7", "unit-room-2"), (0..1).map { row(listed, it).title.text.toString() })
+        assertEquals(listOf("Locker 7", "Meeting room 2"), (0..1).map { row(listed, it).title.text.toString() })
         assertEquals(listOf("unit-locker-7", "unit-room-2"), backendBookings().map { it.unitId })
     }
 
@@ -117,9 +118,7 @@ class BookingJobsTest {
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         DeviceCache.getInstance().remove("C0FFEE000003")
         val lock = LockStandIn("C0:FF:EE:00:00:03", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Room2")
-        // Back in the app after login: its start initialises the lock SDK, which then holds the room lock's secured object.
-        logIn()
-        val main = startApp(app).apply { selectTab(R.id.booking_navigation_graph) }
+        val main = startAndLogIn(app).apply { selectTab(R.id.booking_navigation_graph) }
         val myBookings = main.shown<MyBookingsFragment>()
         list(myBookings, 1)
         myBookings.requireView().findViewById<View>(R.id.book_room)!!.performClick()
@@ -137,7 +136,7 @@ class BookingJobsTest {
         assertEquals(listOf("unit-locker-7", "unit-room-2"), backendBookings().map { it.unitId })
         main.onBackPressedDispatcher.onBackPressed()
         main.onBackPressedDispatcher.onBackPressed()
-        assertEquals("unit-room-2", row(list(main.shown<MyBookingsFragment>(), 2), 1).title.text.toString())
+        assertEquals("Meeting room 2", row(list(main.shown<MyBookingsFragment>(), 2), 1).title.text.toString())
     }
 
     @Test

@@ -29,10 +29,7 @@ import com.dalronor.smartworkspace.app.activities.main.MainActivity
 import com.google.android.material.tabs.TabLayout
 import de.spardab.hallobloko.R
 import java.time.Duration
-import com.dalronor.testing.startApp
-import com.dalronor.testing.await
-import com.dalronor.response.Result
-import com.dalronor.smartspaces.sdk.UserManager
+import com.dalronor.testing.WAIT_MILLIS
 import net.solmedex.DeviceCache
 import net.solmedex.sdk.internal.SdkProperty
 import java.util.UUID
@@ -81,7 +78,7 @@ class DoorsJobsTest {
 
     // The main looper runs with its clock: Compose draws frames and the SDK posts delayed steps.
     private fun until(message: () -> String = { "" }, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + WAIT_MILLIS
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             Thread.sleep(5)
@@ -169,12 +166,9 @@ class DoorsJobsTest {
         loadKoinModules(module {
             single<BuildConfiguration>(override = true) { object : BuildConfiguration by settings { override val isAccessPointApiEnabled = false } }
         })
-        // Back in the app after login: its start initialises the lock SDK, which finds the units nearby.
         SdkProperty.ALLOW_HTTP.setValue("true")
         DeviceCache.getInstance().remove("C0FFEE000001")
-        val users = GlobalContext.get().get<UserManager>()
-        assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
-        val main = startApp(app)
+        val main = startAndLogIn()
         until { main.findViewById<View>(R.id.noDoorsText)?.isShown == true }
         assertTrue(main.findViewById<View>(R.id.scanningWaves)!!.isShown)
 

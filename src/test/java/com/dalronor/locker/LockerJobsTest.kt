@@ -18,15 +18,13 @@ import com.dalronor.smartspaces.sdk.BookingManager
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.SmartWorkspaceApplication
 import com.dalronor.smartworkspace.app.activities.main.MainActivity
+import com.dalronor.testing.WAIT_MILLIS
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitValue
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.spardab.hallobloko.R
 import java.time.Duration
 import java.util.UUID
-import com.dalronor.smartspaces.sdk.internal.BlueIdActivityLifecycleCallbacks
-import com.dalronor.util.koin.Kointainer
-import net.solmedex.sdk.api.BlueIDMobileDevice
 import net.solmedex.sdk.internal.SdkProperty
 import com.dalronor.testing.stopApp
 import org.junit.After
@@ -86,7 +84,7 @@ class LockerJobsTest {
 
     // The main looper's clock advances, as the BLE library and the container post delayed steps.
     private fun until(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + WAIT_MILLIS
         while (!condition() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)
@@ -122,12 +120,8 @@ class LockerJobsTest {
         see("Your locker: Locker 11")
         assertEquals(listOf("unit-locker-11"), runningBookings())
 
+        // Right after the login: the lock in reach opens.
         val lock = LockStandIn("C0:FF:EE:00:00:11", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Locker-11")
-        // BlueID initialises at the next activity start after a login (the callbacks PostLogin
-        // installs); the main activity started before this login, so that start is handed to it here.
-        Kointainer.koin.get<BlueIdActivityLifecycleCallbacks>().onActivityStarted(main)
-        // Initialised, and synchronised: the device holds the locker's secured object.
-        until("BlueID") { Kointainer.koin.get<BlueIDMobileDevice>().let { it.isInitialized && it.securedObjects.any { so -> so.id == "so-locker-11" } } }
         lock.advertise()
         tap("Open")
         see("Locker 11 is open.")
@@ -138,7 +132,11 @@ class LockerJobsTest {
         see("Your booking of Locker 11 has ended.")
         assertEquals(emptyList<String>(), runningBookings())
         tap("Done")
-        see("Give me a locker")
+        // A second booking: "End booking" ends it, not the first, ended one.
+        tap("Give me a locker")
+        tap("End booking")
+        see("Your booking of Locker 11 has ended.")
+        assertEquals(emptyList<String>(), runningBookings())
     }
 
     @Test

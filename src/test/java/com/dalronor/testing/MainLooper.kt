@@ -10,18 +10,21 @@ import org.junit.Assert.assertTrue
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
+/** How long a test waits for the app (two minutes): long enough for a loaded machine. */
+const val WAIT_MILLIS = 120_000L
+
 /** Runs a suspending call off the main thread while the test, the main thread, runs its looper. */
 fun <T> await(block: suspend () -> T): T {
     val result = AtomicReference<kotlin.Result<T>>()
     thread { result.set(runCatching { runBlocking { block() } }) }
-    val end = System.currentTimeMillis() + 30_000
+    val end = System.currentTimeMillis() + WAIT_MILLIS
     while (result.get() == null && System.currentTimeMillis() < end) idle()
     return result.get()!!.getOrThrow()
 }
 
-/** Runs the main looper until the condition holds (30 s at most), then asserts it. */
+/** Runs the main looper until the condition holds (WAIT_MILLIS at most), then asserts it. */
 fun awaitTrue(message: () -> String = { "" }, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 30_000
+    val end = System.currentTimeMillis() + WAIT_MILLIS
     while (!condition() && System.currentTimeMillis() < end) idle()
     assertTrue(message(), condition())
 }
@@ -30,7 +33,7 @@ fun awaitTrue(message: () -> String = { "" }, condition: () -> Boolean) {
 fun <T> awaitAdvancingClock(block: suspend () -> T): T {
     val result = AtomicReference<T>()
     val worker = thread { result.set(runBlocking { block() }) }
-    val end = System.currentTimeMillis() + 30_000
+    val end = System.currentTimeMillis() + WAIT_MILLIS
     while (worker.isAlive && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(5)
@@ -43,7 +46,7 @@ fun idle() {
     Thread.sleep(5)
 }
 
-/** Observes the LiveData, running the main looper, until a value matches (30 s at most). */
+/** Observes the LiveData, running the main looper, until a value matches (WAIT_MILLIS at most). */
 fun <T> LiveData<T>.awaitValue(matches: (T) -> Boolean): T {
     val last = AtomicReference<T>()
     val observer = Observer<T> { last.set(it) }

@@ -11,6 +11,7 @@ import androidx.room.PrimaryKey
 data class BookingViewItem(
     @PrimaryKey val id: String,
     val unitId: String,
+    val unitName: String?,
     val startsAt: Long,
     val endsAt: Long?,
     val time: String

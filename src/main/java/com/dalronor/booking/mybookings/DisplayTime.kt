@@ -26,6 +26,6 @@ class DisplayTime(private val context: Context) {
     fun toViewItem(booking: Booking): BookingViewItem {
         val startsAt = Instant.parse(booking.startsAt)
         val endsAt = booking.endsAt?.let(Instant::parse)
-        return BookingViewItem(booking.id, booking.unitId, startsAt.toEpochMilli(), endsAt?.toEpochMilli(), period(startsAt, endsAt))
+        return BookingViewItem(booking.id, booking.unitId, booking.unitName, startsAt.toEpochMilli(), endsAt?.toEpochMilli(), period(startsAt, endsAt))
     }
 }

@@ -52,7 +52,7 @@ class MyBookingsFragment : Fragment(R.layout.fragment_my_bookings) {
 
         override fun onBindViewHolder(holder: BookingRowHolder, position: Int) {
             val booking = getItem(position) ?: return
-            holder.title.text = booking.unitId
+            holder.title.text = booking.unitName ?: booking.unitId
             holder.detail.text = booking.time
             holder.action.setText(R.string.booking_remove)
             holder.action.setOnClickListener { remove(booking) }

@@ -27,6 +27,7 @@ import com.dalronor.smartworkspace.app.activities.pin.PinViewModel.Modes
 import com.dalronor.smartworkspace.app.utils.LockedState
 import com.dalronor.testing.CLIENT_ID
 import com.dalronor.testing.awaitTrue
+import com.dalronor.testing.startApp
 import com.dalronor.testing.startAndLogIn
 import de.spardab.hallobloko.R
 import java.net.HttpURLConnection
@@ -39,6 +40,7 @@ import org.koin.dsl.module
 import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -175,10 +177,20 @@ class AppShellJobsTest {
         login.login("anna", "anna-secret-1")
         assertEquals(R.string.login_error_no_network, login.error.value)
         shadowOf(manager).setActiveNetworkInfo(network)
-        login.login("anna", "wrong")
-        awaitTrue { login.error.value == R.string.login_error_failed && login.showProgress.value == false }
 
-        login.login("anna", "anna-secret-1")
+        // On the login form: a refused login leaves the form as it was typed.
+        val main = startApp(app)
+        awaitTrue { main.findViewById<View>(R.id.username) != null }
+        val username = main.findViewById<EditText>(R.id.username)!!
+        username.setText("anna")
+        main.findViewById<EditText>(R.id.password)!!.setText("wrong")
+        main.findViewById<View>(R.id.loginButton)!!.performClick()
+        awaitTrue { main.text(R.id.loginError) == main.getString(R.string.login_error_failed) }
+        assertSame(username, main.findViewById<EditText>(R.id.username))
+        assertEquals("anna", username.text.toString())
+
+        main.findViewById<EditText>(R.id.password)!!.setText("anna-secret-1")
+        main.findViewById<View>(R.id.loginButton)!!.performClick()
         loggedIn()
         awaitTrue { WorkManager.getInstance(app).getWorkInfosByTag("RegisterPushNotificationTokenWorker").get().size == 1 }
     }

@@ -26,6 +26,15 @@ import com.dalronor.util.provider.BuildVersionProvider
 import de.spardab.hallobloko.R
 import java.time.Instant
 import com.dalronor.testing.stopApp
+import android.os.Looper
+import androidx.lifecycle.ViewModelProvider
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSource
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmFragment
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmViewModel
+import com.dalronor.testing.idle
+import com.dalronor.testing.shown
+import java.time.Duration
+import org.robolectric.android.controller.ActivityController
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -82,8 +91,11 @@ class SettingsAlarmsPushJobsTest {
         awaitTrue { users.statusLiveData.value == UserManager.Status.Ready && main.findViewById<View>(R.id.settings)?.isShown == true }
     }
 
+    private lateinit var launched: ActivityController<MainActivity>
+
     private fun startAndLogIn() {
-        main = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+        launched = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        main = launched.get()
         logIn()
     }
 
@@ -212,6 +224,41 @@ class SettingsAlarmsPushJobsTest {
         awaitTrue { main.findViewById<View>(R.id.logoutButton) != null }
         logOut()
         awaitTrue { alarms.scheduledAlarms.isEmpty() }
+    }
+
+    @Test
+    fun aReminderIsNotifiedOnceThoughTheAlarmsAreAskedForAgain() {
+        server.addAlarm("anna", "alarm-stand-up", "Stand-up", Instant.now().plusSeconds(15 * 60 + 2).toString())
+        val alarms = startWithScheduledAlarms()
+        awaitTrue { alarms.scheduledAlarms.size == 2 }
+        val reminder = alarms.scheduledAlarms.minBy { it.triggerAtMs }
+        awaitTrue { System.currentTimeMillis() > reminder.triggerAtMs }
+        alarms.fireAlarm(reminder)
+        val notifications = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        awaitTrue { shadowOf(notifications).allNotifications.size == 1 }
+        notifications.cancelAll() // seen
+        // The next poll of the alarms, a minute later; a reminder set again for a past time fires at once.
+        var polls = 0
+        koin.get<AlarmDataSource>().liveData.observeForever { polls++ }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        awaitTrue { polls == 2 }
+        alarms.scheduledAlarms.filter { it.triggerAtMs <= System.currentTimeMillis() }.forEach(alarms::fireAlarm)
+        idle()
+        assertEquals(0, shadowOf(notifications).allNotifications.size)
+    }
+
+    @Test
+    fun tappingTheNotificationShowsTheAlarmListAtItsAlarm() {
+        server.addAlarm("anna", "alarm-stand-up", "Stand-up", "2030-03-14T08:00:00Z")
+        val alarms = startWithScheduledAlarms()
+        awaitTrue { alarms.scheduledAlarms.size == 2 }
+        alarms.fireAlarm(alarms.scheduledAlarms.maxBy { it.triggerAtMs }) // the fire drill's
+        val notifications = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+        awaitTrue { notifications.allNotifications.size == 1 }
+        launched.newIntent(shadowOf(notifications.allNotifications.single().contentIntent).savedIntent)
+        val list = main.shown<AlarmFragment>()
+        awaitTrue { ViewModelProvider(list)[AlarmViewModel::class.java].scrollToPosition.value == 1 }
+        assertTrue((list.requireView().findViewById<ViewGroup>(R.id.alarmList)!!.getChildAt(1) as TextView).text.startsWith("Fire drill"))
     }
 
     @Test

@@ -11,10 +11,10 @@ import com.dalronor.smartspaces.apollo.page
 import com.dalronor.smartspaces.apollo.string
 import com.dalronor.smartspaces.domain.booking.Booking
 
-private const val BOOKING_FIELDS = "__typename id unitId startsAt endsAt"
+private const val BOOKING_FIELDS = "__typename id unitId startsAt endsAt unit { __typename name }"
 
 private fun readBooking(reader: ResponseReader) =
-    Booking(reader.string("id")!!, reader.string("unitId")!!, reader.string("startsAt")!!, reader.string("endsAt"))
+    Booking(reader.string("id")!!, reader.string("unitId")!!, reader.string("startsAt")!!, reader.string("endsAt"), reader.obj("unit") { it.string("name") })
 
 /**
  * The viewer's bookings overlapping endsAfter..startsBefore, [first] of them after the cursor [after].

@@ -46,6 +46,9 @@ interface RestApi {
     @PUT("me/password")
     suspend fun changePassword(@Body changePassword: ChangePassword): Result<Unit>
 
+    /**
+     * The user's bookings that have not ended.
+     */
     @GET("me/bookings")
     fun myBookings(): Call<Payload<List<BeBooking>>>
 

@@ -46,8 +46,14 @@ internal class BlueIdActivityLifecycleCallbacks(
 
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
-        // Launched so the main-thread start callback is not blocked. Every activity start re-runs
-        // the check, so initialization is retried until it reports success.
+        initialize()
+    }
+
+    /**
+     * Launched so the main-thread start callback is not blocked. Every activity start re-runs the
+     * check, so initialization is retried until it reports success.
+     */
+    fun initialize() {
         coroutineScope.launch {
             mutex.withLock {
                 if (!isBlueIdInitializedUseCase.execute()) {

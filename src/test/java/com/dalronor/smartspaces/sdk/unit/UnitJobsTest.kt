@@ -43,6 +43,7 @@ import com.dalronor.smartspaces.sdk.internal.unit.UnitParser
 import com.dalronor.smartspaces.sdk.internal.unit.opener.FindScanStep
 import com.dalronor.smartspaces.sdk.internal.unit.opener.OpenerFactory
 import com.dalronor.smartspaces.sdk.model.IotUnit
+import com.dalronor.testing.WAIT_MILLIS
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.sdkTestGraph
@@ -145,7 +146,7 @@ class UnitJobsTest {
     private fun values(open: () -> LiveData<Response<IotUnit, OpeningProgress>>): List<Response<IotUnit, OpeningProgress>> {
         val values = mutableListOf<Response<IotUnit, OpeningProgress>>()
         open().observeForever { values += it }
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + WAIT_MILLIS
         while (values.lastOrNull()?.status in setOf(null, Response.Status.EXECUTING) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(5)

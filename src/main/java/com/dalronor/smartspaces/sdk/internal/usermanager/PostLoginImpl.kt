@@ -35,6 +35,8 @@ internal class PostLoginImpl(
         // Callbacks are installed in one call, once the list is final, so the debug-only Tapkey
         // entry is included.
         ActivityLifecycleCallbacks.install(context, *lifecycleCallbacks.toTypedArray())
+        // A login inside an activity that has already started (the username login) sees no start.
+        blueIDActivityLifecycleCallbacks.initialize()
         workManager.enqueueUniquePeriodicWork(SyncBlueIdWorker.periodicWorkParameter)
         RefreshAuthTokenWorker.enqueueUniquePeriodicWork(workManager)
     }

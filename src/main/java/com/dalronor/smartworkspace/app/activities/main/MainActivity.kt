@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.fragment.NavHostFragment
@@ -17,6 +18,7 @@ import com.dalronor.smartworkspace.app.activities.login.LoginResult
 import com.dalronor.smartworkspace.app.activities.login.externalidentifier.ExternalIdentifierLoginActivity
 import com.dalronor.smartworkspace.app.activities.login.oauth.ExternalOAuthLoginActivity
 import com.dalronor.smartworkspace.app.activities.pin.PinActivity
+import com.dalronor.smartworkspace.app.screens.alarm.AlarmFragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.spardab.hallobloko.R
 import org.koin.android.ext.android.inject
@@ -39,9 +41,13 @@ class MainActivity : AppCompatActivity() {
 
     private var icons: NonEmptyIconsData? = null
 
+    /** The alarm whose notification was tapped, until its list shows. */
+    private var alarmId: String? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        if (savedInstanceState == null) alarmId = intent.getStringExtra(AlarmFragment.SCROLL_TO_ITEM_ID)
         navController = (supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment).navController
         val tabBar = findViewById<BottomNavigationView>(R.id.tabs)!!
         buildConfiguration.tabs.forEachIndexed { index, tab ->
@@ -58,6 +64,7 @@ class MainActivity : AppCompatActivity() {
             if (navController.currentDestination == null || navController.graph.startDestinationId != start) {
                 navController.graph = navController.navInflater.inflate(R.xml.main_navigation).apply { setStartDestination(start) }
             }
+            showAlarm()
         }
         viewModel.screen.observe(this) { screen ->
             tabBar.visibility = if (screen == SingleViewModel.Screen.Tabs && buildConfiguration.tabs.isNotEmpty()) View.VISIBLE else View.GONE
@@ -73,6 +80,20 @@ class MainActivity : AppCompatActivity() {
             icons = it
             invalidateOptionsMenu()
         }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        alarmId = intent.getStringExtra(AlarmFragment.SCROLL_TO_ITEM_ID)
+        showAlarm()
+    }
+
+    /** The alarm list at the tapped alarm, once the tabs show (after the PIN, if one is set). */
+    private fun showAlarm() {
+        val id = alarmId ?: return
+        if (viewModel.screen.value != SingleViewModel.Screen.Tabs) return
+        alarmId = null
+        navController.navigate(R.id.to_alarmFragment, bundleOf(AlarmFragment.SCROLL_TO_ITEM_ID to id))
     }
 
     private fun startScreen(screen: SingleViewModel.Screen) {

@@ -82,10 +82,11 @@ class SingleViewModel(
 
     override fun onCleared() = tapController.unregisterTapEventListener(tapListener)
 
-    /** Null while the status is unknown or a logout runs: the screen stays. */
+    /** Null while the status is unknown, a login from the login screen or a logout runs: the screen stays. */
     private fun screen(status: UserManager.Status?, locked: Boolean?): Screen? = when (status) {
         is UserManager.Status.NotLoggedIn -> Screen.Login(buildConfiguration.loginType)
-        UserManager.Status.Ready, UserManager.Status.Initializing -> when {
+        UserManager.Status.Initializing -> if (mutableScreen.value is Screen.Login) null else screen(UserManager.Status.Ready, locked)
+        UserManager.Status.Ready -> when {
             !pinInput.usePinInput() -> Screen.Tabs
             !pinInput.isRegistered() -> Screen.Pin(PinViewModel.Modes.Create)
             locked != false -> Screen.Pin(PinViewModel.Modes.Unlock)

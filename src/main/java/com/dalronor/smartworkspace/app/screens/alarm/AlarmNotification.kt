@@ -14,7 +14,8 @@ class AlarmNotification(
         notificationWrapper.notify(
             id.hashCode(),
             resources.getString(R.string.alarm_notification_title),
-            resources.getString(R.string.alarm_notification_text)
+            resources.getString(R.string.alarm_notification_text),
+            id
         )
     }
 }

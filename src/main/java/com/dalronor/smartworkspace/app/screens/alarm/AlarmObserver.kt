@@ -7,7 +7,8 @@ import com.dalronor.core.BuildConfiguration
 
 /**
  * Keeps the scheduler in step with the alarms: each upcoming alarm is set
- * alarmNotificationThresholdInMillis before it is due, and alarms that are gone are deleted.
+ * alarmNotificationThresholdInMillis before it is due while that time is ahead, and alarms that are
+ * gone are deleted.
  */
 class AlarmObserver(
     alarms: LiveData<List<Alarm>>,
@@ -27,7 +28,9 @@ class AlarmObserver(
         val ids = upcoming.map { it.id }.toSet()
         (scheduledIds - ids).forEach(alarmScheduler::delete)
         upcoming.forEach {
-            alarmScheduler.schedule(it.id, it.whenInEpochMillis - buildConfiguration.alarmNotificationThresholdInMillis, it.title)
+            val notifyAt = it.whenInEpochMillis - buildConfiguration.alarmNotificationThresholdInMillis
+            // Once its time has passed, the notification was given (the scheduler forgot it): not again.
+            if (notifyAt > now) alarmScheduler.schedule(it.id, notifyAt, it.title)
         }
         scheduledIds = ids
     }
