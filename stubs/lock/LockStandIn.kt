@@ -5,6 +5,9 @@
 // 00005301-...) has a write (5302) and a notify (5303) characteristic: each command line
 // "COMMAND SECURED_OBJECT_ID DEVICE_ID" is answered with a two-byte net.solmedex.ResponseCode (0 done).
 // Its NFC reader (tapNfc) takes the same command from a phone's card emulation by APDUs.
+// A gateway (gateway = true; it advertises like a BlueID lock) serves service 53424757-0001-... with
+// one characteristic (53424757-0002-...): the line "open ACTUATOR_ID" written to it is answered, on
+// the next read, with "OK:NONE:opened" (resultCode 0) or "DENIED:NO_ACCESS:<why>".
 package stubs.lock
 
 import android.bluetooth.BluetoothGatt
@@ -43,7 +46,10 @@ class LockStandIn(
     /** A BlueID lock without its time answers the open command with time-not-set (0x35) until "time" sets it. */
     var timeSet = true
 
-    /** The BlueID command lines received. */
+    /** A gateway lock (sb_gateway): its own GATT service, not BlueID's. */
+    var gateway = false
+
+    /** The BlueID (and gateway) command lines received. */
     val commands = mutableListOf<String>()
 
     private val lockId = Base64.getDecoder().decode(lockIdBase64)
@@ -72,6 +78,7 @@ class LockStandIn(
     }
 
     private fun serve(gatt: BluetoothGatt) {
+        if (gateway) return serveGateway(gatt)
         if (serviceUuid.toString().startsWith("00005301")) return serveBlueId(gatt)
         val characteristic = BluetoothGattCharacteristic(
             TlcpConnection.CHARACTERISTIC_UUID,
@@ -163,6 +170,36 @@ class LockStandIn(
                 @Suppress("DEPRECATION")
                 app.onCharacteristicChanged(gatt, notify)
             }
+        })
+        Handler(Looper.getMainLooper()).post { shadow.notifyConnection(address) }
+    }
+
+    private fun serveGateway(gatt: BluetoothGatt) {
+        val characteristic = BluetoothGattCharacteristic(
+            UUID.fromString("53424757-0002-4000-8000-000000000000"),
+            BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_READ,
+            BluetoothGattCharacteristic.PERMISSION_WRITE or BluetoothGattCharacteristic.PERMISSION_READ
+        )
+        val shadow = shadowOf(gatt)
+        shadow.addDiscoverableService(BluetoothGattService(UUID.fromString("53424757-0001-4000-8000-000000000000"), BluetoothGattService.SERVICE_TYPE_PRIMARY).apply { addCharacteristic(characteristic) })
+        val app = shadow.gattCallback
+        shadow.setGattCallback(object : BluetoothGattCallback() {
+            override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) = app.onConnectionStateChange(gatt, status, newState)
+
+            override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
+
+            @Deprecated("the shadow calls this form")
+            override fun onCharacteristicWrite(gatt: BluetoothGatt, written: BluetoothGattCharacteristic, status: Int) {
+                val command = String(written.value ?: return).trim().also { commands += it }
+                val granted = command.startsWith("open ") && resultCode == 0
+                if (granted) opened++
+                // The answer is the characteristic's value, for the app's next read.
+                written.value = (if (granted) "OK:NONE:opened" else "DENIED:NO_ACCESS:$command is not allowed").toByteArray()
+                app.onCharacteristicWrite(gatt, written, status)
+            }
+
+            @Deprecated("the shadow calls this form")
+            override fun onCharacteristicRead(gatt: BluetoothGatt, read: BluetoothGattCharacteristic, status: Int) = app.onCharacteristicRead(gatt, read, status)
         })
         Handler(Looper.getMainLooper()).post { shadow.notifyConnection(address) }
     }

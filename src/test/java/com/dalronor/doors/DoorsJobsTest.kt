@@ -202,4 +202,29 @@ class DoorsJobsTest {
         assertEquals(1, lock.opened)
         until { main.findViewById<View>(R.id.openingMessage) == null && main.findViewById<View>(R.id.doorsTabs) != null }
     }
+
+    @Test
+    fun withoutTheAccessPointApiANearbyGatewayDoorOpensFromTheList() {
+        val settings = GlobalContext.get().get<BuildConfiguration>()
+        loadKoinModules(module {
+            single<BuildConfiguration>(override = true) { object : BuildConfiguration by settings { override val isAccessPointApiEnabled = false } }
+        })
+        SdkProperty.ALLOW_HTTP.setValue("true")
+        assertTrue(await { GlobalContext.get().get<UserManager>().usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
+        val main = startApp(app)
+        main.favoritesTab()
+        val gateway = LockStandIn("C0:FF:EE:00:00:21", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "SB-GW-Side").apply { this.gateway = true }
+        fun row() = main.findViewById<RecyclerView>(R.id.favoritesList)?.let { list ->
+            (0 until list.childCount).map(list::getChildAt).firstOrNull { it.findViewById<TextView>(R.id.displayName)?.text == "Side door" }
+        }
+        until { gateway.advertise(); row()?.findViewById<IotUnitImageView>(R.id.image)?.state == IotUnitImageView.State.Default }
+        row()!!.performClick()
+        val opening = main.shown<OpenUnitFragment>().requireView()
+        until({ "${gateway.commands} ${opening.findViewById<TextView>(R.id.openingMessage)!!.text}" }) {
+            if (gateway.commands.isEmpty()) gateway.advertise()
+            opening.findViewById<IotUnitImageView>(R.id.target)!!.state == IotUnitImageView.State.Success
+        }
+        assertEquals(listOf("open act-side"), gateway.commands)
+        assertEquals(1, gateway.opened)
+    }
 }

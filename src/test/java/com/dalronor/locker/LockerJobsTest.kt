@@ -142,6 +142,30 @@ class LockerJobsTest {
     }
 
     @Test
+    fun aGatewayLockerIsBookedAndOpenedAndItsDenialShowsTheErrorScreen() {
+        lockersTab()
+        tap("Not the right lockers?")
+        tap("Lockers 3rd floor")
+        see("Lockers 3rd floor")
+        tap("Give me a locker")
+        see("Your locker: Locker 31")
+        val gateway = LockStandIn("C0:FF:EE:00:00:31", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "SB-GW-31").apply { this.gateway = true }
+        gateway.advertise()
+        tap("Open")
+        see("Locker 31 is open.")
+        assertEquals(listOf("open act-locker-31"), gateway.commands)
+        assertEquals(1, gateway.opened)
+
+        tap("Done")
+        gateway.resultCode = 1
+        gateway.advertise()
+        tap("Open")
+        see("The locker could not be opened.")
+        assertEquals(2, gateway.commands.size)
+        assertEquals(1, gateway.opened)
+    }
+
+    @Test
     fun withNoLockerFreeTheScreenSaysSoAndAnotherGroupIsPicked() {
         lockersTab()
         tap("Give me a locker")

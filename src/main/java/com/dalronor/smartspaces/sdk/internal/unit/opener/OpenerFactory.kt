@@ -14,7 +14,8 @@ import com.dalronor.smartspaces.sdk.model.IotUnit
 
 /**
  * The opener for a unit's lock, found by [scan]: BlueID locks are opened through their secured
- * object over the lock's address; other hardware has no opener here.
+ * object over the lock's address, gateway locks through the [GattManager] over the gateway's
+ * device; a unit without hardware has no opener.
  */
 internal class OpenerFactory(
     private val backendInterface: BackendInterface,
@@ -34,6 +35,7 @@ internal class OpenerFactory(
             openBlueIdUseCase,
             userIdUseCase
         )
-        else -> FailedStep(BlueIdOpeningException("no opener for ${unit.hardwareType} of ${unit.displayName}"))
+        IotUnit.HardwareType.SB_GATEWAY -> GatewayOpener(unit, scan.currentScanResult.device, gattManager)
+        null -> FailedStep(BlueIdOpeningException("no opener for ${unit.hardwareType} of ${unit.displayName}"))
     }
 }
