@@ -1,9 +1,11 @@
 // Stand-in for a Bluetooth lock, a device that can't be had here. Through Robolectric's Bluetooth
 // shadows it advertises its lock id under its service UUID (and its local name when given), so the app's own scan (Nordic scanner
-// compat -> BluetoothLeScanner) finds it, and it serves one GATT characteristic: an open command
-// written to it is answered with the lock's result code (0 opens). A BlueID lock (service UUID
+// compat -> BluetoothLeScanner) finds it, and it serves one GATT characteristic: read, it tells the
+// lock id; an open command written to it is answered with the lock's result code (0 opens), or
+// with permission denied (1) when the command names another lock id. A BlueID lock (service UUID
 // 00005301-...) has a write (5302) and a notify (5303) characteristic: each command line
-// "COMMAND SECURED_OBJECT_ID DEVICE_ID" is answered with a two-byte net.solmedex.ResponseCode (0 done).
+// "COMMAND SECURED_OBJECT_ID DEVICE_ID" is answered with a two-byte net.solmedex.ResponseCode (0 done;
+// invalid parameter, 0x31, when it names another secured object than the lock's securedObject).
 // Its NFC reader (tapNfc) takes the same command from a phone's card emulation by APDUs.
 package stubs.lock
 
@@ -34,7 +36,9 @@ class LockStandIn(
     private val serviceUuid: UUID,
     var resultCode: Int = 0,
     private val rssi: Int = -55,
-    private val name: String? = null
+    private val name: String? = null,
+    /** A BlueID lock's own secured object. */
+    var securedObject: String? = null
 ) {
     /** How often the lock opened. */
     var opened = 0
@@ -75,9 +79,9 @@ class LockStandIn(
         if (serviceUuid.toString().startsWith("00005301")) return serveBlueId(gatt)
         val characteristic = BluetoothGattCharacteristic(
             TlcpConnection.CHARACTERISTIC_UUID,
-            BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
-            BluetoothGattCharacteristic.PERMISSION_WRITE
-        )
+            BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE or BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+            BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
+        ).apply { value = lockId }
         val shadow = shadowOf(gatt)
         shadow.addDiscoverableService(BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY).apply { addCharacteristic(characteristic) })
         val app = shadow.gattCallback
@@ -88,12 +92,17 @@ class LockStandIn(
 
             override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) = app.onServicesDiscovered(gatt, status)
 
+            override fun onCharacteristicRead(gatt: BluetoothGatt, read: BluetoothGattCharacteristic, value: ByteArray, status: Int) =
+                app.onCharacteristicRead(gatt, read, value, status)
+
             @Deprecated("the shadow calls this form")
             override fun onCharacteristicWrite(gatt: BluetoothGatt, written: BluetoothGattCharacteristic, status: Int) {
                 app.onCharacteristicWrite(gatt, written, status)
-                if (written.value?.firstOrNull() != TlcpConnection.TRIGGER_LOCK) return
-                if (resultCode == 0) opened++
-                app.onCharacteristicChanged(gatt, written, byteArrayOf(resultCode.toByte()))
+                val command = written.value ?: return
+                if (command.firstOrNull() != TlcpConnection.TRIGGER_LOCK) return
+                val code = if (command.drop(1) == lockId.toList()) resultCode else 1
+                if (code == 0) opened++
+                app.onCharacteristicChanged(gatt, written, byteArrayOf(code.toByte()))
             }
         })
         Handler(Looper.getMainLooper()).post { shadow.notifyConnection(address) }
@@ -101,6 +110,7 @@ class LockStandIn(
 
     private fun answer(command: String): Int {
         commands += command
+        if (command.split(' ').getOrNull(1) != securedObject) return 0x31
         return when (command.substringBefore(' ')) {
             "time" -> 0.also { timeSet = true }
             "tokn" -> if (!timeSet) 0x35 else resultCode.also { if (it == 0 || it == 0x80) opened++ }

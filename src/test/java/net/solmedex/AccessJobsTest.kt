@@ -88,7 +88,7 @@ class AccessJobsTest {
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN)
         DeviceCache.getInstance().remove("C0FFEE000001")
-        return LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Main")
+        return LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Main", securedObject = "so-main-01")
     }
 
     @Test

@@ -63,7 +63,7 @@ class StoresJobsTest {
         device.initialize().withApiKey("anna-blueid-api-key").onTrustCenter(server.baseUrl() + "trustcenter").now()
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         DeviceCache.getInstance().remove("C0FFEE000001")
-        val lock = LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE)).apply { advertise() }
+        val lock = LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), securedObject = "so-main-01").apply { advertise() }
 
         LockStore("token", "base", key, device, metrics).initialize().setLocks(JSONArray(
             """[{"id": "l-1", "cylinderId": "so-main-01", "name": "Main door"}, {"id": "l-2", "cylinderId": "so-gone"}]"""))

@@ -20,7 +20,7 @@ class TapkeyServiceFactory(
 ) {
     private val userManager = UserManager(application.getSharedPreferences("tapkey_users", Context.MODE_PRIVATE), logger)
     private val bleLockCommunicator = BleLockCommunicator(application, advertisingFormat.serviceUuids.first())
-    private val commandExecutionFacade = CommandExecutionFacade()
+    private val commandExecutionFacade = CommandExecutionFacade(userManager)
     private val notificationManager = NotificationManager(userManager, tokenRefreshHandler)
 
     fun getBleLockCommunicator() = bleLockCommunicator

@@ -172,11 +172,11 @@ class BlueIdJobsTest {
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         // The SDK's device cache is process-wide: a lock of an earlier test must not answer.
         DeviceCache.getInstance().remove("C0FFEE000001")
-        return LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE)).apply { advertise() }
+        return LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), securedObject = "so-main-01").apply { advertise() }
     }
 
     @Test
-    fun lowBatteryReportedAndMissingSecuredObjectRefused() {
+    fun lowBatteryReportedAndMissingSecuredObjectAndAnotherLocksCommandRefused() {
         val lock = lock().apply { resultCode = 0x80 }
         val reports = mutableListOf<Pair<String, BlueIdBatteryStatus>>()
         val open = koin.get<OpenBlueIdUseCase>()
@@ -185,5 +185,9 @@ class BlueIdJobsTest {
         assertEquals(1, lock.opened)
         val refused = await { open.execute("so-lab-02") { _, _ -> } }
         assertTrue("$refused", (refused as Result.Error).throwable is NoAccessToSecureObjectIdException)
+        // The lock there is another secured object's: it refuses the main entrance's command.
+        lock.securedObject = "so-room-2"
+        assertTrue(awaitAdvancingClock { open.execute("so-main-01") { _, _ -> } } is Result.Error)
+        assertEquals(1, lock.opened)
     }
 }

@@ -116,7 +116,7 @@ class BookingJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         DeviceCache.getInstance().remove("C0FFEE000003")
-        val lock = LockStandIn("C0:FF:EE:00:00:03", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Room2")
+        val lock = LockStandIn("C0:FF:EE:00:00:03", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Room2", securedObject = "so-room-2")
         // Back in the app after login: its start initialises the lock SDK, which then holds the room lock's secured object.
         logIn()
         val main = startApp(app).apply { selectTab(R.id.booking_navigation_graph) }

@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.ListenableWorker
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.view.IotUnitImageView
@@ -25,6 +26,7 @@ import com.dalronor.doors.favorites.v2.FavoriteViewItem
 import com.dalronor.smartspaces.domain.accesspoint.AccessPoint
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleServiceId
 import com.dalronor.smartworkspace.app.SmartWorkspaceApplication
+import com.dalronor.util.koin.Kointainer
 import com.dalronor.smartworkspace.app.activities.main.MainActivity
 import com.google.android.material.tabs.TabLayout
 import de.spardab.hallobloko.R
@@ -37,6 +39,7 @@ import net.solmedex.DeviceCache
 import net.solmedex.sdk.internal.SdkProperty
 import java.util.UUID
 import com.dalronor.testing.stopApp
+import com.dalronor.testing.runTapkeyLoginWork
 import com.dalronor.doors.opening.OpenUnitFragment
 import com.dalronor.testing.shown
 import org.junit.After
@@ -118,12 +121,19 @@ class DoorsJobsTest {
     private fun SemanticsNode.click() = config[SemanticsActions.OnClick].action!!.invoke()
 
     @Test
-    fun nearbyAccessPointOpensOnATapAndAFailingLockShowsTheFailure() {
+    fun nearbyAccessPointOpensOnATapOnceLoggedIntoTapkeyAndAFailingLockShowsTheFailure() {
         val main = startAndLogIn()
         until { main.node("no-nearby-text")?.texts() == listOf("No doors close by") }
         val lab = lab()
         until({ "${main.texts()}" }) { main.node("access-point-view")?.texts() == listOf("Lab") }
 
+        // Before the Tapkey login work the app's login enqueued has run, the opening is refused.
+        main.node("access-point-view")!!.click()
+        until({ "${main.texts()}" }) { "The door could not be opened." in main.texts() }
+        assertEquals(0, lab.opened)
+        main.onBackPressedDispatcher.onBackPressed()
+        assertEquals(ListenableWorker.Result.success(), runTapkeyLoginWork(app, Kointainer.koin.get()))
+        until { "Not the door you are looking for?" in main.texts() && main.node("access-point-view") != null }
         main.node("access-point-view")!!.click()
         until({ "${main.texts()}" }) { main.node("state-background") != null }
         assertEquals(1, lab.opened)
@@ -141,6 +151,7 @@ class DoorsJobsTest {
     fun favouritesListAllAccessPointsAStarMovesOneToMyDoorsATapOpensANearbyOne() {
         val lab = lab()
         val main = startAndLogIn()
+        assertEquals(ListenableWorker.Result.success(), runTapkeyLoginWork(app, Kointainer.koin.get()))
         main.favoritesTab()
         until({ "${main.texts()}" }) { main.node("ap-lab")?.config?.contains(SemanticsProperties.Disabled) == false }
         assertEquals(listOf("Main entrance", "Lab", "Archive"), main.node("list")!!.texts())
@@ -190,7 +201,7 @@ class DoorsJobsTest {
 
         // The main entrance's lock in reach: the nearby screen shows it, a tap opens it, the screen goes back.
         main.findViewById<TabLayout>(R.id.doorsTabs)!!.getTabAt(0)!!.select()
-        val lock = LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Main").apply { advertise() }
+        val lock = LockStandIn("C0:FF:EE:00:00:01", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Main", securedObject = "so-main-01").apply { advertise() }
         until { main.findViewById<TextView>(R.id.unitName)?.let { it.isShown && it.text == "Main entrance" } == true }
         main.findViewById<View>(R.id.target)!!.performClick()
         val opening = main.shown<OpenUnitFragment>().requireView()

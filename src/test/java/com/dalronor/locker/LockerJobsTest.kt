@@ -122,7 +122,7 @@ class LockerJobsTest {
         see("Your locker: Locker 11")
         assertEquals(listOf("unit-locker-11"), runningBookings())
 
-        val lock = LockStandIn("C0:FF:EE:00:00:11", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Locker-11")
+        val lock = LockStandIn("C0:FF:EE:00:00:11", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Locker-11", securedObject = "so-locker-11")
         // BlueID initialises at the next activity start after a login (the callbacks PostLogin
         // installs); the main activity started before this login, so that start is handed to it here.
         Kointainer.koin.get<BlueIdActivityLifecycleCallbacks>().onActivityStarted(main)

@@ -2,7 +2,11 @@ package com.dalronor.testing
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
+import androidx.work.ListenableWorker
+import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.dalronor.blueid.koin.BlueIdKoinModule
 import com.dalronor.smartspaces.domain.internal.koin.ChangePasswordUseCaseFactory
@@ -15,6 +19,7 @@ import com.dalronor.smartspaces.domain.internal.koin.LogoutUserUseCaseFactory
 import com.dalronor.smartspaces.domain.internal.koin.OAuthLoginUseCaseFactory
 import com.dalronor.smartspaces.domain.internal.koin.PostBlueIdDeviceIdUseCaseFactory
 import com.dalronor.smartspaces.domain.internal.koin.UsernamePasswordLoginUseCaseFactory
+import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.LoginTapkeyWorker
 import com.dalronor.smartspaces.sdk.InternalUserManager
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartspaces.sdk.internal.BlueIdActivityLifecycleCallbacks
@@ -119,4 +124,17 @@ fun userModules(app: Application, dependencyReload: DependencyReload, isDebugApp
             )
         } bind UserManager::class bind InternalUserManager::class
     }) + TapkeyKoinModule.allModules(app) + BlueIdKoinModule.allModules()).toTypedArray()
+}
+
+/**
+ * The Tapkey login work the app enqueued at its login, run as the system runs it once the network is
+ * there (Robolectric runs no jobs): its worker from the app's worker factory.
+ */
+fun runTapkeyLoginWork(app: Application, workManager: WorkManager): ListenableWorker.Result {
+    fun enqueued() = workManager.getWorkInfosByTag(LoginTapkeyWorker.CLASS_NAME).get().singleOrNull { it.state == WorkInfo.State.ENQUEUED }
+    awaitTrue { enqueued() != null }
+    val work = enqueued()!!
+    val worker = TestListenableWorkerBuilder.from(app, LoginTapkeyWorker::class.java).setId(work.id).setTags(work.tags.toList())
+        .setWorkerFactory((app as Configuration.Provider).workManagerConfiguration.workerFactory).build()
+    return await { worker.doWork() }
 }

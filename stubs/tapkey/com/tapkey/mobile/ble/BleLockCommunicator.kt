@@ -1,5 +1,5 @@
 // Stand-in for the Tapkey Mobile SDK (see concurrent.kt): connects to a lock by its Bluetooth
-// address and runs a command on the TLCP connection.
+// address, reads its physical lock id and runs a command on the TLCP connection.
 package com.tapkey.mobile.ble
 
 import android.bluetooth.BluetoothGatt
@@ -13,11 +13,11 @@ import com.tapkey.mobile.concurrent.Deferred
 import com.tapkey.mobile.concurrent.Promise
 import com.tapkey.mobile.error.TkException
 import com.tapkey.mobile.tlcp.TlcpConnection
+import java.util.Base64
 import java.util.UUID
 
 class BleLockCommunicator internal constructor(private val context: Context, private val serviceUuid: UUID) {
 
-    @Suppress("UNUSED_PARAMETER")
     fun <T> executeCommand(
         bluetoothAddress: String,
         physicalLockId: String?,
@@ -39,7 +39,13 @@ class BleLockCommunicator internal constructor(private val context: Context, pri
                 val characteristic = gatt.getService(serviceUuid)?.getCharacteristic(TlcpConnection.CHARACTERISTIC_UUID)
                     ?: return finish(gatt) { result.reject(TkException("no lock service at $bluetoothAddress")) }
                 gatt.setCharacteristicNotification(characteristic, true)
-                val connection = TlcpConnection(gatt, characteristic).also { connection = it }
+                if (!gatt.readCharacteristic(characteristic)) finish(gatt) { result.reject(TkException("lock at $bluetoothAddress not readable")) }
+            }
+
+            // The lock's physical lock id, unless the caller names the lock (Base64) its command is for.
+            override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, value: ByteArray, status: Int) {
+                val lockId = physicalLockId?.let { Base64.getDecoder().decode(it) } ?: value
+                val connection = TlcpConnection(gatt, characteristic, lockId).also { connection = it }
                 commandFunc(connection)
                     .then { answer -> finish(gatt) { result.resolve(answer) } }
                     .fail { error -> finish(gatt) { result.reject(error) } }

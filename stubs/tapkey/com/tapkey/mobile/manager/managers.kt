@@ -60,12 +60,16 @@ class UserManager internal constructor(private val store: SharedPreferences, pri
     }
 }
 
-class CommandExecutionFacade internal constructor() {
-    /** Sends the open command; the lock's answer byte is the result code's ordinal. */
+class CommandExecutionFacade internal constructor(private val userManager: UserManager) {
+    /**
+     * Sends the open command, naming the lock's physical lock id, for a logged-in user only: without
+     * a user there is no key, and the promise is rejected. The lock's answer byte is the result code's ordinal.
+     */
     @Suppress("UNUSED_PARAMETER")
     fun triggerLockAsync(tlcpConnection: TlcpConnection, cancellationToken: CancellationToken): Promise<CommandResult> {
         val result = Deferred<CommandResult>()
-        tlcpConnection.send(byteArrayOf(TlcpConnection.TRIGGER_LOCK))
+        if (userManager.users.isEmpty()) return result.apply { reject(TkException("no user logged in")) }.promise
+        tlcpConnection.send(byteArrayOf(TlcpConnection.TRIGGER_LOCK) + tlcpConnection.physicalLockId)
             .then { answer ->
                 val code = CommandResult.CommandResultCode.entries.getOrNull(answer.firstOrNull()?.toInt() ?: -1)
                 result.resolve(CommandResult(code ?: CommandResult.CommandResultCode.TechnicalError))

@@ -1,6 +1,6 @@
 // Stand-in for the Tapkey Mobile SDK (see concurrent.kt): a connection to a lock over Bluetooth
-// GATT. A command is written to the lock's TLCP characteristic; the lock answers with a
-// notification on it.
+// GATT. Read first, the lock's TLCP characteristic tells its physical lock id; a command is written
+// to it, and the lock answers with a notification on it.
 package com.tapkey.mobile.tlcp
 
 import android.bluetooth.BluetoothGatt
@@ -12,7 +12,8 @@ import java.util.UUID
 
 class TlcpConnection internal constructor(
     private val gatt: BluetoothGatt,
-    private val characteristic: BluetoothGattCharacteristic
+    private val characteristic: BluetoothGattCharacteristic,
+    internal val physicalLockId: ByteArray
 ) {
     private var pending: Deferred<ByteArray>? = null
 

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.provider.Settings
+import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.backend.BackendStatus
@@ -15,16 +16,15 @@ import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.LogoutTapkeyU
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.TapkeyAccessToken
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.UpdateTapkeyAccessTokenUseCase
 import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.worker.UpdateTapkeyAccessTokenWorker
-import com.dalronor.smartspaces.domain.device.internal.RegisterMobileDeviceUseCase
 import com.dalronor.smartspaces.domain.internal.bluetooth.BleServiceId
 import com.dalronor.smartspaces.domain.internal.koin.*
-import com.dalronor.smartspaces.domain.user.internal.UserRepository
 import com.dalronor.smartspaces.sdk.AccessPointController
+import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartspaces.sdk.internal.AccessPointControllerImpl
 import com.dalronor.tapkey.internal.PollTapkeyTrustServiceUseCase
 import com.dalronor.tapkey.internal.facade.CancellationTokenFactory
 import com.dalronor.tapkey.internal.facade.TapkeyFacade
-import com.dalronor.tapkey.koin.TapkeyKoinModule
+import com.dalronor.util.koin.DependencyReload
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
@@ -44,6 +44,8 @@ import org.robolectric.Shadows.shadowOf
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitTrue
 import com.dalronor.testing.sdkTestGraph
+import com.dalronor.testing.runTapkeyLoginWork
+import com.dalronor.testing.userModules
 import stubs.backend.BackendServer
 import stubs.lock.LockStandIn
 
@@ -63,7 +65,6 @@ class AccessPointJobsTest {
 
     // The program's joins: the BLE scanner, the domain's definitions, Tapkey and the backend.
     private fun graph(): Koin = sdkTestGraph(app, server.baseUrl(), module {
-            single { WorkManager.getInstance(app) }
             single(definition = BleScannerConfigurationDefinition)
             single(definition = BleCalibrationDefinition)
             single(definition = BleScanParserDefinition)
@@ -76,16 +77,16 @@ class AccessPointJobsTest {
             factory(definition = GetTapkeyAccessTokenFactory)
             factory(definition = DecryptorDefinition)
             single<AccessPointController> { AccessPointControllerImpl(get(), get()) }
-    }, BleScannerKoinModule.module(), *TapkeyKoinModule.allModules(app).toTypedArray())
+    }, BleScannerKoinModule.module(), *userModules(app, object : DependencyReload { override fun onReloadDependencies() {} }, true))
 
-    // Anna logged in on a registered device, Bluetooth on, the lab's and the archive's locks in reach.
+    // Anna logged in by the app's login (as a debuggable app: its Tapkey login work enqueued) on a
+    // registered device, Bluetooth on, the lab's and the archive's locks in reach.
     private fun loggedInWithLocks(): Pair<LockStandIn, LockStandIn> {
-        val users = koin.get<UserRepository>() // first get on the main thread
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        val users = koin.get<UserManager>() // first get on the main thread
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
         val status = koin.get<ObservableBackendStatus>().data
         awaitTrue { status.value == BackendStatus.Ready }
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
-        assertTrue(await { koin.get<RegisterMobileDeviceUseCase>().execute() } is Result.Success)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
         return LockStandIn("00:11:22:33:44:55", "BAASNL/7", BleServiceId.Tapkey.uuid).apply { advertise() } to
@@ -112,6 +113,7 @@ class AccessPointJobsTest {
     @Test
     fun openOpensTheNearbyLockAndRefusesFarOutsideHoursAndParallel() {
         val (lab, _) = loggedInWithLocks()
+        assertEquals(ListenableWorker.Result.success(), runTapkeyLoginWork(app, koin.get()))
         val (all, accessPoints) = accessPoints()
         val controller = koin.get<AccessPointController>()
 
@@ -140,8 +142,8 @@ class AccessPointJobsTest {
         assertTrue(await { poll.execute() } is Result.Error)
         assertTrue(await { facade.logInAsync(TapkeyAccessToken("not a token!"), CancellationTokenFactory.create()) } is Result.Error)
 
-        // The login worker's job: the backend's token, decrypted, logs one Tapkey user in.
-        assertTrue(await { koin.get<LoginTapkeyUseCase>().execute() } is Result.Success)
+        // The login work the app enqueued: the backend's token, decrypted, logs one Tapkey user in.
+        assertEquals(ListenableWorker.Result.success(), runTapkeyLoginWork(app, koin.get()))
         assertEquals(1, facade.users.size)
         assertTrue(await { koin.get<LoginTapkeyUseCase>().execute() } is Result.Error)
 
