@@ -121,7 +121,7 @@ class LockerJobsTest {
         assertEquals(listOf("unit-locker-11"), runningBookings())
 
         // Right after the login: the lock in reach opens.
-        val lock = LockStandIn("C0:FF:EE:00:00:11", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Locker-11")
+        val lock = LockStandIn("C0:FF:EE:00:00:11", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Locker-11", securedObject = "so-locker-11")
         lock.advertise()
         tap("Open")
         see("Locker 11 is open.")
