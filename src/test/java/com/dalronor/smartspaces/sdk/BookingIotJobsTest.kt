@@ -133,7 +133,8 @@ class BookingIotJobsTest {
     fun endBookingNow() {
         val booking = bookings.myBookingsLiveData.awaitValue { it.data?.isNotEmpty() == true }.data.single()
         assertEquals(Response.Status.SUCCESS, bookings.endBookingNowLiveData(booking).awaitValue { it.status != Response.Status.EXECUTING }.status)
-        bookings.myBookingsLiveData.awaitValue { it.data?.single()?.endsAt?.let { end -> end <= System.currentTimeMillis() } == true }
+        // My bookings are the running ones: the ended booking leaves them.
+        bookings.myBookingsLiveData.awaitValue { it.data?.isEmpty() == true }
     }
 
     @Test
