@@ -99,6 +99,16 @@ class DoorsJobsTest {
         return main
     }
 
+    /** The app with the access-point API off (the doors tab shows the units), logged in through its form. */
+    private fun startWithUnitsAndLogIn(): MainActivity {
+        val settings = GlobalContext.get().get<BuildConfiguration>()
+        loadKoinModules(module {
+            single<BuildConfiguration>(override = true) { object : BuildConfiguration by settings { override val isAccessPointApiEnabled = false } }
+        })
+        SdkProperty.ALLOW_HTTP.setValue("true")
+        return startAndLogIn()
+    }
+
     private fun MainActivity.favoritesTab() = findViewById<TabLayout>(R.id.doorsTabs)!!.getTabAt(1)!!.select()
 
     private fun lab() = LockStandIn("00:11:22:33:44:55", "BAASNL/7", BleServiceId.Tapkey.uuid).apply { advertise() }
@@ -173,13 +183,8 @@ class DoorsJobsTest {
 
     @Test
     fun withoutTheAccessPointApiTheUnitsScreensStarAFavouriteThenOpenTheNearbyUnitWithProgressAndGoBack() {
-        val settings = GlobalContext.get().get<BuildConfiguration>()
-        loadKoinModules(module {
-            single<BuildConfiguration>(override = true) { object : BuildConfiguration by settings { override val isAccessPointApiEnabled = false } }
-        })
-        SdkProperty.ALLOW_HTTP.setValue("true")
         DeviceCache.getInstance().remove("C0FFEE000001")
-        val main = startAndLogIn()
+        val main = startWithUnitsAndLogIn()
         until { main.findViewById<View>(R.id.noDoorsText)?.isShown == true }
         assertTrue(main.findViewById<View>(R.id.scanningWaves)!!.isShown)
 
@@ -210,12 +215,7 @@ class DoorsJobsTest {
 
     @Test
     fun withoutTheAccessPointApiANearbyGatewayDoorOpensFromTheList() {
-        val settings = GlobalContext.get().get<BuildConfiguration>()
-        loadKoinModules(module {
-            single<BuildConfiguration>(override = true) { object : BuildConfiguration by settings { override val isAccessPointApiEnabled = false } }
-        })
-        SdkProperty.ALLOW_HTTP.setValue("true")
-        val main = startAndLogIn()
+        val main = startWithUnitsAndLogIn()
         main.favoritesTab()
         val gateway = LockStandIn("C0:FF:EE:00:00:21", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "SB-GW-Side").apply { this.gateway = true }
         fun row() = main.findViewById<RecyclerView>(R.id.favoritesList)?.let { list ->
