@@ -139,28 +139,33 @@ class LockerJobsTest {
         assertEquals(emptyList<String>(), runningBookings())
     }
 
-    @Test
-    fun aGatewayLockerIsBookedAndOpenedAndItsDenialShowsTheErrorScreen() {
+    /** Ben's gateway locker (sb_gateway) on the 3rd floor booked, and its gateway in reach. */
+    private fun gatewayLockerBooked(): LockStandIn {
         lockersTab()
         tap("Not the right lockers?")
         tap("Lockers 3rd floor")
         see("Lockers 3rd floor")
         tap("Give me a locker")
         see("Your locker: Locker 31")
-        val gateway = LockStandIn("C0:FF:EE:00:00:31", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "SB-GW-31").apply { this.gateway = true }
-        gateway.advertise()
+        return LockStandIn("C0:FF:EE:00:00:31", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "SB-GW-31").apply { gateway = true; advertise() }
+    }
+
+    @Test
+    fun aGatewayLockerIsBookedAndOpened() {
+        val gateway = gatewayLockerBooked()
         tap("Open")
         see("Locker 31 is open.")
         assertEquals(listOf("open act-locker-31"), gateway.commands)
         assertEquals(1, gateway.opened)
+    }
 
-        tap("Done")
-        gateway.resultCode = 1
-        gateway.advertise()
+    @Test
+    fun aGatewaysDenialShowsTheErrorScreen() {
+        val gateway = gatewayLockerBooked().apply { resultCode = 1 }
         tap("Open")
         see("The locker could not be opened.")
-        assertEquals(2, gateway.commands.size)
-        assertEquals(1, gateway.opened)
+        assertEquals(listOf("open act-locker-31"), gateway.commands)
+        assertEquals(0, gateway.opened)
     }
 
     @Test
