@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public abstract class BaseStore<T extends BaseStore<T>> {
 
-    protected Map<String, JSONObject> entries = new LinkedHashMap<String, JSONObject>();
+    protected volatile Map<String, JSONObject> entries = new LinkedHashMap<String, JSONObject>();
 
     private final File file;
     private final String keyField;
@@ -59,12 +59,16 @@ public abstract class BaseStore<T extends BaseStore<T>> {
         return (T) this;
     }
 
-    /** Reads the entries from the file again; a store without file is empty. */
+    /**
+     * Reads the entries from the file again; a store without file is empty. They replace the map
+     * whole, so a reader meanwhile sees the old entries, never an emptied map.
+     */
     public synchronized void load() {
-        entries.clear();
+        Map<String, JSONObject> read = new LinkedHashMap<String, JSONObject>();
         clearLocks();
         loaded = true;
         if (!file.exists()) {
+            entries = read;
             return;
         }
         try {
@@ -80,8 +84,9 @@ public abstract class BaseStore<T extends BaseStore<T>> {
             JSONArray array = new JSONArray(new String(bytes, "UTF-8"));
             for (int i = 0; i < array.length(); i++) {
                 JSONObject entry = array.getJSONObject(i);
-                entries.put(entry.getString(keyField), entry);
+                read.put(entry.getString(keyField), entry);
             }
+            entries = read;
         } catch (IOException | JSONException | GeneralSecurityException e) {
             throw new RuntimeException("failed to load " + file, e);
         }
