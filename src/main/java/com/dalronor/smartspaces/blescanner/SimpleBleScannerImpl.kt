@@ -64,7 +64,8 @@ class SimpleBleScannerImpl(
         handler.removeCallbacksAndMessages(null)
         if (!scanning) return
         scanning = false
-        if (bluetoothServiceDetector.isEnabled()) scanner.stopScan(callback)
+        // Also while Bluetooth is off: the scanner forgets the callback, so it can start again.
+        scanner.stopScan(callback)
         synchronized(devices) { devices.clear() }
     }
 }
