@@ -32,6 +32,7 @@ import com.google.android.material.tabs.TabLayout
 import de.spardab.hallobloko.R
 import java.time.Duration
 import com.dalronor.testing.WAIT_MILLIS
+import com.dalronor.testing.freeComposeDispatcher
 import net.solmedex.DeviceCache
 import net.solmedex.sdk.internal.SdkProperty
 import java.util.UUID
@@ -71,6 +72,7 @@ class DoorsJobsTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app, app.workManagerConfiguration)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        freeComposeDispatcher()
     }
 
     @After

@@ -1,10 +1,13 @@
 package com.dalronor.testing
 
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import java.time.Duration
@@ -54,4 +57,17 @@ fun <T> LiveData<T>.awaitValue(matches: (T) -> Boolean): T {
     awaitTrue({ "value ${last.get()}" }) { last.get()?.let(matches) == true }
     removeObserver(observer)
     return last.get()
+}
+
+/**
+ * Robolectric runs every test on one main thread and drops its looper's messages and frame callbacks
+ * between tests, while Compose keeps one dispatcher for that thread: a dispatch an earlier test's app
+ * left scheduled is never delivered, and the dispatcher, waiting for it, schedules nothing again, so no
+ * screen's effects or state collection run. Its callback is handed to the next frame, which runs what
+ * it holds and lets it schedule again.
+ */
+fun freeComposeDispatcher() {
+    val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+    val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+    dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
 }
