@@ -61,10 +61,12 @@ class BackendJobsTest {
         assertTrue(stored.isNotEmpty() && stored.none { "$it".contains(deviceId) })
 
         // A new graph (the app started again) finds the session in the encrypted store.
-        awaitStatus(graph()) { it == BackendStatus.Ready }
+        val restarted = graph()
+        awaitStatus(restarted) { it == BackendStatus.Ready }
 
-        // After a logout a new login is not refused as "already logged in".
-        await { LogoutUserUseCaseImpl(koin.get<EncryptionRepository>(), koin.get()).execute() }
+        // After a logout (through the running app's graph, whose settings may still be refreshing)
+        // a new login is not refused as "already logged in".
+        await { LogoutUserUseCaseImpl(restarted.get<EncryptionRepository>(), restarted.get()).execute() }
         val afterLogout = graph()
         awaitStatus(afterLogout) { it == BackendStatus.NotLoggedIn }
         val usersAfterLogout = afterLogout.get<UserRepository>()
