@@ -25,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.spardab.hallobloko.R
 import java.time.Duration
 import java.util.UUID
+import net.solmedex.sdk.api.SdkForAndroid
 import net.solmedex.sdk.internal.SdkProperty
 import com.dalronor.testing.stopApp
 import org.junit.After
@@ -120,7 +121,10 @@ class LockerJobsTest {
         see("Your locker: Locker 11")
         assertEquals(listOf("unit-locker-11"), runningBookings())
 
-        // Right after the login: the lock in reach opens.
+        // Right after the login, once the BlueID start the login began has synchronised the device
+        // (the app doesn't wait for it before an opening): the lock in reach opens.
+        val device = SdkForAndroid.getInstance(app)
+        until("BlueID") { device.isInitialized && device.securedObjects.any { it.id == "so-locker-11" } }
         val lock = LockStandIn("C0:FF:EE:00:00:11", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), name = "BlueID-Locker-11", securedObject = "so-locker-11")
         lock.advertise()
         tap("Open")
