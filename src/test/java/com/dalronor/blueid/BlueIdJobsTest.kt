@@ -149,10 +149,12 @@ class BlueIdJobsTest {
     @Test
     fun destroyedOnLogout() {
         val device = loginAndStartActivity()
-        koin.get<UserManager>().logout()
+        val users = koin.get<UserManager>()
+        users.logout()
         awaitTrue { !device.isInitialized }
         awaitTrue { server.blueIdDevices().isEmpty() }
-        // Started again while logged out, the activity does not initialise BlueID.
+        // Started again once logged out (PostLogout has run), the activity does not initialise BlueID.
+        awaitTrue { users.statusLiveData.value is UserManager.Status.NotLoggedIn }
         Robolectric.buildActivity(Activity::class.java).setup()
         Thread.sleep(200)
         assertFalse(device.isInitialized)
