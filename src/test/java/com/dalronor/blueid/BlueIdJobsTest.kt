@@ -35,6 +35,7 @@ import com.dalronor.smartspaces.sdk.internal.usermanager.UserManagerImpl
 import com.dalronor.testing.await
 import com.dalronor.testing.awaitAdvancingClock
 import com.dalronor.testing.awaitTrue
+import com.dalronor.testing.awaitValue
 import com.dalronor.testing.sdkTestGraph
 import com.dalronor.util.koin.DependencyReload
 import net.solmedex.DeviceCache
@@ -154,7 +155,7 @@ class BlueIdJobsTest {
         awaitTrue { !device.isInitialized }
         awaitTrue { server.blueIdDevices().isEmpty() }
         // Started again once logged out (PostLogout has run), the activity does not initialise BlueID.
-        awaitTrue { users.statusLiveData.value is UserManager.Status.NotLoggedIn }
+        users.statusLiveData.awaitValue { it is UserManager.Status.NotLoggedIn }
         Robolectric.buildActivity(Activity::class.java).setup()
         Thread.sleep(200)
         assertFalse(device.isInitialized)
