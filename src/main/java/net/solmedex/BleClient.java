@@ -266,6 +266,7 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
             metrics.setScanDuration(scanner.getDuration());
         }
         if (cachedDevice == null) {
+            state = ConnectionState.DISCONNECTED;
             throw new DeviceNotFoundException("No matching device found!");
         }
 

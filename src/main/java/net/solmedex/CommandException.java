@@ -1,12 +1,15 @@
 package net.solmedex;
 
 /**
- * Built from a numeric code taken from the ResponseCode table.
+ * Built from a numeric code taken from the ResponseCode table, whose title becomes the message.
  */
 public class CommandException extends Exception {
 
+    public final ResponseCode responseCode;
+
     public CommandException( int code )
     {
-        ResponseCode.fromErrorCode(code);
+        super( ResponseCode.fromErrorCode(code).title );
+        responseCode = ResponseCode.fromErrorCode(code);
     }
 }

@@ -57,12 +57,14 @@ class GattCallback extends GattClient.GattCallbackBase {
                 // service replaces an earlier one.
                 if (UuidUtils.matches(client.serviceUuid, service.getUuid())) {
                     UUID notifyUuid = UuidUtils.derive(service.getUuid(), client.notifyUuid);
-                    client.notifyCharacteristic = service.getCharacteristic(notifyUuid);
+                    BluetoothGattCharacteristic notifyCharacteristic = service.getCharacteristic(notifyUuid);
 
                     UUID writeUuid = UuidUtils.derive(service.getUuid(), client.writeUuid);
-                    client.txCharacteristic = service.getCharacteristic(writeUuid);
+                    BluetoothGattCharacteristic txCharacteristic = service.getCharacteristic(writeUuid);
 
-                    if (client.notifyCharacteristic != null && client.txCharacteristic != null) {
+                    if (notifyCharacteristic != null && txCharacteristic != null) {
+                        client.notifyCharacteristic = notifyCharacteristic;
+                        client.txCharacteristic = txCharacteristic;
                         client.service = service;
                     }
                 }

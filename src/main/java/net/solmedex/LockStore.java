@@ -78,7 +78,7 @@ public class LockStore extends BaseStore<LockStore> {
 
 //-----------------------------------------------------------------------------
 
-    public AccessLock findLock(String id) {
+    public synchronized AccessLock findLock(String id) {
         ensureInitialized();
 
         if (id == null) {

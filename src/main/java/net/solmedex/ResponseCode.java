@@ -75,7 +75,7 @@ public enum ResponseCode {
     }
 
     /**
-     * Codes not in the table yield UNKNOWN_COMMAND, never null.
+     * Codes not in the table yield UNKNOWN_RESPONSE, never null.
      */
     public static ResponseCode fromErrorCode(final int code) {
 
@@ -83,7 +83,7 @@ public enum ResponseCode {
 
         return responseCode != null
                 ? responseCode
-                : ResponseCode.UNKNOWN_COMMAND;
+                : ResponseCode.UNKNOWN_RESPONSE;
     }
 
 }

@@ -138,6 +138,24 @@ class AccessJobsTest {
             repeat(15) { if (Callback.results.isEmpty()) lock.advertise().also { awaitAdvancingClock { delay(1000) } } }
             assertEquals(listOf("BlueID-Main btlespp 0"), Callback.results)
             assertEquals(1, lock.opened)
+            // In the foreground the lock just opened is left alone for the foreground's 5 s only.
+            repeat(12) { if (lock.opened < 2) lock.advertise().also { awaitAdvancingClock { delay(1000) } } }
+            assertEquals(2, lock.opened)
+        } finally {
+            access.onTouch().stop()
+        }
+    }
+
+    @Test
+    fun onTouchOpensTheNearerOfTwoLocksHeardTogether() {
+        createAccess()
+        val main = lock()
+        DeviceCache.getInstance().remove("C0FFEE000003")
+        val room = LockStandIn("C0:FF:EE:00:00:03", "AA==", UUID.fromString(BackendServer.BLUEID_SERVICE), rssi = -50, name = "BlueID-Room2", securedObject = "so-room-2")
+        access.onTouch().start(Callback::class.java)
+        try {
+            repeat(15) { if (Callback.results.isEmpty()) { main.advertise(); room.advertise(); awaitAdvancingClock { delay(1000) } } }
+            assertEquals("BlueID-Room2 btlespp 0", Callback.results.first())
         } finally {
             access.onTouch().stop()
         }

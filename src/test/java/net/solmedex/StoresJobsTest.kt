@@ -11,9 +11,11 @@ import net.solmedex.sdk.api.Channel
 import net.solmedex.sdk.api.Command
 import net.solmedex.sdk.api.SdkForAndroid
 import net.solmedex.sdk.api.SecuredObject
+import net.solmedex.sdk.api.exceptions.DeviceNotFoundException
 import net.solmedex.sdk.api.exceptions.LockNotAssociatedException
 import net.solmedex.sdk.internal.SdkProperty
 import net.solmedex.sdk.metrics.AndroidSdkMetrics
+import net.solmedex.sdk.ontouch.AbstractOnTouch
 import org.json.JSONArray
 import org.json.JSONObject
 import com.dalronor.testing.forgetLockSdk
@@ -75,6 +77,24 @@ class StoresJobsTest {
         assertEquals("tokn", lock.commands.single().substringBefore(' '))
         assertTrue(runCatching { store.findLock("so-gone")!!.executeCommand() }.exceptionOrNull() is LockNotAssociatedException)
         assertNull(store.findLock("so-other"))
+        // An AccessLock's CommandException tells the lock's answer.
+        assertEquals("Time Not Set", CommandException(ResponseCode.TIME_NOT_SET.errorCode).message)
+    }
+
+    @Test
+    fun aLockNotFoundLeavesItsClientFreeForTheNextConnection() {
+        SdkProperty.DISABLE_BLE_SCANNING.setValue("true")
+        try {
+            val url = "btlespp://C0FFEE0000FF/" + BackendServer.BLUEID_SERVICE
+            val client = BleClient(url).apply {
+                setChannel(BtleSppChannel(app, Channel("btlespp", url)))
+                setMetrics(metrics)
+                setOnTouchManager(AbstractOnTouch.getInstance(app))
+            }
+            repeat(2) { assertTrue(runCatching { client.connect() }.exceptionOrNull() is DeviceNotFoundException) }
+        } finally {
+            SdkProperty.DISABLE_BLE_SCANNING.setValue("false")
+        }
     }
 
     @Test

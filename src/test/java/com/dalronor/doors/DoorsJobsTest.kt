@@ -143,6 +143,11 @@ class DoorsJobsTest {
         main.onBackPressedDispatcher.onBackPressed()
         assertEquals(ListenableWorker.Result.success(), runTapkeyLoginWork(app, Kointainer.koin.get()))
         until { "Not the door you are looking for?" in main.texts() && main.node("access-point-view") != null }
+        // Once placed, the hint stands below the access point, not over it in the corner.
+        fun hint() = main.nodes().first { it.config.getOrNull(SemanticsProperties.Text)?.joinToString { t -> t.text } == "Not the door you are looking for?" }.boundsInRoot
+        until({ "${hint()}" }) { hint().width > 0 }
+        val accessPoint = main.node("access-point-view")!!.boundsInRoot
+        assertTrue("${hint()} $accessPoint", hint().top >= accessPoint.bottom)
         main.node("access-point-view")!!.click()
         until({ "${main.texts()}" }) { main.node("state-background") != null }
         assertEquals(1, lab.opened)

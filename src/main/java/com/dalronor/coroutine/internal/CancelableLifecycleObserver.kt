@@ -5,13 +5,10 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.dalronor.coroutine.Cancelable
 
-internal class CancelableLifecycleObserver : LifecycleObserver {
-    private lateinit var cancelable: Cancelable
+internal class CancelableLifecycleObserver(private val cancelable: Cancelable) : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
-        // cancelable must be assigned before ON_DESTROY, or this throws
-        // UninitializedPropertyAccessException.
         cancelable.cancel()
     }
 }

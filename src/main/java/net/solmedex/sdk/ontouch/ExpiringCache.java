@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps ids to absolute expiry times in ms and normally holds at most 10 entries.
+ * Maps ids to absolute expiry times in ms and holds at most 10 entries.
  */
 class ExpiringCache {
 
@@ -12,10 +12,9 @@ class ExpiringCache {
 
     private void putWithEviction(String id, long expiry) {
         if(!elements.containsKey(id)) {
-            // When the map is full and the id is new, the entry expiring soonest is evicted. Only
-            // an entry expiring before the new one can be chosen.
+            // When the map is full and the id is new, the entry expiring soonest is evicted.
             if(elements.size()==10) {
-                Long shortest = System.currentTimeMillis()+expiry;
+                Long shortest = Long.MAX_VALUE;
                 String key = null;
                 for(String k : elements.keySet()) {
                     Long l = elements.get(k);

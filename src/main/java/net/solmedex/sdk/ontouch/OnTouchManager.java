@@ -121,7 +121,7 @@ public abstract class OnTouchManager {
             response = device.execute(securedObject, channel, command, null, BlueIDMobileDeviceImpl.CommandFlag.FlagNone, true);
             log.info("onTouch " + securedObject.getId() + " command execution successful, response = " + response);
             long delay = settings.getDelayAfterSuccess();
-            if (!isInBackground() && channelType.equals("btlespp")) {
+            if (isInBackground() && channelType.equals("btlespp")) {
                 delay = settings.getDelayAfterSuccessBackground();
             }
             // A failure to record the cooldown is only logged, so the finished callback still
@@ -155,6 +155,7 @@ public abstract class OnTouchManager {
             log.debug("onTouch " + securedObject.getId() + " command execution authorization exception");
         } catch (Exception e) {
             executionTracker.remember(securedObject.getId(), settings.getDelayAfterFailure());
+            callback.onCommandExecutionFinished(securedObject, channel, command, null, e);
             log.warn("onTouch " + securedObject.getId() + " command failed exception", e);
         }
     }

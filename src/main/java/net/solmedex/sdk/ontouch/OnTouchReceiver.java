@@ -158,27 +158,30 @@ public class OnTouchReceiver extends BroadcastReceiver {
     private static class ScanExecutionTask extends TimerTask {
         @Override
         public void run() {
-            OnTouchManager manager = AbstractOnTouch.peekInstance();
-            if(manager!=null) {
-                if(!manager.isInBackground()) {
-                    try {
-                        // Picks the maximum under compareTo. An empty map makes Collections.max
-                        // throw, which the catch absorbs.
-                        OnTouchCandidate candidate = Collections.max(pendingCandidates.values());
-                        logger.warn("executing command for scan result");
-                        manager.tryExecuteCommand(candidate,"btlespp");
-                    } catch (Exception ex) {
-                        // catch exception on executing command
+            // Candidates queued meanwhile wait for this batch's end and then start a new timer.
+            synchronized (OnTouchReceiver.class) {
+                OnTouchManager manager = AbstractOnTouch.peekInstance();
+                if(manager!=null) {
+                    if(!manager.isInBackground()) {
+                        try {
+                            // Picks the first under compareTo, the highest priority. An empty
+                            // map makes Collections.min throw, which the catch absorbs.
+                            OnTouchCandidate candidate = Collections.min(pendingCandidates.values());
+                            logger.warn("executing command for scan result");
+                            manager.tryExecuteCommand(candidate,"btlespp");
+                        } catch (Exception ex) {
+                            // catch exception on executing command
+                        }
                     }
                 }
+                // Always clears the queue and drops the timer, so each run handles one batch.
+                // The next queued candidate starts a new timer.
+                resetCandidates();
             }
-            // Always clears the queue and drops the timer, so each run handles one batch. The next
-            // queued candidate starts a new timer.
-            resetCandidates();
         }
     }
 
-    private static void queueCandidate(OnTouchCandidate candidate) {
+    private static synchronized void queueCandidate(OnTouchCandidate candidate) {
         logger.info("Found "+candidate.getDevice().getId()+" with "+candidate.getPriority());
         ensureCandidateMap();
         // Keyed by device id, so a newer result for the same device replaces the older one.
@@ -186,7 +189,7 @@ public class OnTouchReceiver extends BroadcastReceiver {
         pendingCandidates.put(candidate.getDevice().getId(), candidate);
     }
 
-    static void removeCandidate(OnTouchCandidate candidate) {
+    static synchronized void removeCandidate(OnTouchCandidate candidate) {
         ensureCandidateMap();
         pendingCandidates.remove(candidate.getDevice().getId());
         // When the last pending candidate goes, the scheduled run is cancelled too.
@@ -212,7 +215,7 @@ public class OnTouchReceiver extends BroadcastReceiver {
 
     }
 
-    private static void resetCandidates() {
+    private static synchronized void resetCandidates() {
         ensureCandidateMap();
         pendingCandidates.clear();
         if(commandTimer!=null) {

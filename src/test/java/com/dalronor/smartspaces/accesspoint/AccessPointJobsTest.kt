@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothManager
 import android.provider.Settings
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
+import com.dalronor.doors.opening.v2.OpenDoorViewModel
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.backend.BackendStatus
 import com.dalronor.smartspaces.backend.observables.ObservableBackendStatus
@@ -29,9 +30,11 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import com.dalronor.testing.stopApp
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -131,6 +134,18 @@ class AccessPointJobsTest {
         assertTrue((await { controller.open(all.first { it.id == "ap-main" }) } as Result.Error).throwable.message!!.endsWith("because it is not nearby."))
         val archive = await { controller.open(accessPoints.getValue("ap-archive")) } as Result.Error
         assertTrue(archive.throwable.message, archive.throwable.message!!.contains("will be activated at 20"))
+        assertEquals(1, lab.opened)
+    }
+
+    @Test
+    fun theOpenDoorScreenOpensOnceThoughItsStateIsCollectedAgain() {
+        val (lab, _) = loggedInWithLocks()
+        assertEquals(ListenableWorker.Result.success(), runTapkeyLoginWork(app, koin.get()))
+        accessPoints()
+        val screen = OpenDoorViewModel(koin.get(), "ap-lab")
+        await { screen.openDoorStateFlow.first { it is OpenDoorViewModel.State.Success } }
+        // A recreated screen collects again: it gets the same state, and the door is not opened again.
+        assertNull(await { withTimeoutOrNull(2000) { screen.openDoorStateFlow.first { it !is OpenDoorViewModel.State.Success } } })
         assertEquals(1, lab.opened)
     }
 

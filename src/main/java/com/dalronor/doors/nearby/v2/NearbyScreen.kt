@@ -10,7 +10,9 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
@@ -54,7 +56,13 @@ fun NearbyScreen(
             else -> Unit
         }
 
-        ShowNotTheRightOne()
+        ShowNotTheRightOne(
+            modifier = Modifier.constrainAs(notRightOne) {
+                start.linkTo(parent.start)
+                end.linkTo(parent.end)
+                top.linkTo(accessPoint.bottom)
+            }
+        )
 
         // Emitted after the text and constrained to the same parent edges, so the waves are drawn
         // centred over it.
@@ -80,16 +88,21 @@ fun NearbyScreen(
 }
 
 @Composable
-private fun ShowNotTheRightOne() {
+private fun ShowNotTheRightOne(modifier: Modifier = Modifier) {
     // Captured on first composition and never reassigned, so the effect keyed on it runs once per
     // entry into composition.
     val shownAt by remember { mutableStateOf(System.currentTimeMillis()) }
-    // Waits ten seconds, restarted whenever the remembered timestamp changes
+    var visible by remember { mutableStateOf(false) }
+    // Shows the hint after ten seconds, restarted whenever the remembered timestamp changes
     LaunchedEffect(shownAt) {
         delay(10.seconds)
+        visible = true
     }
+    // Always laid out in its slot (the constraint layout places only what its own content emits),
+    // drawn once visible.
     Text(
         stringResource(R.string.label_didnt_find_the_device),
+        modifier = modifier.alpha(if (visible) 1f else 0f),
         color = colorResource(R.color.interaction),
         fontSize = 22.sp,
         textAlign = TextAlign.Center

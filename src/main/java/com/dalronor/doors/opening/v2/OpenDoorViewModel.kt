@@ -32,9 +32,9 @@ class OpenDoorViewModel(
     }
 
     /**
-     * A cold flow shared through stateIn. It starts with the first collector and, with
-     * WhileSubscribed() and no stop delay, is cancelled when the last one leaves. A later
-     * collector restarts it, which repeats the lookup and the open call.
+     * A cold flow shared through stateIn. It starts with the first collector and runs on until the
+     * view model is cleared, so a collector that leaves and comes back (a recreated screen) gets
+     * the same opening's state, without a second lookup or open call.
      */
     val openDoorStateFlow: StateFlow<State> = flow {
         emit(Initializing)
@@ -59,7 +59,7 @@ class OpenDoorViewModel(
         }
     }.stateIn(
         scope = viewModelScope,
-        started = SharingStarted.WhileSubscribed(),
+        started = SharingStarted.Lazily,
         initialValue = Initializing,
     )
 

@@ -18,5 +18,6 @@ internal suspend fun <T> ObservableData<T>.take(cancellation: Cancellation) = su
             continuation.resume(it)
         }
     }
+    continuation.invokeOnCancellation { removeObserver(observer) }
     observe(observer)
 }

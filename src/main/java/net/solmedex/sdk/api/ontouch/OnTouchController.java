@@ -110,8 +110,8 @@ public class OnTouchController extends OnTouchConfiguration {
     }
 
     /** Whether a lock heard with this signal strength is near enough to execute on. */
-    public boolean isRSSIThresholdReached(int rssi, boolean appInForeground) {
-        return rssi >= (appInForeground ? rssiThresholdForeground : rssiThresholdBackground);
+    public boolean isRSSIThresholdReached(int rssi, boolean inBackground) {
+        return rssi >= (inBackground ? rssiThresholdBackground : rssiThresholdForeground);
     }
 
     public boolean isScanForBlueIDonTouchDevicesEnabled() {

@@ -9,7 +9,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 import kotlin.time.Duration.Companion.seconds
 
 internal class OpenAccessPointUseCaseImpl(
@@ -25,10 +24,10 @@ internal class OpenAccessPointUseCaseImpl(
     override suspend fun execute(accessPoint: AccessPoint): Result<Unit> = withContext(dispatcher) {
         // a call made while another opening holds the lock returns an error at once instead of
         // queuing behind it.
-        if (mutex.isLocked) {
+        if (!mutex.tryLock()) {
             return@withContext Result.Error("Multiple parallel openings are not allowed. Please wait for result and try again.")
         }
-        mutex.withLock {
+        try {
             when {
                 !accessPoint.isNearby() -> Result.Error("Can not open AccessPoint \"${accessPoint.name}\" because it is not nearby.")
                 !accessPoint.allowedToOpenNow() -> Result.Error(
@@ -57,6 +56,8 @@ internal class OpenAccessPointUseCaseImpl(
                         ?: Result.Error("No OpeningProvider able to handle: ${accessPoint.name} (${accessPoint.id})")
                 }
             }
+        } finally {
+            mutex.unlock()
         }
     }
 

@@ -27,10 +27,10 @@ class TimedCalibration(private val started: Long, private val bleCalibration: Bl
 
     // Lowers the threshold by one step per interval, rescheduling until the limit is reached
     private fun relax() {
+        relax++
         if (relax < RELAX_LIMIT_DB) {
             handler.postDelayed({ relax() }, RELAX_INTERVAL_MILLIS)
         }
-        relax++
     }
 
     fun finish() {

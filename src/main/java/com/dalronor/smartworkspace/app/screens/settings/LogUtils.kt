@@ -28,8 +28,9 @@ class LogUtils(private val filesDir: File) {
     fun getLogAsList(): List<String> {
         val log = mutableListOf<String>()
         try {
-            // Reads every file in the logs subfolder, in whatever order listFiles returns them.
-            val logFiles = File(filesDir.absolutePath + "/logs").listFiles()
+            // Reads every file in the logs subfolder, in whatever order listFiles returns them; no
+            // logs subfolder gives an empty log.
+            val logFiles = File(filesDir.absolutePath + "/logs").listFiles() ?: emptyArray()
             for (logFile in logFiles) {
                 val reader = getBufferedReader(logFile)
                 readLineAndAddToLog(reader, log)
