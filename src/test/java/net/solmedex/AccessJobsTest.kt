@@ -12,6 +12,7 @@ import com.dalronor.testing.awaitAdvancingClock
 import com.dalronor.testing.awaitTrue
 import java.util.UUID
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
 import net.solmedex.sdk.api.BlueIDAccess
 import net.solmedex.sdk.api.Channel
 import net.solmedex.sdk.api.Command
@@ -56,12 +57,15 @@ class AccessJobsTest {
         override fun getLegacyForegroundNotification(context: Context) = null
         override fun selectCommandForLock(context: Context, lock: AccessLock, channel: Channel): String? = null
         override fun devicesDiscovered(context: Context, devices: List<DiscoveredDevice>) {}
-        override fun commandExecutionStarted(context: Context, lock: AccessLock, channel: Channel, command: Command) {}
+        override fun commandExecutionStarted(context: Context, lock: AccessLock, channel: Channel, command: Command) { started++ }
         override fun commandExecutionResult(context: Context, lock: AccessLock, channel: Channel, command: Command,
                                             response: CommandExecutionResponse?, exception: Exception?) {
             results += "${lock.name} ${channel.id} ${response?.responseCode ?: exception}"
         }
-        companion object { val results = mutableListOf<String>() }
+        companion object {
+            val results = mutableListOf<String>()
+            @Volatile var started = 0
+        }
     }
 
     @Before
@@ -73,10 +77,14 @@ class AccessJobsTest {
         shadowOf(app.getSystemService(LocationManager::class.java)).setLocationEnabled(true)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true)
         Callback.results.clear()
+        Callback.started = 0
     }
 
     @After
     fun tearDown() {
+        // An OnTouch command still running (the one a batch queued before its stop too) would
+        // write to the SDK's stores after the next test's device took them.
+        awaitAdvancingClock { delay(300); withTimeoutOrNull(20_000) { while (Callback.results.size < Callback.started) delay(50) } }
         access.destroy()
         forgetLockSdk()
         server.stop()
@@ -139,7 +147,7 @@ class AccessJobsTest {
             assertEquals(listOf("BlueID-Main btlespp 0"), Callback.results)
             assertEquals(1, lock.opened)
             // In the foreground the lock just opened is left alone for the foreground's 5 s only.
-            repeat(12) { if (lock.opened < 2) lock.advertise().also { awaitAdvancingClock { delay(1000) } } }
+            repeat(12) { if (Callback.results.size < 2) lock.advertise().also { awaitAdvancingClock { delay(1000) } } }
             assertEquals(2, lock.opened)
         } finally {
             access.onTouch().stop()
