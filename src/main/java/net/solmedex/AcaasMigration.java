@@ -47,6 +47,7 @@ public class AcaasMigration {
             }
 
             String apiUrl = entryStore.getValue("apiUrl");
+            entryStore.close();
             if (apiUrl != null) {
                 settings.put("AC_URL", apiUrl);
                 foundValue = true;
@@ -64,6 +65,7 @@ public class AcaasMigration {
             }
 
             String myLocks = tenantStore.getValue("myLocks");
+            tenantStore.close();
             if (myLocks != null) {
                 // Locks must be stored as an object with a "locks" array; any other shape throws,
                 // which skips the remaining steps and leaves AC_ENABLED unset.

@@ -27,7 +27,9 @@ public class SettingsStore extends BaseStore<SettingsStore> implements Storage {
      * @param key The key.
      * @param value The value.
      */
-    public void put(String key, String value) {
+    public synchronized void put(String key, String value) {
+        // Synchronized as load and save are: a reader's load meanwhile would swap the entries
+        // between the change and its save, and the value would be lost.
         load();
         try {
             // Each entry is a JSON object holding its own key and a value. An existing object is

@@ -55,7 +55,8 @@ class StoresJobsTest {
 
     @After
     fun tearDown() {
-        if (::server.isInitialized) { forgetLockSdk(); server.stop() }
+        forgetLockSdk()
+        if (::server.isInitialized) server.stop()
     }
 
     @Test

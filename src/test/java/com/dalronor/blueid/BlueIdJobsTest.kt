@@ -119,7 +119,9 @@ class BlueIdJobsTest {
         assertTrue(await { users.usernamePasswordLogin("anna", "anna-secret-1") } is Result.Success)
         Robolectric.buildActivity(Activity::class.java).setup()
         val device = koin.get<BlueIDMobileDevice>()
-        awaitTrue { device.isInitialized && device.securedObjects.isNotEmpty() && device.lastSynchronizationDate != null }
+        awaitTrue({ "device ${device.deviceId}, synchronised ${device.lastSynchronizationDate}, trust center ${server.blueIdDevices()}" }) {
+            device.isInitialized && device.securedObjects.isNotEmpty() && device.lastSynchronizationDate != null
+        }
         return device
     }
 

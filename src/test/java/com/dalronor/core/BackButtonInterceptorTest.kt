@@ -1,5 +1,6 @@
 package com.dalronor.core
 
+import android.app.Application
 import android.view.KeyEvent
 import android.view.View
 import org.junit.Assert.assertEquals
@@ -7,8 +8,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class BackButtonInterceptorTest {
 
     @Test

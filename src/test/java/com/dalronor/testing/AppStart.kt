@@ -11,6 +11,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.spardab.hallobloko.R
 import net.solmedex.DeviceCache
 import net.solmedex.sdk.api.SdkForAndroid
+import net.solmedex.sdk.ontouch.AbstractOnTouch
 import org.koin.core.context.GlobalContext
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
@@ -59,9 +60,14 @@ fun stopApp() {
  * The lock SDK keeps its device (with the Application it was made with) and its cache of Bluetooth
  * devices in statics, one per process, while each test has an Application of its own: the device is
  * destroyed as a logout does and both are forgotten, so the next test's user starts without them.
+ * So are OnTouch, which holds the device it was started with, and the store folder, a system
+ * property: the next device keeps its files in its own test's folder, where no device that an
+ * earlier test left running writes.
  */
 fun forgetLockSdk() {
     SdkForAndroid.getInstance(RuntimeEnvironment.getApplication()).destroy()
     SdkForAndroid::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    AbstractOnTouch::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     DeviceCache.getInstance().clear()
+    System.clearProperty("net.solmedex.sdk.storePath")
 }
