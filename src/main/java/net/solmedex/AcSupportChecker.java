@@ -47,7 +47,7 @@ public class AcSupportChecker {
             return;
         }
         try {
-            AuthToken2 token = tokenManager.exchangeAcaasToken();
+            AuthToken token = tokenManager.exchangeAcaasToken();
             JSONObject answer = HttpClient.create(context, metrics)
                     .url(acUrl + "/mobile")
                     .bearerAuth(token.getAccessToken())

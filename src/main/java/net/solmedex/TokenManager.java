@@ -30,26 +30,26 @@ public class TokenManager {
         this.metrics = metrics;
     }
 
-    private AuthToken2 fetchIdentityToken() throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
+    private AuthToken fetchIdentityToken() throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
         return fetchToken("identity");
     }
 
-    private AuthToken2 fetchToken(String scope) throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
-        AuthToken2 result = AuthToken2.fromJson(requestToken(scope));
+    private AuthToken fetchToken(String scope) throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
+        AuthToken result = AuthToken.fromJson(requestToken(scope));
         // The refresher requests the same scope again and updates this token object in place, so
         // code holding the reference sees the new values.
         result.setRefresher(() -> refreshScopedToken(result, scope));
         return result;
     }
 
-    private void refreshToken(AuthToken2 token) throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
+    private void refreshToken(AuthToken token) throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
         // Refreshing an exchanged token repeats the whole two-step exchange, including a new
         // identity token.
         token.update(exchangeAcaasToken());
     }
 
-    private void refreshScopedToken(AuthToken2 token, String scope) throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
-        token.update(AuthToken2.fromJson(requestToken(scope)));
+    private void refreshScopedToken(AuthToken token, String scope) throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
+        token.update(AuthToken.fromJson(requestToken(scope)));
     }
 
     private JSONObject requestToken(String scope) throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
@@ -70,15 +70,15 @@ public class TokenManager {
         return HttpClient.buildUrl(config.getString("HOST"), config);
     }
 
-    public final AuthToken2 exchangeAcaasToken() throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
+    public final AuthToken exchangeAcaasToken() throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
 
         // Every exchange first fetches a new identity token. Its access token is then sent as the
         // "token" form field.
-        AuthToken2 acedToken = fetchIdentityToken();
+        AuthToken acedToken = fetchIdentityToken();
 
         String url = config.getString("AC_URL") + "/oauth2/token";
         byte[] body = ("grant_type=idaas_token&token=" + acedToken.getAccessToken()).getBytes(StandardCharsets.UTF_8);
-        AuthToken2 result = AuthToken2.fromJson(HttpClient.create(context, metrics)
+        AuthToken result = AuthToken.fromJson(HttpClient.create(context, metrics)
                 .url(url)
                 .basicAuth("<ACAAS_CLIENT_ID>", "")
                 .body(body, "application/x-www-form-urlencoded")
@@ -88,7 +88,7 @@ public class TokenManager {
         return result;
     }
 
-    public AuthToken2 fetchSyncToken() throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
+    public AuthToken fetchSyncToken() throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException {
         return fetchToken("sync");
     }
 }

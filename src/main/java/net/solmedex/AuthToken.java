@@ -11,7 +11,7 @@ import net.solmedex.sdk.api.exceptions.TimeDriftException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AuthToken2 {
+public class AuthToken {
 
     interface Refresher {
         void refresh() throws RemoteHttpException, ConnectException, ConnectionIOException, ConnectionTimeoutException, TimeDriftException, JSONException;
@@ -25,14 +25,14 @@ public class AuthToken2 {
 
 //-----------------------------------------------------------------------------
 
-    private AuthToken2(String accessToken, Calendar expiration) {
+    private AuthToken(String accessToken, Calendar expiration) {
         this.accessToken = accessToken;
         this.expiration = expiration;
     }
 
 //-----------------------------------------------------------------------------
 
-    public static AuthToken2 fromJson(JSONObject meta) throws JSONException {
+    public static AuthToken fromJson(JSONObject meta) throws JSONException {
         // Missing fields throw JSONException.
         String access_token = meta.getString("access_token");
         int exp_in = meta.getInt("expires_in");
@@ -42,7 +42,7 @@ public class AuthToken2 {
         Calendar exp = Calendar.getInstance();
         exp.add(Calendar.SECOND, exp_in);
 
-        return new AuthToken2(access_token, exp);
+        return new AuthToken(access_token, exp);
     }
 
 //-----------------------------------------------------------------------------
@@ -59,7 +59,7 @@ public class AuthToken2 {
 
 //-----------------------------------------------------------------------------
 
-    public void update(AuthToken2 responseToken) {
+    public void update(AuthToken responseToken) {
         // Takes token and expiry from the response but keeps this instance's refresher.
         this.accessToken = responseToken.accessToken;
         this.expiration = responseToken.expiration;
@@ -94,8 +94,8 @@ public class AuthToken2 {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof AuthToken2)) return false;
-        AuthToken2 that = (AuthToken2) o;
+        if (!(o instanceof AuthToken)) return false;
+        AuthToken that = (AuthToken) o;
         // Equality depends on the token string only, and expiration is ignored. hashCode uses the
         // same field.
         return accessToken.equals(that.accessToken);
