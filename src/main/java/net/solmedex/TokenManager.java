@@ -74,10 +74,10 @@ public class TokenManager {
 
         // Every exchange first fetches a new identity token. Its access token is then sent as the
         // "token" form field.
-        AuthToken acedToken = fetchIdentityToken();
+        AuthToken identityToken = fetchIdentityToken();
 
         String url = config.getString("AC_URL") + "/oauth2/token";
-        byte[] body = ("grant_type=idaas_token&token=" + acedToken.getAccessToken()).getBytes(StandardCharsets.UTF_8);
+        byte[] body = ("grant_type=idaas_token&token=" + identityToken.getAccessToken()).getBytes(StandardCharsets.UTF_8);
         AuthToken result = AuthToken.fromJson(HttpClient.create(context, metrics)
                 .url(url)
                 .basicAuth("<ACAAS_CLIENT_ID>", "")
