@@ -31,9 +31,9 @@ public class KeyManager {
         // Type matching is case-sensitive. For RSA the key size must parse as an int or
         // NumberFormatException escapes. EC receives the size as a string.
         if(type.equals("RSA")) {
-            sdkKeyPair = KeyStoreHelper2.getInstance().generateRsaKeyPair(Integer.parseInt(keysize), alias, "prvKeyMD");
+            sdkKeyPair = AndroidKeyStoreHelper.getInstance().generateRsaKeyPair(Integer.parseInt(keysize), alias, "prvKeyMD");
         } else if(type.equals("EC")) {
-            sdkKeyPair = KeyStoreHelper2.getInstance().generateEcKeyPair(keysize, alias, "prvKeyMD");
+            sdkKeyPair = AndroidKeyStoreHelper.getInstance().generateEcKeyPair(keysize, alias, "prvKeyMD");
         } else {
             throw new NoSuchAlgorithmException(type);
         }
@@ -45,14 +45,14 @@ public class KeyManager {
 
     public void deleteOldKeys() {
          try {
-            for(String keyAlias : KeyStoreHelper2.getInstance().listAliases()) {
+            for(String keyAlias : AndroidKeyStoreHelper.getInstance().listAliases()) {
                 // Deletes aliases that start with alias plus "_", except those ending in
                 // "_system". The bare alias itself never matches. An exception stops the loop and
                 // leaves the remaining keys.
                 if(keyAlias.startsWith(alias + "_") && !keyAlias.endsWith("_system")) {
 
 
-                    KeyStoreHelper2.getInstance().deleteKey(keyAlias);
+                    AndroidKeyStoreHelper.getInstance().deleteKey(keyAlias);
                 }
             }
         } catch (Exception e) {
@@ -66,7 +66,7 @@ public class KeyManager {
 
     public PrivateKey loadPrivateKey() {
         // Uses the same alias and "prvKeyMD" entry name that generateKeyPair writes.
-        return KeyStoreHelper2.getInstance().loadKey(alias, "prvKeyMD", metrics);
+        return AndroidKeyStoreHelper.getInstance().loadKey(alias, "prvKeyMD", metrics);
 
 
     }

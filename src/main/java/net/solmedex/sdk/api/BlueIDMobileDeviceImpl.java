@@ -20,11 +20,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.solmedex.AcSupportChecker;
+import net.solmedex.AndroidKeyStoreHelper;
 import net.solmedex.BleClient;
 import net.solmedex.BtleSppChannel;
 import net.solmedex.HttpClient;
 import net.solmedex.KeyManager;
-import net.solmedex.KeyStoreHelper2;
 import net.solmedex.LockStore;
 import net.solmedex.Logger;
 import net.solmedex.LoggerFactory;
@@ -89,7 +89,7 @@ public class BlueIDMobileDeviceImpl implements BlueIDMobileDevice {
         if (SdkProperty.STORE_PATH.getValueOrDefault(null) == null) {
             SdkProperty.STORE_PATH.setValue(context.getFilesDir().getPath());
         }
-        Key key = KeyStoreHelper2.getInstance().loadKey(ALIAS, "system");
+        Key key = AndroidKeyStoreHelper.getInstance().loadKey(ALIAS, "system");
         settings = new SettingsStore(ALIAS, "md", key).initialize();
         lockStore = new LockStore(ALIAS, "md", key, this, metrics).initialize();
         metricsStore = new MetricsStore(ALIAS, "md").initialize();
@@ -119,7 +119,7 @@ public class BlueIDMobileDeviceImpl implements BlueIDMobileDevice {
         try {
             body.put("public_key", Base64.encodeToString(keyManager.generateKeyPair("EC", "secp256r1").getPublic().getEncoded(), Base64.NO_WRAP));
             PrivateKey privateKey = keyManager.loadPrivateKey();
-            KeyStoreHelper2 keys = KeyStoreHelper2.getInstance();
+            AndroidKeyStoreHelper keys = AndroidKeyStoreHelper.getInstance();
             Signature signature = keys.createSignature(privateKey, keys.getSignatureAlgorithm(privateKey));
             signature.update(invitationCode.getBytes(StandardCharsets.UTF_8));
             body.put("signature", Base64.encodeToString(signature.sign(), Base64.NO_WRAP));

@@ -31,15 +31,15 @@ import net.solmedex.sdk.metrics.AndroidSdkMetrics;
  * under "ALIAS_ENTRY". A failure to read a key is logged (or reported to the metrics) and gives
  * null.
  */
-public class KeyStoreHelper2 extends KeyStoreHelper {
+public class AndroidKeyStoreHelper extends KeyStoreHelper {
 
-    private static final Logger log = LoggerFactory.createLogger(KeyStoreHelper2.class);
-    private static KeyStoreHelper2 instance;
+    private static final Logger log = LoggerFactory.createLogger(AndroidKeyStoreHelper.class);
+    private static AndroidKeyStoreHelper instance;
 
-    private KeyStoreHelper2() {}
+    private AndroidKeyStoreHelper() {}
 
-    public static synchronized KeyStoreHelper2 getInstance() {
-        if (instance == null) instance = new KeyStoreHelper2();
+    public static synchronized AndroidKeyStoreHelper getInstance() {
+        if (instance == null) instance = new AndroidKeyStoreHelper();
         return instance;
     }
 
