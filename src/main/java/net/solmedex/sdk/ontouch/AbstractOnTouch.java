@@ -241,7 +241,7 @@ public abstract class AbstractOnTouch extends OnTouchManager {
    * is logged and swallowed, so stopping never fails the caller.
    */
   @Override
-  protected void applyScanSource(int scanSource) {
+  protected void stopScan(int scanSource) {
 
     try {
       logger.warn(

@@ -198,12 +198,12 @@ public abstract class OnTouchManager {
             operationMode = OperationMode.DEVICE_SCAN;
         } else {
             log.warn("current operationMode check: " + oldMode);
-            // Captured before any change, so both applyScanSource calls use the source of the scan
+            // Captured before any change, so both stopScan calls use the source of the scan
             // being left.
             int previousSource = scanSource;
             if (isScanActive() || forceScan) {
                 if (oldMode.equals(OperationMode.DEVICE_SCAN)) {
-                    applyScanSource(previousSource);
+                    stopScan(previousSource);
                 }
             }
             if (newMode.equals(OperationMode.DEVICE_SCAN)) {
@@ -224,7 +224,7 @@ public abstract class OnTouchManager {
                 operationMode = newMode;
             }
             if (!isScanActive() && oldMode.equals(OperationMode.DEVICE_SCAN) && !forceScan) {
-                applyScanSource(previousSource);
+                stopScan(previousSource);
             }
         }
         log.warn("operationMode is now " + operationMode);
@@ -277,7 +277,7 @@ public abstract class OnTouchManager {
         }
     }
 
-    abstract protected void applyScanSource(int source);
+    abstract protected void stopScan(int source);
 
     private OnTouchConfiguration.OnTouchChannel resolveChannel() {
         OnTouchConfiguration.OnTouchChannel channel = DeviceChannelRegistry.getChannel();
@@ -634,7 +634,7 @@ public abstract class OnTouchManager {
     public void start() {
         settings.setBleScanActive(true);
         if (operationMode.equals(OperationMode.DEVICE_SCAN)) {
-            applyScanSource(scanSource);
+            stopScan(scanSource);
             requestMode(OperationMode.IDLE);
         }
         // The START event returns without requesting any mode.
@@ -656,7 +656,7 @@ public abstract class OnTouchManager {
         commandExecuting.set(false);
         if (isReady()) {
             if (operationMode.equals(OperationMode.DEVICE_SCAN)) {
-                applyScanSource(scanSource);
+                stopScan(scanSource);
                 requestMode(OperationMode.IDLE);
             }
             onEvent(OnTouchEvent.START);
