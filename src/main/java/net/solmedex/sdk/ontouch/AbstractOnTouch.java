@@ -188,14 +188,14 @@ public abstract class AbstractOnTouch extends OnTouchManager {
    * scanSource used to start it. With FLAG_UPDATE_CURRENT, an equal code reuses the existing
    * intent.
    */
-  private PendingIntent createScanIntent(int noDevicesFound) {
+  private PendingIntent createScanIntent(int scanSource) {
 
     Intent intent =
         new Intent(context, OnTouchReceiver.class)
             .setAction("net.solmedex.ontouch.action.DEVICE_FOUND");
 
     return PendingIntent.getBroadcast(
-        context, noDevicesFound, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        context, scanSource, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
   }
 
   public static OnTouchManager peekInstance() {
