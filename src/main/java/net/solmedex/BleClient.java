@@ -214,7 +214,7 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
             throw new RuntimeException("wrong channel for ble client, expecting btlespp channel");
         }
         this.context = ((BtleSppChannel) channel).getContext();
-        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService("bluetooth");
+        BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
 
         if (bluetoothManager == null) {
             throw new RuntimeException("BluetoothManager is null, this should not happen");

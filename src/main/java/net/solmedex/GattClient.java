@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.UUID;
 
@@ -45,7 +46,7 @@ public class GattClient extends no.nordicsemi.android.ble.BleManager<no.nordicse
     }
 
     void logInfo(String message) {
-        log(3, message);
+        log(Log.DEBUG, message);
     }
 
     void setLastReceivedTime(long lastReceivedTime) {

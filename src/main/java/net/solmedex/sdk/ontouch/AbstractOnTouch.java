@@ -307,13 +307,13 @@ public abstract class AbstractOnTouch extends OnTouchManager {
     // This local shadows the settings field, so below this line "settings" means the ScanSettings.
     ScanSettings settings =
         new ScanSettings.Builder()
-            .setCallbackType(1)
+            .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
             .setUseHardwareBatchingIfSupported(false)
             .setUseHardwareCallbackTypesIfSupported(true)
             .setUseHardwareFilteringIfSupported(true)
-            .setMatchMode(1)
-            .setNumOfMatches(3)
-            .setScanMode(scanMode.equals(ScanMode.HIGH_SPEED) ? 2 : 0)
+            .setMatchMode(ScanSettings.MATCH_MODE_AGGRESSIVE)
+            .setNumOfMatches(ScanSettings.MATCH_NUM_MAX_ADVERTISEMENT)
+            .setScanMode(scanMode.equals(ScanMode.HIGH_SPEED) ? ScanSettings.SCAN_MODE_LOW_LATENCY : ScanSettings.SCAN_MODE_LOW_POWER)
             .setReportDelay(0L)
             .build();
 

@@ -48,7 +48,7 @@ public class LegacyOnTouch extends AbstractOnTouch {
     PackageManager pm = context.getPackageManager();
 
     // The service component is enabled before it is started.
-    pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+    pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     context
         .getApplicationContext()
         .startService(new Intent(context.getApplicationContext(), OnTouchLegacyService.class));

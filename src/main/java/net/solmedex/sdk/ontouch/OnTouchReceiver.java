@@ -240,7 +240,7 @@ public class OnTouchReceiver extends BroadcastReceiver {
         try {
             OnTouchManager controller = AbstractOnTouch.getInstance(context);
             // Screen on and off are forwarded only below API level 26.
-            boolean isOldAndroid = Build.VERSION.SDK_INT < 26;
+            boolean isOldAndroid = Build.VERSION.SDK_INT < Build.VERSION_CODES.O;
             if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 logger.info("received BLE disconnection event");
                 lastDisconnectMillis = System.currentTimeMillis();
