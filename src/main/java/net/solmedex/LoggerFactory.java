@@ -24,9 +24,7 @@ public class LoggerFactory {
         try {
             // The chosen class needs a constructor taking a Class. A failure here is fatal to the
             // class whose static LOG field is initialising.
-            Logger result = (Logger)loggerClass.getDeclaredConstructor(Class.class).newInstance(clazz);
-
-            return result;
+            return loggerClass.getDeclaredConstructor(Class.class).newInstance(clazz);
         } catch (Exception e) {
             throw new RuntimeException("failed to initialize logger", e);
         }

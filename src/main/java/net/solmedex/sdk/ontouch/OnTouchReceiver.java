@@ -98,13 +98,12 @@ public class OnTouchReceiver extends BroadcastReceiver {
                 Long lastSeen = lastSeenTimes.get(id);
                 // Per-name throttle. Example: last seen at 1000 ms, a result at 1050 ms is skipped
                 // and one at 1100 ms is processed.
-                if(lastSeen == null || (now - (long)lastSeen) >= 100) {
+                if(lastSeen == null || (now - lastSeen) >= 100) {
                     lastSeenTimes.put(id, now);
                     final int rssi = result.getRssi();
                     SdkUtils.addFoundBluetoothDevice(id, result.getDevice());
                     List<java.util.UUID> servicesList = new ArrayList<>();
-                    List<ParcelUuid> services;
-                    services = result.getScanRecord().getServiceUuids();
+                    List<ParcelUuid> services = result.getScanRecord().getServiceUuids();
                     if(services != null) {
                         for (ParcelUuid serviceUuid : services) {
                             servicesList.add(serviceUuid.getUuid());
