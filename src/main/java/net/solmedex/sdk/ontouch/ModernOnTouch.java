@@ -44,11 +44,11 @@ public class ModernOnTouch extends AbstractOnTouch {
    */
   private void onAppForeground() {
 
-    int stateChanged = 0;
+    boolean stateChanged = false;
 
     if (!isInBackground()) {
       setInBackground(true);
-      stateChanged = 1;
+      stateChanged = true;
 
       logger.warn("switched to foreground!");
     }
@@ -58,7 +58,7 @@ public class ModernOnTouch extends AbstractOnTouch {
       return;
     }
 
-    if (stateChanged != 0) {
+    if (stateChanged) {
       requestMode(OperationMode.DEVICE_SCAN);
     }
   }
