@@ -32,13 +32,13 @@ public class BlueIDAccessImpl extends BlueIDAccess implements AccessFactory {
     }
 
     @Override
-    public AccessMobile createAccess(InitParametersBuilder iParam) throws RemoteException {
+    public AccessMobile createAccess(InitParametersBuilder builder) throws RemoteException {
         // Initializes the device for the access role using the invitation code and trust center
         // set on the builder, and only then reads the mobile.
         device.initialize()
                 .forAccess()
-                .withInvitationCode(iParam.acInvitationCode)
-                .onTrustCenter(iParam.acBackend)
+                .withInvitationCode(builder.acInvitationCode)
+                .onTrustCenter(builder.acBackend)
                 .now();
         return device.getAccessMobile();
     }

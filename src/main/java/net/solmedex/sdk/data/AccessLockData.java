@@ -23,11 +23,11 @@ public class AccessLockData extends JsonAccessDevice implements AccessLock {
     private final static String defaultCommandId = "tokn";
 
     /**
-     * Copies the channel object by re-parsing its text, so later edits to channelObject are not
+     * Copies the lock object by re-parsing its text, so later edits to lockObject are not
      * seen here.
      */
-    public AccessLockData(JSONObject channelObject, BlueIDMobileDevice mobileDevice) throws JSONException {
-        super(channelObject.toString());
+    public AccessLockData(JSONObject lockObject, BlueIDMobileDevice mobileDevice) throws JSONException {
+        super(lockObject.toString());
         this.mobileDevice = mobileDevice;
     }
 

@@ -10,8 +10,8 @@ public class AccessMobileData extends JsonAccessDevice implements AccessMobile {
     private final static Logger log = LoggerFactory
             .createLogger(AccessMobileData.class);
 
-    public AccessMobileData(String channelObject) throws JSONException {
-        super(channelObject);
+    public AccessMobileData(String mobileJson) throws JSONException {
+        super(mobileJson);
     }
 
     @Override

@@ -42,13 +42,13 @@ public class LegacyOnTouch extends AbstractOnTouch {
 
   private void startDeviceScan() {
 
-    ComponentName receiver =
+    ComponentName service =
         new ComponentName(context.getApplicationContext(), OnTouchLegacyService.class);
 
     PackageManager pm = context.getPackageManager();
 
     // The service component is enabled before it is started.
-    pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
+    pm.setComponentEnabledSetting(service, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     context
         .getApplicationContext()
         .startService(new Intent(context.getApplicationContext(), OnTouchLegacyService.class));
