@@ -74,11 +74,9 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
         this.disconnectTimer = new Timer();
         this.state = ConnectionState.DISCONNECTED;
 
-        String manufacturer = Build.MANUFACTURER;
-        String upperCase = manufacturer.toUpperCase(Locale.getDefault());
         // HUAWEI mode is passed to GattClient as packetByPacket, which pauses after every written
         // packet.
-        if (upperCase.equals("HUAWEI")) {
+        if (Build.MANUFACTURER.toUpperCase(Locale.getDefault()).equals("HUAWEI")) {
             log.warn("enabling HUAWEI mode");
             this.huaweiMode = true;
         }

@@ -117,8 +117,7 @@ public abstract class OnTouchManager {
             } catch (Exception e) {
                 log.error("failed to callback to commandExecutionStarted", e);
             }
-            CommandExecutionResponse response;
-            response = device.execute(securedObject, channel, command, null, BlueIDMobileDeviceImpl.CommandFlag.FlagNone, true);
+            CommandExecutionResponse response = device.execute(securedObject, channel, command, null, BlueIDMobileDeviceImpl.CommandFlag.FlagNone, true);
             log.info("onTouch " + securedObject.getId() + " command execution successful, response = " + response);
             long delay = settings.getDelayAfterSuccess();
             if (isInBackground() && channelType.equals("btlespp")) {
