@@ -113,9 +113,9 @@ public class NfcConnection extends AbstractClient implements MetricsAware, Chann
             }
 
             @Override
-            public void write(byte[] bts, int st, int end) {
+            public void write(byte[] bts, int off, int len) {
                 // The third argument is passed as a length, as ByteArrayOutputStream expects.
-                buffer.write(bts, st, end);
+                buffer.write(bts, off, len);
             }
         };
 
