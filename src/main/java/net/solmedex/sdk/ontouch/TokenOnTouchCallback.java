@@ -39,20 +39,20 @@ public class TokenOnTouchCallback implements OnTouchCallback {
     }
 
     @Override
-    public void commandExecutionResult(Context context, SecuredObject o, Channel channel, Command command, CommandExecutionResponse commandExecutionResponse, Exception e) {
+    public void commandExecutionResult(Context context, SecuredObject securedObject, Channel channel, Command command, CommandExecutionResponse commandExecutionResponse, Exception e) {
         // A non-null exception means the execution failed. The response object is not inspected
         // either way.
         if(e!=null) {
-            logger.warn("Execution of command '" + command.getId() + "' on '" + o.getId() + "' failed!", e);
+            logger.warn("Execution of command '" + command.getId() + "' on '" + securedObject.getId() + "' failed!", e);
         } else {
-            logger.info("Successfully executed command '" + command.getId() + "' on '" + o.getId()+"'");
+            logger.info("Successfully executed command '" + command.getId() + "' on '" + securedObject.getId()+"'");
         }
 
     }
 
     @Override
-    public void commandExecutionStarted(Context context, SecuredObject o, Channel channel, Command command) {
-        logger.info("Executing command '"+command.getId()+"' on '"+o.getId()+"'");
+    public void commandExecutionStarted(Context context, SecuredObject securedObject, Channel channel, Command command) {
+        logger.info("Executing command '"+command.getId()+"' on '"+securedObject.getId()+"'");
     }
 
     @Override
