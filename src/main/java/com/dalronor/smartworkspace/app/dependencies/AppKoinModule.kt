@@ -55,7 +55,7 @@ object AppKoinModule {
             val companion = LockedState.Companion
             // ProcessLifecycleOwner tracks the whole app process, not one activity, so this single
             // state follows app foreground and background.
-            LockedState(stateFlow = ProcessLifecycleOwner.get())
+            LockedState(lifecycleOwner = ProcessLifecycleOwner.get())
         }
 
         single {

@@ -173,7 +173,7 @@ class MainModuleDefinition(
 
             single {
                 LockedState(
-                    stateFlow = ProcessLifecycleOwner.get()
+                    lifecycleOwner = ProcessLifecycleOwner.get()
                 )
             }
 

@@ -9,13 +9,13 @@ import androidx.lifecycle.MutableLiveData
  * Whether the app is locked behind its PIN: locked from the start and again whenever the owner
  * (the app's process) goes to the background; the PIN screen or a fresh login unlocks it.
  */
-class LockedState(stateFlow: LifecycleOwner) : DefaultLifecycleObserver {
+class LockedState(lifecycleOwner: LifecycleOwner) : DefaultLifecycleObserver {
 
     private val mutableLocked = MutableLiveData(true)
     val locked: LiveData<Boolean> = mutableLocked
 
     init {
-        stateFlow.lifecycle.addObserver(this)
+        lifecycleOwner.lifecycle.addObserver(this)
     }
 
     override fun onStop(owner: LifecycleOwner) {
