@@ -52,7 +52,6 @@ object AppKoinModule {
         single { PinInput(get(), get(), get(), get()) }
 
         single {
-            val companion = LockedState.Companion
             // ProcessLifecycleOwner tracks the whole app process, not one activity, so this single
             // state follows app foreground and background.
             LockedState(lifecycleOwner = ProcessLifecycleOwner.get())

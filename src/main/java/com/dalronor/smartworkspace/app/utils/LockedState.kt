@@ -25,6 +25,4 @@ class LockedState(lifecycleOwner: LifecycleOwner) : DefaultLifecycleObserver {
     fun unlock() {
         mutableLocked.value = false
     }
-
-    companion object
 }
