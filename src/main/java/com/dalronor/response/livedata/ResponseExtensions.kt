@@ -12,7 +12,7 @@ import com.dalronor.response.Response
 fun <I : Any, O : Any, P> (LiveData<Response<I, P>>).map(mapper: (I) -> O?): LiveData<Response<O, P>> {
     return this.map { response: Response<I, P>? ->
         response?.let {
-            Response(it.status, mapper(it.data as I), it.progress, it.exception)
+            Response(it.status, mapper(it.data), it.progress, it.exception)
         }
     } as LiveData<Response<O, P>>
 }
