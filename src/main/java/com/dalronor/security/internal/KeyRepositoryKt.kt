@@ -10,8 +10,7 @@ fun PublicKey.asString(): String {
     stringBuilder.append("-----BEGIN PUBLIC KEY-----\n")
     // DEFAULT wraps lines at 76 characters and ends with a newline, so the END line begins on its
     // own line.
-    val encodeToString = Base64.encodeToString(encoded, Base64.DEFAULT)
-    stringBuilder.append(encodeToString)
+    stringBuilder.append(Base64.encodeToString(encoded, Base64.DEFAULT))
     stringBuilder.append("-----END PUBLIC KEY-----")
     return stringBuilder.toString()
 }
