@@ -81,14 +81,12 @@ class BlueIdSDKWrapperImpl(private val blueIdSdk: BlueIDMobileDevice) : BlueIdSD
         Timber.d("executeCommand: $command")
         // Exceptions from the SDK are turned into a command response, so callers never see a throw
         // here.
-        val response = try {
+        try {
             val response = blueIdSdk.executeCommand(securedObject, channel, command)
             BlueIdCommandResponse.Internal.from(response)
         } catch (e: Exception) {
             BlueIdCommandResponse.Internal.from(e)
         }
-
-        return@withContext response
     }
 
     /**
