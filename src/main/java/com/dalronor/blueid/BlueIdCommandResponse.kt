@@ -24,11 +24,11 @@ sealed class BlueIdCommandResponse {
         fun from(e: Exception): BlueIdCommandResponse = Error.General(e)
 
         /** 0 is done; battery-low is done with a warning; time-not-set asks for a time sync. */
-        fun from(r: CommandExecutionResponse): BlueIdCommandResponse = when (r.responseCode) {
+        fun from(response: CommandExecutionResponse): BlueIdCommandResponse = when (response.responseCode) {
             0 -> Success(lowBattery = false)
             ResponseCode.BATTERY_LOW.errorCode -> Success(lowBattery = true)
             ResponseCode.TIME_NOT_SET.errorCode -> Error.NeedsTimeSync
-            else -> ResponseCode.fromErrorCode(r.responseCode).let { Error.General("lock answered ${r.responseCode}: ${it.title}") }
+            else -> ResponseCode.fromErrorCode(response.responseCode).let { Error.General("lock answered ${response.responseCode}: ${it.title}") }
         }
     }
 }
