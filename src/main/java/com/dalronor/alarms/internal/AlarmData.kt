@@ -19,8 +19,8 @@ internal data class AlarmData(val index: Int, val id: String, val whenInEpochMil
         private const val DATA = "data"
 
         /** Null for a string that is not a stored alarm. */
-        fun from(s: String): AlarmData? = try {
-            val json = JSONObject(s)
+        fun from(serialized: String): AlarmData? = try {
+            val json = JSONObject(serialized)
             AlarmData(json.getInt(INDEX), json.getString(ID), json.getLong(WHEN), json.getString(DATA))
         } catch (e: JSONException) {
             null
