@@ -46,9 +46,9 @@ internal class RegisterPushNotificationTokenWorker(context: Context, params: Wor
                 ListenableWorker.Result.failure()
             }
             is com.dalronor.response.Result.Success -> {
-                when (val firebaseToken = pushNotificationController.registerFirebaseDeviceToken(deviceToken.data)) {
+                when (val registration = pushNotificationController.registerFirebaseDeviceToken(deviceToken.data)) {
                     is com.dalronor.response.Result.Error -> {
-                        Timber.d("error while transmitting firebase device token, schedule a retry, reason: ${firebaseToken.throwable}")
+                        Timber.d("error while transmitting firebase device token, schedule a retry, reason: ${registration.throwable}")
                         // Retry follows the linear backoff: each attempt waits ten minutes longer,
                         // e.g. 10, then 20, then 30 minutes.
                         ListenableWorker.Result.retry()
