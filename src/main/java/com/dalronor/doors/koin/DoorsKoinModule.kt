@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Vibrator
 import androidx.core.content.ContextCompat
+import com.dalronor.core.AlphaHelper
 import com.dalronor.doors.AndroidUnitContentDescriptionFactory
 import com.dalronor.doors.Feedback
 import com.dalronor.doors.NearbyContainerViewModel
@@ -76,8 +77,8 @@ object DoorsKoinModule {
                 openable = openable,
                 unitId = unitId,
                 handler = Handler(Looper.getMainLooper()),
-                positiveDrawable = ColorDrawable(ColorHelper.withAlpha(ContextCompat.getColor(context, R.color.success), 51)),
-                negativeDrawable = ColorDrawable(ColorHelper.withAlpha(ContextCompat.getColor(context, R.color.error), 51))
+                positiveDrawable = ColorDrawable(ColorHelper.withAlpha(ContextCompat.getColor(context, R.color.success), AlphaHelper.alphaValue)),
+                negativeDrawable = ColorDrawable(ColorHelper.withAlpha(ContextCompat.getColor(context, R.color.error), AlphaHelper.alphaValue))
             )
         }
 
