@@ -30,8 +30,4 @@ internal class DecryptWithAesUseCaseImpl : DecryptWithAesUseCase {
             }
         }
     }
-
-    companion object {
-
-    }
 }

@@ -40,8 +40,4 @@ internal class DecryptWithRsaUseCaseImpl(private val keyRepository: KeyRepositor
             }
         }
     }
-
-    companion object {
-
-    }
 }
