@@ -11,7 +11,6 @@ import com.dalronor.smartspaces.backend.BackendBookingRepository
 import com.dalronor.smartspaces.backend.BackendInterface
 import com.dalronor.smartspaces.backend.model.Statistics
 import com.dalronor.smartspaces.backend.model.units.BeUnit
-import com.dalronor.smartspaces.domain.accesspoint.tapkey.internal.LogoutTapkeyUseCase
 import com.dalronor.smartspaces.sdk.AccessPointController
 import com.dalronor.smartspaces.sdk.AuthenticationController
 import com.dalronor.smartspaces.sdk.BookingManager
@@ -248,23 +247,17 @@ object SdkKoinModule {
         // AndroidTimeProvider is an object, so every consumer shares that single instance.
         single<Time.TimeProvider> { AndroidTimeProvider }
 
-        // Each request builds a new PostLogoutImpl. The callbacks, storage and use case it
+        // Each request builds a new PostLogoutImpl. The callbacks, WorkManager and use case it
         // receives are singles, so every PostLogout acts on the same instances.
         factory<PostLogout> {
-            val ltuc = get<LogoutTapkeyUseCase>()
-            // Resolves the WorkManager instance created by the single further down.
-            val authStorage = get<WorkManager>()
-            val impl = get<TapkeyActivityLifecycleCallbacksImpl>()
-            val rflc = get<RefreshAuthTokenLifecycleCallbacks>()
-             val balc  =get<BlueIdActivityLifecycleCallbacks>()
-             val context=get<Context>()
             PostLogoutImpl(
-                    context,
-                    ltuc,
-                    authStorage,
-                    impl,
-                    rflc,
-                    balc
+                    logoutTapkeyUseCase = get(),
+                    // Resolves the WorkManager instance created by the single further down.
+                    workManager = get(),
+                    tapkeyActivityLifecycleCallbacks = get(),
+                    refreshAuthTokenLifecycleCallbacks = get(),
+                    blueIdActivityLifecycleCallbacks = get(),
+                    context = get()
             )
         }
 
