@@ -96,13 +96,13 @@ object SdkKoinModule {
         single<GattManager> { GattManager(get()) }
 
         // Callers must pass parametersOf(cancellation, units, callback) in this order. Resolving
-        // this also creates the UserManagerImpl single, because bookings come from its
+        // this also creates the UserManagerImpl single, because the user status comes from its
         // userStatusObservable.
-        factory<AwaitAllReady> { (cancel: Cancellation, optional: ObservableData<List<IotUnit>>, callback: () -> Unit) ->
+        factory<AwaitAllReady> { (cancel: Cancellation, units: ObservableData<List<IotUnit>>, callback: () -> Unit) ->
             AwaitAllReady(
                     cancellation = cancel,
-                    data = optional,
-                    bookings = get<InternalUserManager>().userStatusObservable,
+                    data = units,
+                    userStatus = get<InternalUserManager>().userStatusObservable,
                     unitControllerImplStatus = get<UnitControllerImplStatus>(),
                     awaitAllReadyCallback = callback
             )

@@ -20,13 +20,13 @@ import kotlinx.coroutines.launch
 internal class AwaitAllReady(
     cancellation: Cancellation,
     data: ObservableData<List<IotUnit>>,
-    bookings: ObservableData<UserManager.Status>,
+    userStatus: ObservableData<UserManager.Status>,
     unitControllerImplStatus: UnitControllerImplStatus,
     awaitAllReadyCallback: () -> Unit
 ) {
     init {
         CoroutineScope(BackgroundDispatcher.getBackground(Dispatchers)).launch {
-            combine(data.asFlow(cancellation), bookings.asFlow(cancellation), unitControllerImplStatus.status(cancellation)) { units, user, status ->
+            combine(data.asFlow(cancellation), userStatus.asFlow(cancellation), unitControllerImplStatus.status(cancellation)) { units, user, status ->
                 units.isNotEmpty() && user == UserManager.Status.Ready && status == UnitController.Status.Ready
             }.first { it }
             if (!cancellation.isCancelled()) awaitAllReadyCallback()
