@@ -70,7 +70,7 @@ object SdkKoinModule {
         // request builds a new AwaitClosestUnit, while its other dependencies are shared singles.
         factory { (actuatorId: String, cancel: Cancellation, callback: (IotUnit?) -> Unit) ->
             AwaitClosestUnit(
-                    clientUnitId = actuatorId,
+                    actuatorId = actuatorId,
                     cancellation = cancel,
                     unitParser = get(),
                     data = get(),

@@ -18,11 +18,11 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * Calls back with the unit whose BlueID lock is the first seen at least as strong as the timed
- * calibration's threshold (with [clientUnitId] set, only that actuator's unit), or with null after
+ * calibration's threshold (with [actuatorId] set, only that actuator's unit), or with null after
  * [TIMEOUT_MILLIS] or once [cancellation] is cancelled.
  */
 internal class AwaitClosestUnit(
-    private val clientUnitId: String,
+    private val actuatorId: String,
     cancellation: Cancellation,
     private val unitParser: UnitParser,
     data: ObservableData<Response<List<BeUnit>, Void>>,
@@ -33,7 +33,7 @@ internal class AwaitClosestUnit(
 ) {
     init {
         val units = (data.value?.data as List<BeUnit>?).orEmpty().map(unitParser::parse)
-            .filter { it.bluetoothName != null && (clientUnitId.isEmpty() || it.actuatorId == clientUnitId) }
+            .filter { it.bluetoothName != null && (actuatorId.isEmpty() || it.actuatorId == actuatorId) }
         val calibration = TimedCalibration(System.currentTimeMillis(), getBleCalibrationUseCase.execute(), handlerProvider)
         val job = CoroutineScope(BackgroundDispatcher.getBackground(Dispatchers)).launch {
             val scan = withTimeoutOrNull(TIMEOUT_MILLIS) {
