@@ -32,7 +32,7 @@ internal class AwaitClosestUnit(
     awaitClosestUnitCallback: (IotUnit?) -> Unit
 ) {
     init {
-        val units = (data.value?.data as List<BeUnit>?).orEmpty().map(unitParser::parse)
+        val units = data.value?.data.orEmpty().map(unitParser::parse)
             .filter { it.bluetoothName != null && (actuatorId.isEmpty() || it.actuatorId == actuatorId) }
         val calibration = TimedCalibration(System.currentTimeMillis(), getBleCalibrationUseCase.execute(), handlerProvider)
         val job = CoroutineScope(BackgroundDispatcher.getBackground(Dispatchers)).launch {

@@ -48,7 +48,7 @@ internal class TapControllerImpl : TapController, OnMagnetoTap, DalronorKoinComp
         synchronized(this) { handling.also { handling = cancellation } }?.cancel()
         val unitData = get<ObservableData<Response<List<BeUnit>, Void>>>()
         val parser = get<UnitParser>()
-        val units = Transformations.map(unitData) { response -> (response?.data as List<BeUnit>?)?.map(parser::parse) }
+        val units = Transformations.map(unitData) { response -> response?.data?.map(parser::parse) }
         get<AwaitAllReady> {
             parametersOf(cancellation, units, {
                 get<AwaitClosestUnit> { parametersOf("", cancellation, { unit: IotUnit? -> open(unit, cancellation) }) }
