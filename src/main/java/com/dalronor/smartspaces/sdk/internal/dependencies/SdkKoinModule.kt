@@ -233,8 +233,8 @@ object SdkKoinModule {
         // request.
         factory<FindScanStep> { (iotUnit: IotUnit, statistic: Statistics) ->
             FindScanStep(
-                    actuator = iotUnit,
-                    mapping = statistic,
+                    unit = iotUnit,
+                    statistics = statistic,
                     openerFactory = get(),
                     findFirstBleScanUseCase = get(),
                     isScanResultTimedOutUseCase = get()

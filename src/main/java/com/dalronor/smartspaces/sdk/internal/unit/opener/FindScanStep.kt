@@ -17,12 +17,12 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * Searches the actuator's lock among the fresh scans (SearchingUnit), then continues with the
+ * Searches the unit's lock among the fresh scans (SearchingUnit), then continues with the
  * opener for it; fails when the lock is not seen within [SEARCH_MILLIS].
  */
 internal class FindScanStep(
-    private val actuator: IotUnit,
-    private val mapping: Statistics,
+    private val unit: IotUnit,
+    private val statistics: Statistics,
     private val openerFactory: OpenerFactory,
     private val findFirstBleScanUseCase: FindFirstBleScanUseCase,
     private val isScanResultTimedOutUseCase: IsScanResultTimedOutUseCase
@@ -31,17 +31,17 @@ internal class FindScanStep(
     private val coroutineScope = CoroutineScope(BackgroundDispatcher.getBackground(Dispatchers) + SupervisorJob())
 
     override fun onExecute() {
-        setValue(Response.executing(OpeningProgress.SearchingUnit, actuator))
+        setValue(Response.executing(OpeningProgress.SearchingUnit, unit))
         coroutineScope.launch {
             val scan = withTimeoutOrNull(SEARCH_MILLIS) {
                 findFirstBleScanUseCase.execute {
-                    it is BleScan.BlueId && it.name == actuator.bluetoothName && !isScanResultTimedOutUseCase.execute(it.currentScanResult)
+                    it is BleScan.BlueId && it.name == unit.bluetoothName && !isScanResultTimedOutUseCase.execute(it.currentScanResult)
                 }
             }
             if (scan == null) {
-                setValue(Response.fail(BlueIdOpeningException("${actuator.displayName} is not nearby")))
+                setValue(Response.fail(BlueIdOpeningException("${unit.displayName} is not nearby")))
             } else {
-                continueWith(openerFactory.create(actuator, scan, mapping))
+                continueWith(openerFactory.create(unit, scan, statistics))
             }
         }
     }
