@@ -226,7 +226,7 @@ object SdkKoinModule {
                     gattManager = get(),
                     resources = get(),
                     openBlueIdUseCase = get(),
-                    userIdUseCase = get()
+                    getUserDeviceIdUseCase = get()
             )
         }
         // Callers must pass parametersOf(iotUnit, statistics), and a new FindScanStep is built per

@@ -23,7 +23,7 @@ internal class OpenerFactory(
     private val gattManager: GattManager,
     private val resources: Resources,
     private val openBlueIdUseCase: OpenBlueIdUseCase,
-    private val userIdUseCase: GetUserDeviceIdUseCase
+    private val getUserDeviceIdUseCase: GetUserDeviceIdUseCase
 ) {
 
     fun create(unit: IotUnit, scan: BleScan, statistics: Statistics): OpeningStep = when (unit.hardwareType) {
@@ -33,7 +33,7 @@ internal class OpenerFactory(
             statistics,
             backendInterface,
             openBlueIdUseCase,
-            userIdUseCase
+            getUserDeviceIdUseCase
         )
         IotUnit.HardwareType.SB_GATEWAY -> GatewayOpener(unit, scan.currentScanResult.device, gattManager)
         null -> FailedStep(BlueIdOpeningException("no opener for ${unit.hardwareType} of ${unit.displayName}"))
