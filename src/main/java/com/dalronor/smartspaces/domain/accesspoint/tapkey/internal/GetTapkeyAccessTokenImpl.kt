@@ -2,7 +2,6 @@ package com.dalronor.smartspaces.domain.accesspoint.tapkey.internal
 
 import com.dalronor.response.Result
 import com.dalronor.smartspaces.domain.accesspoint.internal.AccessPointRepository
-import com.dalronor.smartspaces.domain.accesspoint.internal.InternalAccessPoint
 import com.dalronor.smartspaces.domain.internal.Decryptor
 
 internal class GetTapkeyAccessTokenImpl(
@@ -12,9 +11,7 @@ internal class GetTapkeyAccessTokenImpl(
     override suspend fun execute(): Result<TapkeyAccessToken> {
         return when (val result = accessPointRepository.getTapkeyCredentials()) {
             is Result.Success -> {
-                // Assumes a successful lookup holds Tapkey credentials; any other credential type
-                // throws ClassCastException here instead of returning an error.
-                val credentials = result.data as InternalAccessPoint.Credentials.Tapkey
+                val credentials = result.data
 
                 // The stored token is encrypted; it is decrypted with the stored iv and key, and
                 // only the decrypted text becomes a token.
