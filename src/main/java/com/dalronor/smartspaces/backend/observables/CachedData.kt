@@ -22,15 +22,14 @@ internal class CachedData<T>(
     }
 
     addSource(fresh) {
-      val data = this
       when (it?.status) {
-        Response.Status.EXECUTING -> data.value = Response.executing(data = getPreviousData())
+        Response.Status.EXECUTING -> value = Response.executing(data = getPreviousData())
         // A failure is shown as success while any earlier data exists; the fail is emitted only
         // when there is none.
-        Response.Status.FAIL -> data.value =
+        Response.Status.FAIL -> value =
           getPreviousData()?.let { _ -> Response.success(getPreviousData()) } ?: Response.fail(it.exception)
         Response.Status.SUCCESS -> {
-          data.value = Response.success(it.data)
+          value = Response.success(it.data)
           // Successful fresh data is written back only when the cache is mutable.
           if (cached is MutableObservableData<T>) {
             cached.value = it.data
