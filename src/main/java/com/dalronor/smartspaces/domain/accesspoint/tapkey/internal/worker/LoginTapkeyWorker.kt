@@ -46,7 +46,7 @@ internal class LoginTapkeyWorker(
         val CLASS_NAME = LoginTapkeyWorker::class.java.name
 
         internal fun oneTimeWorkRequest(): OneTimeWorkRequest {
-            val builder = OneTimeWorkRequest
+            return OneTimeWorkRequest
                 .Builder(LoginTapkeyWorker::class.java)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.MINUTES)
                 .setConstraints(
@@ -55,8 +55,7 @@ internal class LoginTapkeyWorker(
                         .build()
                 )
                 .addTag("DalronorSdkWorker")
-
-            return builder.build()
+                .build()
         }
 
         /**

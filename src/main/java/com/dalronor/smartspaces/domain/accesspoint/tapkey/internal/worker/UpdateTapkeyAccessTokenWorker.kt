@@ -56,7 +56,7 @@ internal class UpdateTapkeyAccessTokenWorker(
         internal fun oneTimeWorkRequest(): OneTimeWorkRequest {
             // Logged once at companion initialization and again on each direct call.
             Timber.d("createWorkRequest")
-            val builder = OneTimeWorkRequest
+            return OneTimeWorkRequest
                 .Builder(UpdateTapkeyAccessTokenWorker::class.java)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 10, TimeUnit.MINUTES)
                 .setConstraints(
@@ -65,8 +65,7 @@ internal class UpdateTapkeyAccessTokenWorker(
                         .build()
                 )
                 .addTag("DalronorSdkWorker")
-
-            return builder.build()
+                .build()
         }
     }
 }
