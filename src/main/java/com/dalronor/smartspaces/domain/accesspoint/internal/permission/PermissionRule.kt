@@ -13,7 +13,7 @@ internal sealed class PermissionRule {
          * Case is ignored under the root locale, so "ALLOW" and "Allow" both give Allow; any other
          * string throws IllegalArgumentException.
          */
-        fun of(value: String): com.dalronor.smartspaces.domain.accesspoint.internal.permission.PermissionRule {
+        fun of(value: String): PermissionRule {
             return when (value.lowercase(Locale.ROOT)) {
                 "allow" -> Allow
                 "deny" -> Deny
