@@ -28,8 +28,8 @@ internal class AdvancedBleScannerImpl(
 
     // Runs when the last subscriber leaves, so the hardware scan stops rather than running with
     // nobody observing.
-    private val sharingStarted = SharingStarted.WhileSubscribed { untilActive: Int ->
-        Timber.d("onInactive: $untilActive")
+    private val sharingStarted = SharingStarted.WhileSubscribed { subscriptionCount: Int ->
+        Timber.d("onInactive: $subscriptionCount")
         stopScan()
     }
 
