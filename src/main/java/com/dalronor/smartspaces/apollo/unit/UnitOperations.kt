@@ -67,7 +67,7 @@ class GetBookableUnitsQuery(parentUnitId: String, endsAfter: String, first: Int?
         { reader ->
             reader.obj("unit") { unit ->
                 unit.obj("bookableChildren") { children ->
-                    children.page { ChildUnit(it.string("id")!!, it.string("name"), it.obj("schedules") { s -> s.objects("nodes", ::readPeriod) }.orEmpty()) }
+                    children.page { ChildUnit(it.string("id")!!, it.string("name"), it.obj("schedules") { schedules -> schedules.objects("nodes", ::readPeriod) }.orEmpty()) }
                 }
             }
         }
