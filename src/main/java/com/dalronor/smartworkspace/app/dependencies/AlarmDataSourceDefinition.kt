@@ -1,12 +1,10 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import kotlin.Function2
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartspaces.sdk.GraphQl
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSource
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSourceProvider
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -16,7 +14,7 @@ import org.koin.core.scope.Scope
  */
 internal class AlarmDataSourceDefinition(
     private val buildConfiguration: BuildConfiguration
-) : Lambda<AlarmDataSource>(2), Function2<Scope, DefinitionParameters, AlarmDataSource> {
+) : (Scope, DefinitionParameters) -> AlarmDataSource {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): AlarmDataSource {
         // The provider is used only to reach alarmDataSource and is not kept.

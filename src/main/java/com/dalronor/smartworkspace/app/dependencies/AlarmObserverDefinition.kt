@@ -1,16 +1,14 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import androidx.lifecycle.ProcessLifecycleOwner
-import kotlin.Function2
 import com.dalronor.alarms.AlarmScheduler
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSource
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmObserver
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object AlarmObserverDefinition : Lambda<AlarmObserver>(2), Function2<Scope, DefinitionParameters, AlarmObserver> {
+internal object AlarmObserverDefinition : (Scope, DefinitionParameters) -> AlarmObserver {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): AlarmObserver {
         // The observer gets the process-wide lifecycle owner, not a screen's. It also gets the

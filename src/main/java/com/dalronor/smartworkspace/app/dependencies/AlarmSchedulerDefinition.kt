@@ -2,13 +2,11 @@ package com.dalronor.smartworkspace.app.dependencies
 
 import android.app.Application
 import android.content.res.Resources
-import kotlin.Function2
 import com.dalronor.alarms.AlarmScheduler
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmNotification
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmSchedulerProvider
 import com.dalronor.smartworkspace.app.screens.alarm.NotificationWrapper
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -18,7 +16,7 @@ import org.koin.core.scope.Scope
  */
 internal class AlarmSchedulerDefinition(
     private val buildConfiguration: BuildConfiguration
-) : Lambda<AlarmScheduler>(2), Function2<Scope, DefinitionParameters, AlarmScheduler> {
+) : (Scope, DefinitionParameters) -> AlarmScheduler {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): AlarmScheduler {
         // The notification is built here from Resources and the NotificationWrapper. It is not

@@ -1,16 +1,13 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import kotlin.Function2
 import com.dalronor.core.provider.ConnectivityProvider
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.login.externalidentifier.ExternalIdentifierLoginViewModel
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ExternalIdentifierLoginViewModelDefinition : Lambda<ExternalIdentifierLoginViewModel>(2),
-    Function2<Scope, DefinitionParameters, ExternalIdentifierLoginViewModel> {
+internal object ExternalIdentifierLoginViewModelDefinition : (Scope, DefinitionParameters) -> ExternalIdentifierLoginViewModel {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ExternalIdentifierLoginViewModel {
         // Same three dependencies, in the same order, as UsernameViewModelDefinition. No caller

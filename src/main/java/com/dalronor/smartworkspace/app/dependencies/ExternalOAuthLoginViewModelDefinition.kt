@@ -1,16 +1,13 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import android.content.res.Resources
-import kotlin.Function2
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.login.oauth.ExternalOAuthLoginViewModel
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object ExternalOAuthLoginViewModelDefinition : Lambda<ExternalOAuthLoginViewModel>(2),
-    Function2<Scope, DefinitionParameters, ExternalOAuthLoginViewModel> {
+internal object ExternalOAuthLoginViewModelDefinition : (Scope, DefinitionParameters) -> ExternalOAuthLoginViewModel {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): ExternalOAuthLoginViewModel {
         // Unlike the other two login view models, this one takes Resources where they take a

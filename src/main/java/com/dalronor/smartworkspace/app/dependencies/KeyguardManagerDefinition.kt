@@ -3,12 +3,10 @@ package com.dalronor.smartworkspace.app.dependencies
 import android.app.Application
 import android.app.KeyguardManager
 import android.content.Context
-import kotlin.Function2
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object KeyguardManagerDefinition : Lambda<KeyguardManager>(2), Function2<Scope, DefinitionParameters, KeyguardManager> {
+internal object KeyguardManagerDefinition : (Scope, DefinitionParameters) -> KeyguardManager {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): KeyguardManager {
         // The cast throws if getSystemService returns null or a different type, so resolution

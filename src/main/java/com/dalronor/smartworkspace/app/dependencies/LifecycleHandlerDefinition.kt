@@ -2,13 +2,11 @@ package com.dalronor.smartworkspace.app.dependencies
 
 import android.os.Handler
 import androidx.lifecycle.LifecycleOwner
-import kotlin.Function2
 import com.dalronor.smartworkspace.app.utils.LifecycleHandlerFactory
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object LifecycleHandlerDefinition : Lambda<Handler>(2), Function2<Scope, DefinitionParameters, Handler> {
+internal object LifecycleHandlerDefinition : (Scope, DefinitionParameters) -> Handler {
 
     /**
      * Resolution needs a LifecycleOwner as the first parameter. The Handler comes from the scoped

@@ -1,13 +1,11 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import kotlin.Function2
 import com.dalronor.core.NavBarState
 import com.dalronor.smartworkspace.app.NavBarStateImpl
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object NavBarStateDefinition : Lambda<NavBarState>(2), Function2<Scope, DefinitionParameters, NavBarState> {
+internal object NavBarStateDefinition : (Scope, DefinitionParameters) -> NavBarState {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): NavBarState {
         // Each call returns a new NavBarStateImpl. Whether it is shared depends on how this

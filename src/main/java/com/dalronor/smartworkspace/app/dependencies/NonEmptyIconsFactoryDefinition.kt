@@ -1,17 +1,15 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import kotlin.Function2
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.smartspaces.sdk.BookingManager
 import com.dalronor.smartspaces.sdk.UnitController
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.main.NonEmptyIconsData
 import com.dalronor.smartworkspace.app.screens.alarm.AlarmDataSource
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object NonEmptyIconsFactoryDefinition : Lambda<NonEmptyIconsData.Factory>(2), Function2<Scope, DefinitionParameters, NonEmptyIconsData.Factory> {
+internal object NonEmptyIconsFactoryDefinition : (Scope, DefinitionParameters) -> NonEmptyIconsData.Factory {
 
     /**
      * Reads no caller parameters. Each call builds a new Factory. The alarm data source supplies

@@ -2,13 +2,11 @@ package com.dalronor.smartworkspace.app.dependencies
 
 import android.app.Application
 import android.app.NotificationManager
-import kotlin.Function2
 import com.dalronor.smartworkspace.app.screens.alarm.NotificationWrapper
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object NotificationWrapperDefinition : Lambda<NotificationWrapper>(2), Function2<Scope, DefinitionParameters, NotificationWrapper> {
+internal object NotificationWrapperDefinition : (Scope, DefinitionParameters) -> NotificationWrapper {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): NotificationWrapper {
         // NotificationManager is taken from the scope. KeyguardManagerDefinition instead queries

@@ -1,17 +1,14 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import android.app.Application
-import kotlin.Function2
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.pin.PinInput
 import com.dalronor.smartworkspace.app.activities.pin.PinViewModel
 import com.dalronor.smartworkspace.app.utils.LockedState
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object PinViewModelDefinition : Lambda<PinViewModel>(2),
-    Function2<Scope, DefinitionParameters, PinViewModel> {
+internal object PinViewModelDefinition : (Scope, DefinitionParameters) -> PinViewModel {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PinViewModel {
         // The mode must be the first caller parameter. It is never resolved from the scope.

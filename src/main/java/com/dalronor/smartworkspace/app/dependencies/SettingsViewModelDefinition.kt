@@ -1,6 +1,5 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import kotlin.Function2
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.animation.AnimationRepository
 import com.dalronor.core.firebase.DeletePushTokenUseCase
@@ -8,12 +7,10 @@ import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.pin.PinInput
 import com.dalronor.smartworkspace.app.screens.settings.SettingsViewModel
 import com.dalronor.util.provider.SharedPreferenceProvider
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object SettingsViewModelDefinition : Lambda<SettingsViewModel>(2),
-    Function2<Scope, DefinitionParameters, SettingsViewModel> {
+internal object SettingsViewModelDefinition : (Scope, DefinitionParameters) -> SettingsViewModel {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SettingsViewModel {
         // Reads no caller parameters. All six dependencies are passed positionally, so reordering

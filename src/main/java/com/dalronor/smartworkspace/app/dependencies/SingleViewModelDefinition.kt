@@ -1,7 +1,6 @@
 package com.dalronor.smartworkspace.app.dependencies
 
 import androidx.fragment.app.FragmentActivity
-import kotlin.Function2
 import com.dalronor.core.BuildConfiguration
 import com.dalronor.core.NavBarState
 import com.dalronor.smartspaces.sdk.TapController
@@ -13,7 +12,6 @@ import com.dalronor.smartworkspace.app.activities.pin.PinInput
 import com.dalronor.smartworkspace.app.bluetooth.BluetoothEnabledLiveData
 import com.dalronor.smartworkspace.app.location.LocationEnabledLiveData
 import com.dalronor.smartworkspace.app.utils.LockedState
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
@@ -21,7 +19,7 @@ import org.koin.core.scope.Scope
  * Callers must supply two parameters. Index 0 is still required to be a FragmentActivity, even
  * though the view model never receives it.
  */
-internal object SingleViewModelDefinition : Lambda<SingleViewModel>(2), Function2<Scope, DefinitionParameters, SingleViewModel> {
+internal object SingleViewModelDefinition : (Scope, DefinitionParameters) -> SingleViewModel {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): SingleViewModel {
         // The activity parameter is read but not passed on

@@ -1,15 +1,13 @@
 package com.dalronor.smartworkspace.app.dependencies
 
-import kotlin.Function2
 import com.dalronor.core.provider.ConnectivityProvider
 import com.dalronor.smartspaces.sdk.UserManager
 import com.dalronor.smartworkspace.app.activities.login.internal.UsernameViewModel
 import com.dalronor.smartworkspace.app.firebase.RegisterFirebaseDeviceTokenUseCase
-import kotlin.jvm.internal.Lambda
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
-internal object UsernameViewModelDefinition : Lambda<UsernameViewModel>(2), Function2<Scope, DefinitionParameters, UsernameViewModel> {
+internal object UsernameViewModelDefinition : (Scope, DefinitionParameters) -> UsernameViewModel {
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): UsernameViewModel {
         // Reads no caller parameters. All three dependencies come from the scope in the
