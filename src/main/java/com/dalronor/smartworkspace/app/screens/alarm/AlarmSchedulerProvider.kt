@@ -15,7 +15,7 @@ class AlarmSchedulerProvider(
      */
     val alarmScheduler: AlarmScheduler = if (buildConfiguration.hasAlarmFeatureEnabled) {
         // Only the id argument is used; each alarm callback sends the notification for that id.
-        factory.get(context, ALARM_CHECK_INTERVAL_MILLIS) { _, id, _, _ ->
+        factory.get(context, INITIAL_REQUEST_CODE) { _, id, _, _ ->
             alarmNotification.sendAlarmNotification(id)
         }
     } else {
@@ -24,8 +24,8 @@ class AlarmSchedulerProvider(
 
     private companion object {
         /**
-         * 10_000 ms, which is 10 seconds.
+         * The alarms' PendingIntent request codes are this plus each alarm's stored index.
          */
-        private const val ALARM_CHECK_INTERVAL_MILLIS = 10_000
+        private const val INITIAL_REQUEST_CODE = 10_000
     }
 }
