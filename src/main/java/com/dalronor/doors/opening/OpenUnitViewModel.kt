@@ -155,8 +155,8 @@ class OpenUnitViewModel(
                 else -> value = value!!.copy(animate = false)
             }
         }
-        addSource(openAnimationDrawableResIdLiveData) { integer ->
-            value = value!!.copy(imageRes = integer)
+        addSource(openAnimationDrawableResIdLiveData) { imageRes ->
+            value = value!!.copy(imageRes = imageRes)
         }
     }.distinctUntilChanged()
 
