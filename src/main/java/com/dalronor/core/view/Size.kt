@@ -6,8 +6,6 @@ import com.dalronor.smartspaces.sdk.model.IotUnit
 
 abstract class Size {
 
-    companion object {}
-
     abstract val cylinderOutlinePath: String
 
     abstract val gatewayOutlinePath: String
