@@ -12,14 +12,14 @@ internal object PinViewModelDefinition : (Scope, DefinitionParameters) -> PinVie
 
     override fun invoke(scope: Scope, parameters: DefinitionParameters): PinViewModel {
         // The mode must be the first caller parameter. It is never resolved from the scope.
-        val modes = parameters.elementAt<PinViewModel.Modes>(0, PinViewModel.Modes::class)
+        val mode = parameters.elementAt<PinViewModel.Modes>(0, PinViewModel.Modes::class)
         // PinInput and LockedState come from the scope, as in SingleViewModelDefinition.
         return PinViewModel(
             scope.get(PinInput::class, null, null),
             scope.get(Application::class, null, null),
             scope.get(UserManager::class, null, null),
             scope.get(LockedState::class, null, null),
-            modes
+            mode
         )
     }
 }

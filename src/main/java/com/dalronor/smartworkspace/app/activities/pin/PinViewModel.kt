@@ -18,14 +18,14 @@ class PinViewModel(
     application: Application,
     private val userManager: UserManager,
     private val lockedState: LockedState,
-    private val modes: Modes
+    private val mode: Modes
 ) : AndroidViewModel(application) {
 
     enum class Modes { Create, Unlock }
 
     private var firstEntry: Pin? = null
 
-    private val mutableTitle = MutableLiveData(text(if (modes == Modes.Create) R.string.pin_title_create else R.string.pin_title_unlock))
+    private val mutableTitle = MutableLiveData(text(if (mode == Modes.Create) R.string.pin_title_create else R.string.pin_title_unlock))
     val title: LiveData<String> = mutableTitle
 
     private val mutableError = MutableLiveData<String?>()
@@ -37,7 +37,7 @@ class PinViewModel(
     fun onPinEntered(digits: String) {
         val pin = Pin(digits)
         when {
-            modes == Modes.Unlock -> pinInput.comparePin(pin) { matches ->
+            mode == Modes.Unlock -> pinInput.comparePin(pin) { matches ->
                 if (matches) unlock() else mutableError.value = text(R.string.pin_error_wrong)
             }
             firstEntry == null -> {
