@@ -133,6 +133,4 @@ internal class AuthenticationRepository(
 
   // Reports not expired when no token is stored.
   override fun isTokenExpired() = observableAuthToken.tokenOrNull()?.isExpired() ?: false
-
-  companion object
 }

@@ -6,6 +6,4 @@ package com.dalronor.smartspaces.exception
 class GattException(
     message: String,
     private val errorCode: Int
-) : SmartSpacesSdkException(message) {
-    companion object
-}
+) : SmartSpacesSdkException(message)

@@ -8,6 +8,4 @@ sealed class BlueIdBatteryStatus(
      * status is private, so callers can read only code, which is 2 here.
      */
     object Low : BlueIdBatteryStatus("low", 2)
-
-    companion object
 }

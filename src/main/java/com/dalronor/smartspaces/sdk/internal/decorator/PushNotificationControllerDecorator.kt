@@ -26,6 +26,4 @@ internal class PushNotificationControllerDecorator(first: PushNotificationContro
       swap(it)
     }
   }
-
-  companion object
 }
