@@ -22,7 +22,7 @@ abstract class NullableAbstractDecorator<T>(first: T) {
    */
   private val _instanceLiveData = MutableLiveData<T?>(first)
 
-  protected fun instanceLiveData() = _instanceLiveData as LiveData<T?>
+  protected fun instanceLiveData(): LiveData<T?> = _instanceLiveData
 
   open fun instance(): T? = _instanceLiveData.value
 
