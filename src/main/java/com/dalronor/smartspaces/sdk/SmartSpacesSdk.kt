@@ -135,7 +135,7 @@ interface SmartSpacesSdk {
                 enableTapDetection,
                 userManagerDecorator = kreator.decorators.find { it is UserManagerDecorator } as UserManagerDecorator,
                 unitControllerDecorator = kreator.decorators.find { it is UnitControllerDecorator } as UnitControllerDecorator,
-                bookingControllerDecorator = kreator.decorators.find { it is BookingManagerDecorator } as BookingManagerDecorator,
+                bookingManagerDecorator = kreator.decorators.find { it is BookingManagerDecorator } as BookingManagerDecorator,
                 iotDevicesControllerDecorator = kreator.decorators.find { it is IotDeviceControllerDecorator } as IotDeviceControllerDecorator,
                 tapControllerDecorator = kreator.decorators.find { it is TapControllerDecorator } as TapControllerDecorator,
                 graphQlDecorator = kreator.decorators.find { it is GraphQlDecorator } as GraphQlDecorator,

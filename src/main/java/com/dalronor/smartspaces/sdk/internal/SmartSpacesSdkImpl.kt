@@ -32,7 +32,7 @@ internal class SmartSpacesSdkImpl(
     enableTapDetection: Boolean,
     userManagerDecorator: UserManagerDecorator,
     unitControllerDecorator: UnitControllerDecorator,
-    bookingControllerDecorator: BookingManagerDecorator,
+    bookingManagerDecorator: BookingManagerDecorator,
     iotDevicesControllerDecorator: IotDeviceControllerDecorator,
     tapControllerDecorator: TapControllerDecorator,
     graphQlDecorator: GraphQlDecorator,
@@ -44,7 +44,7 @@ internal class SmartSpacesSdkImpl(
 
     override val accessPointController: AccessPointController = accessPointControllerDecorator
     override val authenticationController: AuthenticationController = authenticationControllerDecorator
-    override val bookingManager: BookingManager = bookingControllerDecorator
+    override val bookingManager: BookingManager = bookingManagerDecorator
     override val graphQl: GraphQl = graphQlDecorator
     override val iotDevicesController: IotDeviceController = iotDevicesControllerDecorator
     override val tapController: TapController = tapControllerDecorator
