@@ -31,7 +31,7 @@ internal class ObservableBackendStatus(
     // The initial status is set first, so the observers below can overwrite it.
     initialStatus()
     observeEncryptionFail()
-    observerReady()
+    observeReady()
   }
 
   private fun initialStatus() {
@@ -66,7 +66,7 @@ internal class ObservableBackendStatus(
     }
   }
 
-  private fun observerReady() {
+  private fun observeReady() {
     // Ready needs a token, then a user, then settings. Each inner observation starts only when the
     // outer one emits a non-null value.
     observableAuthToken.observeNotNull {
