@@ -1,5 +1,6 @@
 package com.dalronor.smartspaces.blescanner
 
+import android.os.Build
 import com.dalronor.libs.time.Time
 import com.dalronor.util.provider.BuildVersionProvider
 
@@ -19,7 +20,7 @@ class ScannerRestrictionImpl(
     override fun check(): ScannerRestrictionResult {
         val now = timeProvider.elapsedRealtime()
         while (starts.isNotEmpty() && now - starts.first() >= WINDOW_MILLIS) starts.removeFirst()
-        if (buildVersionProvider.supportsSdkVersion(NOUGAT) && starts.size >= MAX_STARTS) {
+        if (buildVersionProvider.supportsSdkVersion(Build.VERSION_CODES.N) && starts.size >= MAX_STARTS) {
             return ScannerRestrictionResult(false, starts.first() + WINDOW_MILLIS - now)
         }
         starts.addLast(now)
@@ -27,7 +28,6 @@ class ScannerRestrictionImpl(
     }
 
     private companion object {
-        const val NOUGAT = 24
         const val MAX_STARTS = 5
         const val WINDOW_MILLIS = 30_000L
     }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.LocationManager
+import android.os.Build
 import android.provider.Settings
 import com.dalronor.smartspaces.blescanner.detector.broadcastState
 import com.dalronor.util.provider.BuildVersionProvider
@@ -35,15 +36,11 @@ class LocationServiceDetectorImpl(
     private val buildVersionProvider: BuildVersionProvider
 ) : LocationServiceDetector {
     override fun state() = context.broadcastState(LocationManager.MODE_CHANGED_ACTION) {
-        if (buildVersionProvider.supportsSdkVersion(PIE)) {
+        if (buildVersionProvider.supportsSdkVersion(Build.VERSION_CODES.P)) {
             context.getSystemService(LocationManager::class.java)?.isLocationEnabled == true
         } else {
             @Suppress("DEPRECATION")
             Settings.Secure.getInt(context.contentResolver, Settings.Secure.LOCATION_MODE, 0) != Settings.Secure.LOCATION_MODE_OFF
         }
-    }
-
-    private companion object {
-        const val PIE = 28
     }
 }
