@@ -5,6 +5,7 @@ import com.dalronor.smartspaces.exception.BackendException
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 import com.google.gson.annotations.SerializedName
+import java.net.HttpURLConnection
 import org.koin.core.Koin
 import payload.Payload
 
@@ -33,7 +34,7 @@ class ResponseErrorHandler(val gson: Gson, @Suppress("UNUSED_PARAMETER") koin: K
      */
     fun toException(errors: List<Error>): BackendException {
         val detail = errors.joinToString("; ") { it.message }
-        return BackendException("GraphQL error: $detail", "GraphQL error", detail, 200)
+        return BackendException("GraphQL error: $detail", "GraphQL error", detail, HttpURLConnection.HTTP_OK)
     }
 
     // A body that is no JSON:API error document (an HTML error page, say) gives no errors.
