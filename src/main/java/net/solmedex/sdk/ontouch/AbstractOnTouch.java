@@ -81,7 +81,7 @@ public abstract class AbstractOnTouch extends OnTouchManager {
       return new Callback() {
 
         @Override
-        public Object getContext() {
+        public Object getLegacyForegroundNotification() {
           return accessCallback.getLegacyForegroundNotification(context);
         }
 
@@ -128,7 +128,7 @@ public abstract class AbstractOnTouch extends OnTouchManager {
       return new Callback() {
 
         @Override
-        public Object getContext() {
+        public Object getLegacyForegroundNotification() {
           return onTouchCallback.getLegacyForegroundNotification(context);
         }
 
@@ -397,8 +397,8 @@ public abstract class AbstractOnTouch extends OnTouchManager {
       return null;
     }
 
-    // Callback.getContext returns the callback's legacy foreground notification, hence the cast.
-    return (Notification) callback.getContext();
+    // Callback.getLegacyForegroundNotification returns it as an Object, hence the cast.
+    return (Notification) callback.getLegacyForegroundNotification();
   }
 
   /**

@@ -87,7 +87,7 @@ public abstract class OnTouchManager {
     }
 
     interface Callback {
-        Object getContext();
+        Object getLegacyForegroundNotification();
         Command getCommand(SecuredObject securedObject, Channel channel);
 
         void onDevicesDiscovered(List<DiscoveredDevice> result);
