@@ -232,7 +232,7 @@ public abstract class AbstractOnTouch extends OnTouchManager {
 
   @Override
   public Set<OnTouchRequirements> getBaseRequirements() {
-    return executionCallbacks.checkBleRequirements(device, context);
+    return requirementsChecker.checkBleRequirements(device, context);
   }
 
   /**
@@ -365,7 +365,7 @@ public abstract class AbstractOnTouch extends OnTouchManager {
 
   @Override
   public Set<OnTouchRequirements> getChannelRequirements() {
-    return executionCallbacks.checkNfcRequirements(device, context);
+    return requirementsChecker.checkNfcRequirements(device, context);
   }
 
   @Override

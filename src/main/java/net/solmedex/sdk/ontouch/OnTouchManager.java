@@ -59,7 +59,7 @@ public abstract class OnTouchManager {
     private final Set<DiscoveredDevice> discoveredDevices = new HashSet<>();
     private ExpiringCache executionTracker = new ExpiringCache();
     Callback callback = null;
-    OnTouchRequirementsChecker executionCallbacks;
+    OnTouchRequirementsChecker requirementsChecker;
 
     public enum OperationMode {
         IDLE, DEVICE_SCAN, DEVICE_SCAN_FORCED, COMMAND_EXECUTION
@@ -625,7 +625,7 @@ public abstract class OnTouchManager {
 
         settings = null;
         callback = null;
-        executionCallbacks = new OnTouchRequirementsChecker();
+        requirementsChecker = new OnTouchRequirementsChecker();
         channel = OnTouchConfiguration.OnTouchChannel.UNDECIDED;
         initialized = false;
     }
