@@ -29,8 +29,8 @@ public class LockStore extends BaseStore<LockStore> {
     private AndroidSdkMetrics metrics;
 
 
-    public LockStore(String accessToken, String serviceBase, Key key, BlueIDMobileDevice device, AndroidSdkMetrics metrics) {
-        super(accessToken, serviceBase, "locks", "cylinderId", key, true);
+    public LockStore(String name, String qualifier, Key key, BlueIDMobileDevice device, AndroidSdkMetrics metrics) {
+        super(name, qualifier, "locks", "cylinderId", key, true);
 
         this.locks = new ArrayList<AccessLockData>();
         this.device = device;

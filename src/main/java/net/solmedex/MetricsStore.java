@@ -20,8 +20,8 @@ public class MetricsStore extends BaseStore<MetricsStore> {
     private static final Logger LOG = LoggerFactory.createLogger(MetricsStore.class);
 
 
-    public MetricsStore(String url, String fileName) {
-        super(url, fileName, "health", "key", null, false);
+    public MetricsStore(String name, String qualifier) {
+        super(name, qualifier, "health", "key", null, false);
 
     }
 

@@ -14,12 +14,12 @@ public class SettingsStore extends BaseStore<SettingsStore> implements Storage {
 
     /**
      * Create a new settings store instance.
-     * @param tag The tag.
-     * @param password The password.
+     * @param name Whose store this is, part of the file name.
+     * @param qualifier A second part of the file name.
      * @param key The {@link Key} used for encrypting the file.
      */
-    public SettingsStore(String tag, String password, Key key) {
-        super(tag, password, "settings", "key", key, true);
+    public SettingsStore(String name, String qualifier, Key key) {
+        super(name, qualifier, "settings", "key", key, true);
     }
 
     /**
