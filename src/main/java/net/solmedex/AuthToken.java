@@ -70,12 +70,12 @@ public class AuthToken {
     public boolean isValid() {
         Calendar now = Calendar.getInstance();
         // work on a copy so the stored expiration is not shifted on every check
-        Calendar nowPlusSkew = (Calendar) this.expiration.clone();
+        Calendar earlyExpiration = (Calendar) this.expiration.clone();
         // Reports invalid 10 seconds early. An expiry of 12:00:00 is invalid from 11:59:50
         // onwards.
-        nowPlusSkew.add(Calendar.SECOND, -10);
+        earlyExpiration.add(Calendar.SECOND, -10);
 
-        return nowPlusSkew.after(now);
+        return earlyExpiration.after(now);
     }
 
 //-----------------------------------------------------------------------------
