@@ -69,11 +69,11 @@ public class AndroidKeyStoreHelper extends KeyStoreHelper {
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1));
     }
 
-    /** The size names the curve, e.g. "secp256r1". */
-    public KeyPair generateEcKeyPair(String size, String alias, String entry)
+    /** The curve by its name, e.g. "secp256r1". */
+    public KeyPair generateEcKeyPair(String curve, String alias, String entry)
             throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
         return generate("EC", new KeyGenParameterSpec.Builder(alias + "_" + entry, KeyProperties.PURPOSE_SIGN)
-                        .setAlgorithmParameterSpec(new ECGenParameterSpec(size)));
+                        .setAlgorithmParameterSpec(new ECGenParameterSpec(curve)));
     }
 
     @Override
