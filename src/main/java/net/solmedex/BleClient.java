@@ -53,7 +53,7 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
     private Context context;
     private boolean highPriority;
     private AndroidSdkMetrics metrics;
-    private BytePipe writeQueue;
+    private BytePipe receiveQueue;
     private FlushingOutputStream outputStream;
     private PipeInputStream inputStream;
     private Timer watchdogTimer;
@@ -147,7 +147,7 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
 
         // Pending received data gets up to about 1000 ms to drain, polled every 50 ms, before the
         // queue is closed and the disconnect is issued.
-        if (writeQueue.getCount() > 0) {
+        if (receiveQueue.getCount() > 0) {
             long startTime = System.currentTimeMillis();
 
             disconnectTimer.cancel();
@@ -156,8 +156,8 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
             disconnectTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    if (writeQueue.getCount() == 0 || System.currentTimeMillis()-startTime > 1000) {
-                        writeQueue.close();
+                    if (receiveQueue.getCount() == 0 || System.currentTimeMillis()-startTime > 1000) {
+                        receiveQueue.close();
                         disconnectTimer.cancel();
                         gattClient.disconnect().timeout(5000).enqueue();
                     }
@@ -165,7 +165,7 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
             }, 50, 50);
         } else {
             disconnectTimer.cancel();
-            writeQueue.close();
+            receiveQueue.close();
             gattClient.disconnect().timeout(5000).enqueue();
         }
 
@@ -247,8 +247,8 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
 
         // Each connection gets a fresh pipe and GATT client; the pipe collects notifications and
         // feeds inputStream.
-        writeQueue = new BytePipe();
-        gattClient = new GattClient(context, serviceUuid, writeQueue, huaweiMode);
+        receiveQueue = new BytePipe();
+        gattClient = new GattClient(context, serviceUuid, receiveQueue, huaweiMode);
         logDebug("opening connection to " + address);
         state = ConnectionState.CONNECTING;
         gattClient.setGattCallbacks(this);
@@ -271,7 +271,7 @@ public class BleClient extends ChannelClient implements MetricsReporting, OnTouc
         metrics.deviceFound();
         connect(cachedDevice.getDevice());
         // Streams are created only after connect returned without throwing.
-        inputStream = new PipeInputStream(writeQueue);
+        inputStream = new PipeInputStream(receiveQueue);
         outputStream = new FlushingOutputStream(gattClient);
 
         return new ChannelConnection() {
