@@ -9,7 +9,12 @@ public class CommandException extends Exception {
 
     public CommandException( int code )
     {
-        super( ResponseCode.fromErrorCode(code).title );
-        responseCode = ResponseCode.fromErrorCode(code);
+        this( ResponseCode.fromErrorCode(code) );
+    }
+
+    private CommandException( ResponseCode responseCode )
+    {
+        super( responseCode.title );
+        this.responseCode = responseCode;
     }
 }
